@@ -1,0 +1,8 @@
+package com.valbeno.api;
+
+/**
+ * Model基类
+ */
+public class BaseModel {
+
+}

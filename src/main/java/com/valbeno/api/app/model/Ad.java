@@ -1,0 +1,72 @@
+package com.valbeno.api.app.model;
+
+import android.content.Intent;
+
+import com.valbeno.activity.ArticleDetailActivity;
+import com.valbeno.activity.BSActivity;
+import com.valbeno.activity.CatGoodsActivity;
+import com.valbeno.activity.GalleryArrayActivity;
+import com.valbeno.activity.GallerysActivity;
+import com.valbeno.activity.GoodsInfoActivity;
+import com.valbeno.api.BaseModel;
+
+/** ad表 */
+public class Ad extends BaseModel {
+
+	public int ad_id;
+	public int position_id;
+	public int media_type; // 1图片广告、2 内容广告
+	public String ad_name;
+	public String ad_link;
+	public String link_email;
+	public String link_man;
+	public String link_phone;
+	public long start_time;
+	public long end_time;
+	public int click_count;
+	public int enabled;
+	public String ad_code;
+
+	/**
+	 * Splits ad_link into ";"-separated entries and returns the text after the first ":" of the
+	 * entry at index. For "type:guide;a:1;id:7", index 0 gives "guide" and index 2 gives "7".
+	 */
+	public String getIndex(int index) {
+		String[] gs = ad_link.split(";");
+		return gs != null ? gs[index].split(":")[1] : null;
+	}
+
+	/** 广告点击事件 */
+	public void handleAdClik(BSActivity mBsActivity) {
+		Intent ait = null;
+		String dy = getIndex(0);
+		if ("guide".equals(dy)) {
+			ait = new Intent(mBsActivity, GallerysActivity.class);
+			ait.putExtra("gid", Integer.parseInt(getIndex(2)));
+		} else if ("product".equals(dy)) {//产品
+			ait = new Intent(mBsActivity, GoodsInfoActivity.class);
+			ait.putExtra("goods_id", Integer.parseInt(getIndex(2)));
+		} else if ("classification".equals(dy)) {//分类
+			ait = new Intent(mBsActivity, CatGoodsActivity.class);
+			ait.putExtra("type", dy);
+			// Classification ads read their id from the fourth entry, not the third.
+			ait.putExtra("id", Integer.parseInt(getIndex(3)));
+		} else if ("hot".equals(dy) ||
+				"new".equals(dy) ||
+				"best".equals(dy) ||
+				"promote".equals(dy)) {
+			ait = new Intent(mBsActivity, CatGoodsActivity.class);
+			ait.putExtra("type", dy);
+		} else if ("picture".equals(dy)) { //图库
+			ait = new Intent(mBsActivity, GalleryArrayActivity.class);
+			ait.putExtra("type", dy);
+		} else if ("information".equals(dy)) {
+			ait = new Intent(mBsActivity, ArticleDetailActivity.class);
+			// Article ads read their id from the second entry.
+			ait.putExtra("article_id", Integer.parseInt(getIndex(1)));
+			ait.putExtra("type", dy);
+		}
+		if (ait != null)
+			mBsActivity.startActivity(ait);
+	}
+}

@@ -1,0 +1,21 @@
+package com.valbeno.api.app.model;
+
+import java.util.List;
+
+/** 商品详情-规格-子项 */
+public class SpeItem {
+
+	public String attr_id;
+	public String name;
+	public List<SpeValues> values;
+
+	/**
+	 * An inner, non-static class, so each instance is tied to an outer SpeItem.
+	 */
+	public class SpeValues {
+
+		public String label;
+		public String price;
+		public String id;
+	}
+}
