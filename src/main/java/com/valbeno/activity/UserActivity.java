@@ -109,7 +109,7 @@ public class UserActivity extends BSActivity implements View.OnClickListener {
 				UserLoginResponse userLoginResponse = GsonUtils.fromJson(
 						content, UserLoginResponse.class);
 				if (userLoginResponse.status == 0) {
-					BSApplication.getInstance_2().putUserInfo(
+					BSApplication.getInstance().putUserInfo(
 							userLoginResponse.user_info);
 					ToastUtils.showToast(UserActivity.this,
 							userLoginResponse.message);
@@ -172,7 +172,7 @@ public class UserActivity extends BSActivity implements View.OnClickListener {
 		mFemaleButton.setTextColor(Color.parseColor("#cecece"));
 		mFemaleButton.setOnClickListener(this);
 
-		UserInfo userInfo = BSApplication.getInstance_2().mUserInfo;
+		UserInfo userInfo = BSApplication.getInstance().mUserInfo;
 		displayImage(AppRequest.getUserThum(userInfo.user_id), mPortraitView,
 				mRoundOptions);
 

@@ -188,10 +188,10 @@ public class AddressListFragment
                     // The local default and the stored user info change at once, before the server
                     // answers. The list redraws with the new check mark straight away.
                     mDefalutId = address.address_id;
-                    UserInfo user_info = BSApplication.getInstance_2().mUserInfo;
+                    UserInfo user_info = BSApplication.getInstance().mUserInfo;
                     user_info.address_id = address.address_id;
                     user_info.address = address.address;
-                    BSApplication.getInstance_2().putUserInfo(user_info);
+                    BSApplication.getInstance().putUserInfo(user_info);
                     mAddressRequest.addressDefault(address.address_id, mAddressDefaultResponseHandler);
                     mAdapter.notifyDataSetChanged();
 
@@ -261,10 +261,10 @@ public class AddressListFragment
         // rows are appended.
         if (mPullDownOrUp) {
             mDefalutId = page.mDefault;
-            UserInfo user_info = BSApplication.getInstance_2().mUserInfo;
+            UserInfo user_info = BSApplication.getInstance().mUserInfo;
             user_info.address_id = mDefalutId;
             user_info.address = "";
-            BSApplication.getInstance_2().putUserInfo(user_info);
+            BSApplication.getInstance().putUserInfo(user_info);
             ActionEvent actionEvent = new ActionEvent("address");
             EventBus.getDefault().post(actionEvent);
 
@@ -285,10 +285,10 @@ public class AddressListFragment
             // A matching default stores that address text in the user info and posts an "address"
             // event.
             if (page.mDefault == address.address_id) {
-                UserInfo user_info = BSApplication.getInstance_2().mUserInfo;
+                UserInfo user_info = BSApplication.getInstance().mUserInfo;
                 user_info.address_id = address.address_id;
                 user_info.address = address.address;
-                BSApplication.getInstance_2().putUserInfo(user_info);
+                BSApplication.getInstance().putUserInfo(user_info);
                 ActionEvent actionEvent = new ActionEvent("address");
                 EventBus.getDefault().post(actionEvent);
             }

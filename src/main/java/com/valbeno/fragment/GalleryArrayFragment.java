@@ -225,7 +225,7 @@ public class GalleryArrayFragment extends PullToRefreshFragment<GalleryArrayFrag
 			intent.putExtra("title", "图片自拍秀");
 			// The Images object is handed over through the application messenger under "images",
 			// not as an intent extra.
-			BSApplication.getInstance_2().getMessager().put("images", images);
+			BSApplication.getInstance().getMessager().put("images", images);
 			startActivity(intent);
 			break;
 		case R.id.focus_button:

@@ -192,7 +192,7 @@ public class GalleryListFragment extends PullToRefreshFragment<GalleryListFragme
 			intent.putExtra("title", "我的相册");
 			// The Images object is passed through the application messager under "images" rather
 			// than through the intent extras.
-			BSApplication.getInstance_2().getMessager().put("images", images);
+			BSApplication.getInstance().getMessager().put("images", images);
 			startActivity(intent);
 		}
 			break;
@@ -216,7 +216,7 @@ public class GalleryListFragment extends PullToRefreshFragment<GalleryListFragme
 			Images images = (Images) v.getTag();
 			Intent intent = new Intent(mBsActivity, ImagesActivity.class);
 			intent.putExtra("title", "我的相册");
-			BSApplication.getInstance_2().getMessager().put("images", images);
+			BSApplication.getInstance().getMessager().put("images", images);
 			startActivity(intent);
 
 		}

@@ -157,7 +157,7 @@ public class GoodsInfoFragment extends BSFragment implements View.OnClickListene
         buyCar = mRootView.findViewById(R.id.buycar);
         goodsGuide = mRootView.findViewById(R.id.goods_guide);
         // The guide entry is shown only when the current user has a non-empty guide_id.
-        if (!TextUtils.isEmpty(BSApplication.getInstance_2().mUserInfo.guide_id))
+        if (!TextUtils.isEmpty(BSApplication.getInstance().mUserInfo.guide_id))
             goodsGuide.setVisibility(View.VISIBLE);
         else goodsGuide.setVisibility(View.GONE);
         goodsFavorite = (ImageView) mRootView.findViewById(R.id.favorite);
@@ -190,7 +190,7 @@ public class GoodsInfoFragment extends BSFragment implements View.OnClickListene
             // The guide handed over through the messager is removed as it is read, so it is
             // applied to one list refresh only. If it is already in the list it is matched by
             // user_id; otherwise it is appended so it always appears and gets preselected.
-            Guide forceAddedGuide = (Guide) BSApplication.getInstance_2().getMessager().remove("guide");
+            Guide forceAddedGuide = (Guide) BSApplication.getInstance().getMessager().remove("guide");
             // Stays 0 when no guide was handed over, so no image is auto-clicked below. This
             // relies on 0 never being a real user_id.
             int sameGuide = 0;
@@ -432,7 +432,7 @@ public class GoodsInfoFragment extends BSFragment implements View.OnClickListene
             // The goods info is passed to the apply screen through the application messager, not
             // through the Intent.
             case R.id.goods_guide: {
-                BSApplication.getInstance_2().getMessager().put("goods", mGoodsInfoResponse.goods_info);
+                BSApplication.getInstance().getMessager().put("goods", mGoodsInfoResponse.goods_info);
                 startActivity(new Intent(mBsActivity, GoodsApplyActivity.class));
                 break;
             }

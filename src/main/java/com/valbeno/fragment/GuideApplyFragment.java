@@ -352,7 +352,7 @@ public class GuideApplyFragment extends PullToRefreshFragment<GuideApplyFragment
         DataHolder headDataHolder = new DataHolder(DataHolder.USER);
         // The header row holds the application's current UserInfo. handleUser reads user_name and
         // user_id from it on every bind.
-        headDataHolder.mUser = BSApplication.getInstance_2().mUserInfo;
+        headDataHolder.mUser = BSApplication.getInstance().mUserInfo;
         mDatas.add(headDataHolder);
         mDatas.add(new DataHolder(DataHolder.DIVIDER));
 
@@ -374,7 +374,7 @@ public class GuideApplyFragment extends PullToRefreshFragment<GuideApplyFragment
 
         // The button label doubles as the action key that onItemClick matches on: "申请" when the
         // user has no guide_id, otherwise "修改".
-        mButtonDataHolder.mTitle = TextUtils.isEmpty(BSApplication.getInstance_2().mUserInfo.guide_id) ? "申请" : "修改"; 
+        mButtonDataHolder.mTitle = TextUtils.isEmpty(BSApplication.getInstance().mUserInfo.guide_id) ? "申请" : "修改"; 
         mDatas.add(mButtonDataHolder);
         mDatas.add(new DataHolder(DataHolder.DIVIDER));
 
@@ -423,7 +423,7 @@ public class GuideApplyFragment extends PullToRefreshFragment<GuideApplyFragment
     @Override
     public void update()
     {
-        String gid = BSApplication.getInstance_2().mUserInfo.guide_id;
+        String gid = BSApplication.getInstance().mUserInfo.guide_id;
         if(!TextUtils.isEmpty(gid))
         {
             // A non-empty guide_id is parsed as an int, so a non-numeric value throws

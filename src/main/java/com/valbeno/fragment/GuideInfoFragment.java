@@ -147,8 +147,8 @@ public class GuideInfoFragment extends PullToRefreshFragment<GuideInfoFragment.D
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		if (!TextUtils.isEmpty(BSApplication.getInstance_2().mSoundUrl)) {
-			BSApplication.getInstance_2().mSoundUrl = null;
+		if (!TextUtils.isEmpty(BSApplication.getInstance().mSoundUrl)) {
+			BSApplication.getInstance().mSoundUrl = null;
 			final Intent intent = new Intent("com.valbeno.musicplayer.action.STOP");
 			mBsActivity.startService(IntentUtils.createExplicitFromImplicitIntent(mBsActivity, intent));
 		}
@@ -603,20 +603,20 @@ public class GuideInfoFragment extends PullToRefreshFragment<GuideInfoFragment.D
 			final Guide guideInfo = (Guide) obj;
 			if (guideInfo.is_follow != 0) {
 				guideInfo.is_follow = 0;
-				mFollowRequest.refollowGuideInfoFollow(BSApplication.getInstance_2().getUserId(),
-						BSApplication.getInstance_2().getPassword(),
+				mFollowRequest.refollowGuideInfoFollow(BSApplication.getInstance().getUserId(),
+						BSApplication.getInstance().getPassword(),
 						mGuideInfo.user_id, mFollowResponseHandler);
 			} else {
 				guideInfo.is_follow = 1;
-				mFollowRequest.followGuideInfoFollow(BSApplication.getInstance_2().getUserId(),
-						BSApplication.getInstance_2().getPassword(),
+				mFollowRequest.followGuideInfoFollow(BSApplication.getInstance().getUserId(),
+						BSApplication.getInstance().getPassword(),
 						mGuideInfo.user_id, mFollowResponseHandler);
 			}
 		} else {
 			switch (v.getId()) {
 			case R.id.audio: {
-				if (TextUtils.isEmpty(BSApplication.getInstance_2().mSoundUrl)) {
-					BSApplication.getInstance_2().mSoundUrl = mSoundUrl;
+				if (TextUtils.isEmpty(BSApplication.getInstance().mSoundUrl)) {
+					BSApplication.getInstance().mSoundUrl = mSoundUrl;
 					final Intent intent = new Intent(
 							"com.valbeno.musicplayer.action.URL");
 					Uri uri = Uri.parse(AppRequest.getUrl(mSoundUrl));
@@ -624,7 +624,7 @@ public class GuideInfoFragment extends PullToRefreshFragment<GuideInfoFragment.D
 					intent.setData(uri);
 					mBsActivity.startService(IntentUtils.createExplicitFromImplicitIntent(mBsActivity, intent));
 				} else {
-					BSApplication.getInstance_2().mSoundUrl = null;
+					BSApplication.getInstance().mSoundUrl = null;
 					final Intent intent = new Intent(
 							"com.valbeno.musicplayer.action.STOP");
 					mBsActivity.startService(IntentUtils.createExplicitFromImplicitIntent(mBsActivity, intent));
@@ -672,14 +672,14 @@ public class GuideInfoFragment extends PullToRefreshFragment<GuideInfoFragment.D
 				if (tag.equals("zfb")) {
 					this.mPayType = 1;
 					mOrderRequest.submit(goodsDetail, "21", "5",
-							BSApplication.getInstance_2().mUserInfo.address_id,
+							BSApplication.getInstance().mUserInfo.address_id,
 							"", 0, "", mOrderResponseHandler);
 				}
 
 				if (tag.equals("wx")) {
 					this.mPayType = 2;
 					mOrderRequest.submit(goodsDetail, "21", "6",
-							BSApplication.getInstance_2().mUserInfo.address_id,
+							BSApplication.getInstance().mUserInfo.address_id,
 							"", 0, "", mOrderResponseHandler);
 				}
 				break;

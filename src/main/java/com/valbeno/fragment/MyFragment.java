@@ -163,7 +163,7 @@ public class MyFragment extends PullToRefreshFragment<MyFragment.DataHolder, Lis
             }
         };
 
-        UserInfo userInfo = BSApplication.getInstance_2().mUserInfo;
+        UserInfo userInfo = BSApplication.getInstance().mUserInfo;
 
         DataHolder dataHolder_1 = new DataHolder(0);
         dataHolder_1.mTitle = userInfo.user_name;
@@ -215,7 +215,7 @@ public class MyFragment extends PullToRefreshFragment<MyFragment.DataHolder, Lis
 
         mApplyDataHolder.mImageRes = R.drawable.bs_icon_apply;
         mApplyDataHolder.mTitle = "我要申请当导购";
-        mApplyDataHolder.mLabel = TextUtils.isEmpty(BSApplication.getInstance_2().mUserInfo.guide_id) ? "未申请" : "已申请";
+        mApplyDataHolder.mLabel = TextUtils.isEmpty(BSApplication.getInstance().mUserInfo.guide_id) ? "未申请" : "已申请";
         mDatas.add(mApplyDataHolder);
 
         DataHolder dataHolder_12 = new DataHolder(4);
@@ -317,9 +317,9 @@ public class MyFragment extends PullToRefreshFragment<MyFragment.DataHolder, Lis
             ActionEvent event = (ActionEvent) o;
             if (event.mAction.equals("apply")) {
 
-                UserInfo userInfo = BSApplication.getInstance_2().mUserInfo;
+                UserInfo userInfo = BSApplication.getInstance().mUserInfo;
                 userInfo.guide_id = String.valueOf(userInfo.user_id);
-                BSApplication.getInstance_2().putUserInfo(userInfo);
+                BSApplication.getInstance().putUserInfo(userInfo);
 
                 mApplyDataHolder.mLabel = "已申请";
                 mAdapter.notifyDataSetChanged();

@@ -94,7 +94,7 @@ public class OrderCommentFragment extends PullToRefreshFragment<OrderCommentFrag
 
         // The order comes from the app-wide messager under the key "order". onClick puts it back
         // under the same key before opening GoodsCommentActivity.
-        mOrder = (Order) BSApplication.getInstance_2().getMessager().remove("order");
+        mOrder = (Order) BSApplication.getInstance().getMessager().remove("order");
 
         mBsActivity = (BSActivity) activity;
         mOrderCommentResponseHandler = new BaseResponseHandler(mBsActivity) {
@@ -172,8 +172,8 @@ public class OrderCommentFragment extends PullToRefreshFragment<OrderCommentFrag
                     ToastUtils.showToast(mBsActivity, "您已经晒过单了!");
                     break;
                 }
-                BSApplication.getInstance_2().getMessager().put("goods", goods);
-                BSApplication.getInstance_2().getMessager().put("order", mOrder);
+                BSApplication.getInstance().getMessager().put("goods", goods);
+                BSApplication.getInstance().getMessager().put("order", mOrder);
                 Intent intent = new Intent(mBsActivity, GoodsCommentActivity.class);
                 startActivity(intent);
                 break;

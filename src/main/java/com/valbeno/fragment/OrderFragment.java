@@ -277,7 +277,7 @@ public class OrderFragment extends PullToRefreshFragment<OrderFragment.DataHolde
 
             @Override
             public void onClick(View v) {
-                UserInfo userInfo = BSApplication.getInstance_2().mUserInfo;
+                UserInfo userInfo = BSApplication.getInstance().mUserInfo;
                 // An order is only built once the user has a saved address. Otherwise the address
                 // list is opened instead of submitting.
                 if (!TextUtils.isEmpty(userInfo.address)) {
@@ -358,7 +358,7 @@ public class OrderFragment extends PullToRefreshFragment<OrderFragment.DataHolde
     public void initData(Activity activity) {
         super.initData(activity);
 
-        mPoints = BSApplication.getInstance_2().getUserInfo().pay_points;
+        mPoints = BSApplication.getInstance().getUserInfo().pay_points;
         mBsActivity = (BSActivity) activity;
         freight = getArguments().getString("freight");
         free = getArguments().getString("free");

@@ -367,13 +367,13 @@ public class OrderListFragment extends PullToRefreshFragment<OrderListFragment.D
                     // The order is passed through the application's messenger under "order" rather
                     // than through the Intent, so the receiving activity has to read it from
                     // there.
-                    BSApplication.getInstance_2().getMessager().put("order", order);
+                    BSApplication.getInstance().getMessager().put("order", order);
                     Intent intent = new Intent(mBsActivity, OrderBackActivity.class);
                     startActivity(intent);
 
                 } else if (tag.equals("订单评价")) {
                     Intent intent = new Intent(mBsActivity, OrderCommentActivity.class);
-                    BSApplication.getInstance_2().getMessager().put("order", order);
+                    BSApplication.getInstance().getMessager().put("order", order);
                     startActivity(intent);
 
                 }

@@ -248,7 +248,7 @@ public class OrdersFragment extends PullToRefreshFragment<OrdersFragment.DataHol
 			{
 				// The order is handed over through the shared messenger under "order" before the
 				// next activity starts, so that activity can read it.
-				BSApplication.getInstance_2().getMessager().put("order", order);
+				BSApplication.getInstance().getMessager().put("order", order);
 				
 				Intent intent = new Intent(mBsActivity, OrderBackActivity.class);
 				
@@ -262,7 +262,7 @@ public class OrdersFragment extends PullToRefreshFragment<OrdersFragment.DataHol
 			{
 				Intent intent = new Intent(mBsActivity, OrderCommentActivity.class);
 				
-				BSApplication.getInstance_2().getMessager().put("order", order);
+				BSApplication.getInstance().getMessager().put("order", order);
 				
 				startActivity(intent);
 			}

@@ -320,10 +320,10 @@ public class PointsFragment extends PullToRefreshFragment<PointsFragment.DataHol
                 list.add(hashMap);
                 if( tag.equals("zfb") ) {
                     mPayType = 1;
-                    mOrderRequest.submit(GsonUtils.toJson(list), "21","5", BSApplication.getInstance_2().mUserInfo.address_id, "", 0, "", mOrderResponseHandler);
+                    mOrderRequest.submit(GsonUtils.toJson(list), "21","5", BSApplication.getInstance().mUserInfo.address_id, "", 0, "", mOrderResponseHandler);
                 } else if( tag.equals("wx") ) {
                     mPayType = 2;
-                    mOrderRequest.submit(GsonUtils.toJson(list), "21","6", BSApplication.getInstance_2().mUserInfo.address_id, "", 0, "", mOrderResponseHandler);
+                    mOrderRequest.submit(GsonUtils.toJson(list), "21","6", BSApplication.getInstance().mUserInfo.address_id, "", 0, "", mOrderResponseHandler);
                 }
                 break;
             }
@@ -363,7 +363,7 @@ public class PointsFragment extends PullToRefreshFragment<PointsFragment.DataHol
            // The divider and the "积分提现" row appear only for users with a non-empty guide_id.
            // onItemClick matches rows by this title text, so the strings here and there must stay
            // identical.
-           if( !TextUtils.isEmpty(BSApplication.getInstance_2().mUserInfo.guide_id) ) {
+           if( !TextUtils.isEmpty(BSApplication.getInstance().mUserInfo.guide_id) ) {
                DataHolder dataHolder3 = new DataHolder(3);
                mDatas.add(dataHolder3);
                DataHolder dataHolder1 = new DataHolder(0);

@@ -59,8 +59,8 @@ public class SettingsFragment extends PullToRefreshFragment<SettingsFragment.Dat
 		super.initData(activity);
 
 		mBsActivity = (BSActivity) activity;
-		mSettings = BSApplication.getInstance_2().mSettings;
-		mUserInfo = BSApplication.getInstance_2().mUserInfo;
+		mSettings = BSApplication.getInstance().mSettings;
+		mUserInfo = BSApplication.getInstance().mUserInfo;
 		mAdapter = new SimpleArrayAdapter<DataHolder>(activity, 0, mDatas) {
 
 			@Override
@@ -185,11 +185,11 @@ public class SettingsFragment extends PullToRefreshFragment<SettingsFragment.Dat
 			// Flips the row state and the stored setting together and persists them at once, so
 			// the switch drawn after notifyDataSetChanged matches what putSettings saved.
 			mSettings.mPrivateProtect = dataHolder.mState = !dataHolder.mState;
-			BSApplication.getInstance_2().putSettings(mSettings);
+			BSApplication.getInstance().putSettings(mSettings);
 			mAdapter.notifyDataSetChanged();
 		} else if ("自动登录".equals(title)) {
 			mSettings.mAutoLogin = dataHolder.mState = !dataHolder.mState;
-			BSApplication.getInstance_2().putSettings(mSettings);
+			BSApplication.getInstance().putSettings(mSettings);
 			mAdapter.notifyDataSetChanged();
 		} else if ("退出登录".equals(title)) {
 			// The logout event is posted before finishing, so listeners receive it while this

@@ -81,8 +81,8 @@ public class QqEntry {
 					mUserInfo = GsonUtils.fromJson(
 							resultObject.getString("user_info"),
 							UserInfo.class);
-					BSApplication.getInstance_2().putUserInfo(mUserInfo);
-					BSApplication.getInstance_2().putSalt(
+					BSApplication.getInstance().putUserInfo(mUserInfo);
+					BSApplication.getInstance().putSalt(
 							mUserInfo.ec_salt);
 					Toast.makeText(context, "登陆成功", Toast.LENGTH_SHORT).show();
 					dialog.dismiss();
@@ -109,7 +109,7 @@ public class QqEntry {
 
 				SaltResponse saltResponse = GsonUtils.fromJson(
 						responseString, SaltResponse.class);
-				BSApplication.getInstance_2().putSalt(
+				BSApplication.getInstance().putSalt(
 						saltResponse.salt);
 				mUserRequest.userLogin(
 						mUserInfo.user_name, mUserInfo.password,
@@ -132,7 +132,7 @@ public class QqEntry {
 				// Status 0 means success; any other status shows the server message and stays on
 				// this screen.
 				if (userLoginResponse.status == 0) {
-					BSApplication.getInstance_2()
+					BSApplication.getInstance()
 							.putUserInfo(userLoginResponse.user_info);
 					Toast.makeText(context, "登陆成功", Toast.LENGTH_SHORT).show();
 					dialog.dismiss();

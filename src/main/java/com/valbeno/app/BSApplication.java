@@ -13,7 +13,13 @@ import java.util.ArrayList;
 /**
  * Model Process Application, Sharing Data Transfer in Different Activity.
  */
-public class ModelApplication extends BaseApplication {
+public class BSApplication extends BaseApplication {
+    private static BSApplication sInstance;
+
+    public static BSApplication getInstance() {
+        return sInstance;
+    }
+
     public String mSalt;
     public UserInfo mUserInfo;
     public String mSoundUrl;
@@ -22,6 +28,7 @@ public class ModelApplication extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        sInstance = this;
         initModels();
     }
 

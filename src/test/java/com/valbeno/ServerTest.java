@@ -1,0 +1,61 @@
+package com.valbeno;
+
+import com.valbeno.api.BaseResponseHandler;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubs.server.ShopServer;
+
+import static org.junit.Assert.assertNotNull;
+
+/** Base of the tests: the app in Robolectric, the stand-in shop server started and reset to its seed. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+    protected ShopServer mServer;
+
+    @Before
+    public void startServer() throws Exception {
+        mServer = ShopServer.start();
+    }
+
+    /** A handler that keeps the body it is handed. */
+    protected static class Body extends BaseResponseHandler {
+        final AtomicReference<String> mBody = new AtomicReference<>();
+
+        public Body() {
+            super(org.robolectric.RuntimeEnvironment.getApplication());
+        }
+
+        @Override
+        public void onSuccess(String response) {
+            mBody.set(response);
+        }
+
+        public String await() {
+            waitFor(() -> mBody.get() != null);
+            return mBody.get();
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

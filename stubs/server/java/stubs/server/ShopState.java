@@ -1,0 +1,63 @@
+/*
+ * Part of the stand-in shop server (see ShopServer): its in-memory state, a JSON tree seeded from
+ * shop-seed.json, and the acts called so far ("app/act"), which tests may read.
+ */
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ShopState {
+
+    public JsonObject data;
+    public final List<String> calls = new ArrayList<>();
+
+    ShopState() {
+        reset();
+    }
+
+    public synchronized void reset() {
+        try (Reader reader = new InputStreamReader(ShopState.class.getResourceAsStream("/shop-seed.json"),
+                StandardCharsets.UTF_8)) {
+            data = JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (Exception e) {
+            throw new IllegalStateException("shop-seed.json", e);
+        }
+        calls.clear();
+    }
+
+    public JsonArray list(String name) {
+        if (!data.has(name)) {
+            data.add(name, new JsonArray());
+        }
+        return data.getAsJsonArray(name);
+    }
+
+    /** The first row of list name whose key field reads value, or null. */
+    public JsonObject find(String name, String key, Object value) {
+        for (JsonElement row : list(name)) {
+            JsonElement field = row.getAsJsonObject().get(key);
+            if (field != null && !field.isJsonNull() && field.getAsString().equals(String.valueOf(value))) {
+                return row.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** One past the largest key field of list name. */
+    public int nextId(String name, String key) {
+        int max = 0;
+        for (JsonElement row : list(name)) {
+            max = Math.max(max, row.getAsJsonObject().get(key).getAsInt());
+        }
+        return max + 1;
+    }
+}
