@@ -1,6 +1,7 @@
 /*
  * Stand-in for the shop's server, which can't be had: a small working replacement for its api/app.php,
- * its images and its mart.php pages, for tests and the start. It listens on 127.0.0.1:80; the test JVM
+ * its images and its mart.php pages, for tests and the start. It listens on port 80 of the address that stubs/hosts
+ * gives the app's host names (127.0.0.1); the test JVM
  * reaches it under the host names the app uses through stubs/hosts (-Djdk.net.hosts.file).
  * State lives in memory, seeded from shop-seed.json beside it (stubs/server/data).
  */
@@ -15,6 +16,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -51,7 +53,8 @@ public class ShopServer {
         mState = new ShopState();
         UserActs.register(mActs);
         mImage = placeholderImage();
-        mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        // the address stubs/hosts gives the app's host names
+        mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.shopapp.example"), 80), 50);
         mHttp.createContext("/", this::handle);
         mHttp.start();
     }

@@ -463,7 +463,7 @@ public class GoodsApplyActivity extends BSActivity implements View.OnClickListen
 						.append(SystemClock.currentThreadTimeMillis()).append(".jpg").toString();
 				startActivityForResult(IntentUtils.photoCapture(mTakePicturePath), TAKE_IMAGE_REQUEST_CODE);
 			} else if (tag.equals("pick")) {
-				startActivityForResult(IntentUtils.pickExternalImage(), PICK_IMAGE_REQUEST_CODE);
+				startActivityForResult(IntentUtils.pickImage(), PICK_IMAGE_REQUEST_CODE);
 			}
 			break;
 		}

@@ -335,7 +335,7 @@ public class UserActivity extends BSActivity implements View.OnClickListener {
 						IntentUtils.photoCapture(mTakePicturePath),
 						TAKE_IMAGE_REQUEST_CODE);
 			} else if (tag.equals("pick")) {
-				startActivityForResult(IntentUtils.pickExternalImage(),
+				startActivityForResult(IntentUtils.pickImage(),
 						PICK_IMAGE_REQUEST_CODE);
 			}
 			break;
