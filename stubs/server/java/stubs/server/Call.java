@@ -59,6 +59,18 @@ class Call {
         return user;
     }
 
+    /** Whether user follows to_id of the kind otype (0 a guide, 1 a topic, 2 an article category, 3 a gallery). */
+    boolean follows(JsonObject user, int otype, int toId) {
+        for (com.google.gson.JsonElement element : mState.list("follows")) {
+            JsonObject follow = element.getAsJsonObject();
+            if (follow.get("user_id").getAsInt() == user.get("user_id").getAsInt()
+                    && follow.get("otype").getAsInt() == otype && follow.get("to_id").getAsInt() == toId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static String md5(String s) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));

@@ -3,7 +3,7 @@
  * its images and its mart.php pages, for tests and the start. It listens on port 80 of the address that stubs/hosts
  * gives the app's host names (127.0.0.1); the test JVM
  * reaches it under the host names the app uses through stubs/hosts (-Djdk.net.hosts.file).
- * State lives in memory, seeded from shop-seed.json beside it (stubs/server/data).
+ * State lives in memory, seeded from the files in stubs/server/data/seed.
  */
 package stubs.server;
 
@@ -52,6 +52,7 @@ public class ShopServer {
     private ShopServer() throws IOException {
         mState = new ShopState();
         UserActs.register(mActs);
+        StartActs.register(mActs);
         mImage = placeholderImage();
         // the address stubs/hosts gives the app's host names
         mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.shopapp.example"), 80), 50);

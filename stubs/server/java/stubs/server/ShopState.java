@@ -1,6 +1,7 @@
 /*
- * Part of the stand-in shop server (see ShopServer): its in-memory state, a JSON tree seeded from
- * shop-seed.json, and the acts called so far ("app/act"), which tests may read.
+ * Part of the stand-in shop server (see ShopServer): its in-memory state, a JSON tree of lists seeded from
+ * the files in stubs/server/data/seed (each an object of named lists), and the acts called so far ("app/act"),
+ * which tests may read.
  */
 package stubs.server;
 
@@ -9,11 +10,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 public class ShopState {
 
@@ -25,11 +30,19 @@ public class ShopState {
     }
 
     public synchronized void reset() {
-        try (Reader reader = new InputStreamReader(ShopState.class.getResourceAsStream("/shop-seed.json"),
-                StandardCharsets.UTF_8)) {
-            data = JsonParser.parseReader(reader).getAsJsonObject();
+        data = new JsonObject();
+        try {
+            File[] files = new File(ShopState.class.getResource("/seed").toURI()).listFiles();
+            Arrays.sort(files);
+            for (File file : files) {
+                try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+                    for (Map.Entry<String, JsonElement> list : JsonParser.parseReader(reader).getAsJsonObject().entrySet()) {
+                        data.add(list.getKey(), list.getValue());
+                    }
+                }
+            }
         } catch (Exception e) {
-            throw new IllegalStateException("shop-seed.json", e);
+            throw new IllegalStateException("seed", e);
         }
         calls.clear();
     }
