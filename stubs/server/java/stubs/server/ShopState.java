@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in shop server (see ShopServer): its in-memory state, a JSON tree of lists seeded from
- * the files in stubs/server/data/seed (each an object of named lists), and the acts called so far ("app/act"),
+ * the files in stubs/server/data/seed (each an object of named lists; rows of one name from several files
+ * join one list), and the acts called so far ("app/act"),
  * which tests may read.
  */
 package stubs.server;
@@ -37,7 +38,7 @@ public class ShopState {
             for (File file : files) {
                 try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
                     for (Map.Entry<String, JsonElement> list : JsonParser.parseReader(reader).getAsJsonObject().entrySet()) {
-                        data.add(list.getKey(), list.getValue());
+                        list(list.getKey()).addAll(list.getValue().getAsJsonArray());
                     }
                 }
             }
