@@ -284,7 +284,7 @@ public class AddGalleryActivity extends BSActivity implements View.OnClickListen
                         + ".jpg";
                 startActivityForResult(IntentUtils.photoCapture(mTakePicturePath), TAKE_IMAGE_REQUEST_CODE);
             } else if (tag.equals("pick")) {
-                startActivityForResult(IntentUtils.pickImage(), PICK_IMAGE_REQUEST_CODE);
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PICK_IMAGE_REQUEST_CODE);
             }
             break;
         }

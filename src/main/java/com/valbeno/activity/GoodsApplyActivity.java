@@ -463,7 +463,7 @@ public class GoodsApplyActivity extends BSActivity implements View.OnClickListen
 						.append(SystemClock.currentThreadTimeMillis()).append(".jpg").toString();
 				startActivityForResult(IntentUtils.photoCapture(mTakePicturePath), TAKE_IMAGE_REQUEST_CODE);
 			} else if (tag.equals("pick")) {
-				startActivityForResult(IntentUtils.pickImage(), PICK_IMAGE_REQUEST_CODE);
+				startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PICK_IMAGE_REQUEST_CODE);
 			}
 			break;
 		}

@@ -335,7 +335,7 @@ public class UserActivity extends BSActivity implements View.OnClickListener {
 						IntentUtils.photoCapture(mTakePicturePath),
 						TAKE_IMAGE_REQUEST_CODE);
 			} else if (tag.equals("pick")) {
-				startActivityForResult(IntentUtils.pickImage(),
+				startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
 						PICK_IMAGE_REQUEST_CODE);
 			}
 			break;
