@@ -1,0 +1,65 @@
+package com.valbeno.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.valbeno.R;
+import com.valbeno.fragment.OrderListFragment;
+
+/**
+ * Lists the orders of one status: 100 unpaid, 103 to receive, 105 refunding.
+ */
+public class OrderListActivity extends BSActivity implements View.OnClickListener {
+
+    protected static final String TAG = OrderListActivity.class.getSimpleName();
+
+    private int mStatus;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fragment);
+
+        initData();
+        initView();
+    }
+
+    @Override
+    public void initData() {
+        super.initData();
+        mStatus = getIntent().getIntExtra("status", 0);
+    }
+
+    @Override
+    public void initView() {
+        super.initView();
+        switch (mStatus) {
+        case 100:
+            mTitleText.setText("未付款");
+            break;
+        case 103:
+            mTitleText.setText("待收货");
+            break;
+        case 105:
+            mTitleText.setText("退款");
+            break;
+        default:
+            mTitleText.setText("我的订单");
+            break;
+        }
+
+        findViewById(R.id.back_button).setOnClickListener(this);
+
+        replaceFragment(R.id.content_layout, OrderListFragment.newInstance(mStatus));
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+        case R.id.back_button:
+            onBackPressed();
+            break;
+        }
+    }
+
+}
