@@ -1,6 +1,11 @@
 package com.valbeno;
 
+import com.common.library.utils.GsonUtils;
 import com.valbeno.api.BaseResponseHandler;
+import com.valbeno.api.app.UserRequest;
+import com.valbeno.api.app.response.SaltResponse;
+import com.valbeno.api.app.response.UserLoginResponse;
+import com.valbeno.app.BSApplication;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -11,8 +16,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.server.ShopServer;
 
-import static org.junit.Assert.assertNotNull;
-
 /** Base of the tests: the app in Robolectric, the stand-in shop server started and reset to its seed. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
@@ -22,6 +25,21 @@ public abstract class ServerTest {
     @Before
     public void startServer() throws Exception {
         mServer = ShopServer.start();
+    }
+
+    /** Signs in through the app's own salt and login requests and keeps the user, as the login screen does. */
+    protected static UserLoginResponse login(String name, String password) {
+        UserRequest request = new UserRequest();
+        Body salt = new Body();
+        request.userSalt(name, salt);
+        BSApplication.getInstance().putSalt(GsonUtils.fromJson(salt.await(), SaltResponse.class).salt);
+        Body login = new Body();
+        request.userLogin(name, password, login);
+        UserLoginResponse response = GsonUtils.fromJson(login.await(), UserLoginResponse.class);
+        if (response.status == 0) {
+            BSApplication.getInstance().putUserInfo(response.user_info);
+        }
+        return response;
     }
 
     /** A handler that keeps the body it is handed. */

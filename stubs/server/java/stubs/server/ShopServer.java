@@ -53,6 +53,7 @@ public class ShopServer {
         mState = new ShopState();
         UserActs.register(mActs);
         StartActs.register(mActs);
+        SharedActs.register(mActs);
         mImage = placeholderImage();
         // the address stubs/hosts gives the app's host names
         mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.shopapp.example"), 80), 50);

@@ -3,7 +3,6 @@ package com.valbeno.api.app;
 import com.common.library.utils.GsonUtils;
 import com.valbeno.ServerTest;
 import com.valbeno.api.app.response.PointResponse;
-import com.valbeno.api.app.response.SaltResponse;
 import com.valbeno.api.app.response.UserLoginResponse;
 import com.valbeno.app.BSApplication;
 
@@ -16,20 +15,10 @@ public class UserRequestTest extends ServerTest {
 
     private final UserRequest mRequest = new UserRequest();
 
-    private UserLoginResponse login(String name, String password) {
-        Body salt = new Body();
-        mRequest.userSalt(name, salt);
-        BSApplication.getInstance().putSalt(GsonUtils.fromJson(salt.await(), SaltResponse.class).salt);
-        Body login = new Body();
-        mRequest.userLogin(name, password, login);
-        return GsonUtils.fromJson(login.await(), UserLoginResponse.class);
-    }
-
     @Test
     public void loginWithTheRightPasswordSignsLaterRequests() {
         UserLoginResponse response = login("demo", "demo123");
         assertEquals(0, response.status);
-        BSApplication.getInstance().putUserInfo(response.user_info);
         assertEquals("demo", BSApplication.getInstance().getUserInfo().user_name);
 
         Body point = new Body();
