@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.common.library.utils.GsonUtils;
 import com.valbeno.activity.MainActivity;
+import com.valbeno.api.BaseResponse;
 import com.valbeno.api.BaseResponseHandler;
 import com.valbeno.api.app.OrderRequest;
 import com.valbeno.api.app.UserRequest;
@@ -59,8 +60,8 @@ public class WxEntry {
     }
 
     /**
-     * Also used by ZhifubaoEntry. Unpaid: a toast only. Paid: reports the order in OrderNoUtil as paid, then
-     * posts "pay".
+     * Also used by ZhifubaoEntry. Unpaid: a toast only. Paid: reports the order in OrderNoUtil as paid, shows
+     * the server's answer and posts "pay" once the server confirms it.
      */
     static PayStandIn.Callback payResult(final Activity activity) {
         return new PayStandIn.Callback() {
@@ -74,7 +75,11 @@ public class WxEntry {
                         new BaseResponseHandler(activity) {
                             @Override
                             public void onSuccess(String response) {
-                                EventBus.getDefault().post(new ActionEvent("pay"));
+                                BaseResponse confirmed = GsonUtils.fromJson(response, BaseResponse.class);
+                                Toast.makeText(activity, confirmed.message, Toast.LENGTH_SHORT).show();
+                                if (confirmed.status == 0) {
+                                    EventBus.getDefault().post(new ActionEvent("pay"));
+                                }
                             }
                         });
             }

@@ -170,7 +170,7 @@ public class UserRequest extends AppRequest {
 
     public void userAddComment(int typ, int id, int order_id, String content, int rank, AsyncHttpResponseHandler responseHandler) {
         RequestParams params = new RequestParams();
-        params.put("typ", typ);
+        params.put("type", typ);
         params.put("id", id);
         params.put("order_id", order_id);
         params.put("content", content);
