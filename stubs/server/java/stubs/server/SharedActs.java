@@ -122,7 +122,7 @@ class SharedActs {
 
     /**
      * Places an order from the goods JSON: prices from the goods and their specs, freight from ad 70 (link_phone,
-     * free from link_email up), less the points (integral x integral_scale / 100) and the red packet (bonus id).
+     * free above link_email, as the checkout shows it), less the points (integral x integral_scale / 100) and the red packet (bonus id).
      * The points, the red packet and the stock are taken at once; the order waits to be paid.
      */
     private static JsonObject submit(Call call) {
@@ -155,7 +155,7 @@ class SharedActs {
             goodsList.add(row);
         }
         JsonObject freightAd = call.mState.find("ads", "ad_id", 70);
-        double freight = freightAd == null || goodsAmount >= freightAd.get("link_email").getAsDouble()
+        double freight = freightAd == null || goodsAmount > freightAd.get("link_email").getAsDouble()
                 ? 0 : freightAd.get("link_phone").getAsDouble();
         int integral = call.integer("integral");
         if (integral > user.get("pay_points").getAsInt()) {
