@@ -31,6 +31,9 @@ class UserActs {
     }
 
     private static JsonObject login(Call call) {
+        if (!call.str("aid_type").isEmpty()) {
+            return AccountActs.thirdPartyLogin(call);
+        }
         String name = call.str("user_name");
         JsonObject user = call.mState.find("users", "user_name", name);
         if (user == null || !call.str("login_hash").equalsIgnoreCase(Call.md5(name

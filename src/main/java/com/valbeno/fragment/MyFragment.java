@@ -263,6 +263,7 @@ public class MyFragment extends PullToRefreshFragment<MyFragment.DataHolder, Lis
             } else if (dataHolder.mTitle.equals("我要申请当导购")) {
                 startActivity(new Intent(mBsActivity, GuideApplyActivity.class));
             } else if (dataHolder.mTitle.equals("客服")) {
+                showConfirmDialog("客服电话", "400-0000000");
 
                 Intent intent = new Intent(mBsActivity, WebActivity.class);
                 intent.putExtra("title", getString(R.string.bs_service));

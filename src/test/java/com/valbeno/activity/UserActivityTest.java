@@ -1,0 +1,66 @@
+package com.valbeno.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.valbeno.AccountTestBase;
+import com.valbeno.R;
+import com.valbeno.app.BSApplication;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class UserActivityTest extends AccountTestBase {
+
+    @Test
+    public void profileAndANewPhotoAreSaved() throws IOException {
+        login("demo", "demo123");
+        UserActivity user = open(UserActivity.class, null);
+        assertEquals("demo@mail.example", text(user.getWindow().getDecorView(), R.id.email));
+        ((EditText) user.findViewById(R.id.email)).setText("new@mail.example");
+        ((EditText) user.findViewById(R.id.nick_name)).setText("小示");
+        ((EditText) user.findViewById(R.id.height)).setText("170");
+        user.findViewById(R.id.female_button).performClick();
+
+        user.findViewById(R.id.user_image).performClick();
+        dialog(user, "select").getView().findViewWithTag("take").performClick();
+        Intent capture = shadowOf(user).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[1234]);
+        }
+        shadowOf(user).receiveResult(capture, Activity.RESULT_OK, null);
+
+        user.findViewById(R.id.title).performClick();
+        waitFor(user::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        JsonObject row = mServer.mState.find("users", "user_id", 1);
+        assertEquals("new@mail.example", row.get("email").getAsString());
+        assertEquals(2, row.get("sex").getAsInt());
+        assertTrue(row.get("msn").getAsString().startsWith("nick_name:小示,height:170,"));
+        assertEquals("new@mail.example", BSApplication.getInstance().getUserInfo().email);
+        assertEquals(1234, mServer.mState.list("avatars").get(0).getAsJsonObject().get("size").getAsInt());
+    }
+
+    @Test
+    public void withoutANewPhotoOnlyTheProfileIsSent() {
+        login("demo", "demo123");
+        UserActivity user = open(UserActivity.class, null);
+        user.findViewById(R.id.title).performClick();
+        waitFor(user::isFinishing);
+        assertEquals("[user/salt, user/login, user/update_user]", mServer.mState.calls.toString());
+    }
+}
