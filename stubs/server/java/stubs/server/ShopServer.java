@@ -55,6 +55,7 @@ public class ShopServer {
         StartActs.register(mActs);
         SharedActs.register(mActs);
         OrderActs.register(mActs);
+        AccountActs.register(mActs);
         mImage = placeholderImage();
         // the address stubs/hosts gives the app's host names
         mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.shopapp.example"), 80), 50);
