@@ -384,8 +384,8 @@ public class GoodsInfoFragment extends BSFragment implements View.OnClickListene
                 } else if (guide_count == 1) {
                     Intent intent = new Intent(mBsActivity, GuideInfoActivity.class);
                     intent.putExtra("goods_id", mGoodsId);
-                    intent.putExtra("user_id", mGoodsInfoResponse.guide_id);
-                    intent.putExtra("gg_id", mGoodsInfoResponse.goods_guide_id);
+                    intent.putExtra("user_id", Integer.parseInt(mGoodsInfoResponse.guide_id));
+                    intent.putExtra("gg_id", Integer.parseInt(mGoodsInfoResponse.goods_guide_id));
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(mBsActivity, GallerysActivity.class);
