@@ -56,6 +56,7 @@ public class ShopServer {
         SharedActs.register(mActs);
         OrderActs.register(mActs);
         AccountActs.register(mActs);
+        GoodsActs.register(mActs);
         mImage = placeholderImage();
         // the address stubs/hosts gives the app's host names
         mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.shopapp.example"), 80), 50);

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valbeno.AccountTestBase;
 import com.valbeno.R;
@@ -56,7 +57,8 @@ public class PointsFragmentTest extends AccountTestBase {
         points.findViewById(R.id.send_button).performClick();
         dialog(mPoints, "select").getView().findViewWithTag("zfb").performClick();
         waitFor(() -> dialog(mPoints, "confirm") != null);
-        JsonObject order = mServer.mState.list("orders").get(0).getAsJsonObject();
+        JsonArray orders = mServer.mState.list("orders");
+        JsonObject order = orders.get(orders.size() - 1).getAsJsonObject();
         assertEquals(3, order.getAsJsonArray("goods_list").get(0).getAsJsonObject().get("goods_id").getAsInt());
         assertEquals("您的实付金额:" + order.get("order_amount").getAsString(),
                 text(dialog(mPoints, "confirm").getView(), R.id.message));
