@@ -178,13 +178,13 @@ public class ArticleDetailFragment extends PullToRefreshFragment<ArticleDetailFr
         // The bar is shown when at least one button is visible.
         mButtonsLayout.setVisibility((mButton1.getVisibility() == View.GONE && mButton2.getVisibility() == View.GONE) ? View.GONE : View.VISIBLE);
 
-        // Video and divider rows are added only when the article has a video path; the content row
-        // is always added, even if content is null.
-        if (!TextUtils.isEmpty(article.imgvideo)) {
+        // Video and divider rows are added only for a video article (imgvideo "1"), the video path
+        // being its url; the content row is always added, even if content is null.
+        if ("1".equals(article.imgvideo)) {
             {
                 final DataHolder object =
                         new DataHolder(0);
-                object.mData = article.imgvideo;
+                object.mData = article.url;
                 object.mImage = article.file_url;
                 mDatas.add(object);
             }

@@ -224,11 +224,11 @@ public class CatListFragment extends PullToRefreshFragment<CatListFragment.DataH
     @Override
     public void onEvent(Object event) {
         super.onEvent(event);
-        // Any ActionEvent with data is split on ':' here, so a "sort" event with data would also
-        // reach this parse.
+        // Only a category's "follow" event carries "catId:isFollow"; other events' data (and a
+        // gallery's "follow" with its gid) is not parsed.
         if (event instanceof ActionEvent) {
             ActionEvent actionEvent = (ActionEvent) event;
-            if (!TextUtils.isEmpty(actionEvent.mData)) {
+            if ("follow".equals(actionEvent.mAction) && actionEvent.mData != null && actionEvent.mData.contains(":")) {
                 String[] sa = actionEvent.mData.split(":");
                 int catId = Integer.parseInt(sa[0]);
                 int isFollow = Integer.parseInt(sa[1]);
