@@ -57,6 +57,7 @@ public class ShopServer {
         OrderActs.register(mActs);
         AccountActs.register(mActs);
         GoodsActs.register(mActs);
+        ArticleActs.register(mActs);
         mImage = placeholderImage();
         // the address stubs/hosts gives the app's host names
         mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.shopapp.example"), 80), 50);
