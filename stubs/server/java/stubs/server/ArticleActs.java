@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in shop server (see ShopServer): the acts of the article screens: one article with its
- * linked goods, the forum's topics (all or followed) and posting an article or topic; and the points log.
+ * linked goods, the forum's topics (all or followed) and posting an article or topic.
  */
 package stubs.server;
 
@@ -16,7 +16,6 @@ class ArticleActs {
         acts.put("article/info", ArticleActs::info);
         acts.put("article/forum_list", ArticleActs::forumList);
         acts.put("article/add", ArticleActs::add);
-        // the Points screen's log, which the points rule page is opened from
     }
 
     /**
