@@ -54,6 +54,7 @@ public class ShopServer {
         UserActs.register(mActs);
         StartActs.register(mActs);
         SharedActs.register(mActs);
+        GuideActs.register(mActs);
         mImage = placeholderImage();
         // the address stubs/hosts gives the app's host names
         mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.shopapp.example"), 80), 50);

@@ -448,10 +448,10 @@ public class GalleryListFragment extends PullToRefreshFragment<GalleryListFragme
 		Page page = result.page;
 		mCurrentPage = page.page;
 
-		// Rebuilds the whole list: galleries already shown are kept in order and the new page's
-		// galleries are appended after them. A refresh from page 1 therefore appends again instead
-		// of replacing the existing rows.
-		int adapterCount = ListUtils.getSize(mDatas);
+		// Rebuilds the whole list: for a later page, galleries already shown are kept in order and the
+		// new page's galleries are appended after them; page 1 (a refresh or the reload on "gallery")
+		// replaces them.
+		int adapterCount = page.page > 1 ? ListUtils.getSize(mDatas) : 0;
 		List<Gallery> tem = new ArrayList<Gallery>();
 		for (int i = 0; i < adapterCount; ++i) {
 			DataHolder dataHolder = mDatas.get(i);
