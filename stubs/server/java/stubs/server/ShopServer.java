@@ -58,6 +58,7 @@ public class ShopServer {
         AccountActs.register(mActs);
         GoodsActs.register(mActs);
         ArticleActs.register(mActs);
+        GuideActs.register(mActs);
         mImage = placeholderImage();
         // the address stubs/hosts gives the app's host names
         mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.shopapp.example"), 80), 50);
