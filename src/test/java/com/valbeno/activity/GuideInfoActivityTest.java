@@ -124,10 +124,10 @@ public class GuideInfoActivityTest extends GuideScreens {
         login("demo", "demo123");
         orderPointsToPay(openGuide(1, 2, 1, 6)).findViewById(R.id.ok_button).performClick();
         waitForToast("支付未完成");
-        JsonObject order = serverRow("orders", "user_id", 1);
+        JsonObject order = serverRow("orders", "order_sn", PayStandIn.payments.get(0).orderSn);
         assertEquals(0, order.get("pay_status").getAsInt());
         assertEquals("3", order.getAsJsonArray("goods_list").get(0).getAsJsonObject().get("goods_id").getAsString());
         assertEquals("alipay", PayStandIn.payments.get(0).channel);
-        assertEquals(order.get("order_sn").getAsString(), PayStandIn.payments.get(0).orderSn);
+        assertEquals(1, order.get("user_id").getAsInt());
     }
 }

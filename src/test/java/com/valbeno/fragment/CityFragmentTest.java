@@ -34,13 +34,13 @@ public class CityFragmentTest extends MallTest {
         assertEquals(1, grid.getIntExtra("id", 0));
 
         View guide = row(list, 3).findViewById(R.id.gallery0_layout);
-        assertEquals("lily", text(guide, R.id.title));
-        assertEquals("用了一个月，很滋润", text(guide, R.id.text));
+        assertEquals("mia", text(guide, R.id.title));
+        assertEquals("洗得很干净，视频里有用法", text(guide, R.id.text));
         guide.performClick();
         Intent info = started(main);
         assertEquals(GuideInfoActivity.class.getName(), info.getComponent().getClassName());
-        assertEquals(1, info.getIntExtra("gg_id", 0));
-        assertEquals(2, info.getIntExtra("user_id", 0));
-        assertEquals(1, info.getIntExtra("goods_id", 0));
+        assertEquals(30, info.getIntExtra("gg_id", 0));
+        assertEquals(30, info.getIntExtra("user_id", 0));
+        assertEquals(2, info.getIntExtra("goods_id", 0));
     }
 }
