@@ -2,7 +2,7 @@
  * Part of the stand-in shop server (see ShopServer): its in-memory state, a JSON tree of lists seeded from
  * the files in stubs/server/data/seed (each an object of named lists; rows of one name from several files
  * join one list), and the acts called so far ("app/act"),
- * which tests may read.
+ * which tests may read (its methods hold the lock the server answers under).
  */
 package stubs.server;
 
@@ -18,13 +18,14 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 public class ShopState {
 
     public JsonObject data;
-    public final List<String> calls = new ArrayList<>();
+    public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
 
     ShopState() {
         reset();
@@ -48,7 +49,7 @@ public class ShopState {
         calls.clear();
     }
 
-    public JsonArray list(String name) {
+    public synchronized JsonArray list(String name) {
         if (!data.has(name)) {
             data.add(name, new JsonArray());
         }
@@ -56,7 +57,7 @@ public class ShopState {
     }
 
     /** The first row of list name whose key field reads value, or null. */
-    public JsonObject find(String name, String key, Object value) {
+    public synchronized JsonObject find(String name, String key, Object value) {
         for (JsonElement row : list(name)) {
             JsonElement field = row.getAsJsonObject().get(key);
             if (field != null && !field.isJsonNull() && field.getAsString().equals(String.valueOf(value))) {
@@ -67,7 +68,7 @@ public class ShopState {
     }
 
     /** One past the largest key field of list name. */
-    public int nextId(String name, String key) {
+    public synchronized int nextId(String name, String key) {
         int max = 0;
         for (JsonElement row : list(name)) {
             max = Math.max(max, row.getAsJsonObject().get(key).getAsInt());
