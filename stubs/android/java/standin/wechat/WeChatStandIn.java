@@ -26,7 +26,7 @@ public class WeChatStandIn {
         }
     }
 
-    /** One share asked. scene: 0 a chat, 1 the timeline. */
+    /** One share asked. scene: 1 a chat with friends, 0 the moments timeline. */
     public static class Share {
         public final int scene;
         public final String title;

@@ -6,7 +6,8 @@ import android.widget.Toast;
 import standin.wechat.WeChatStandIn;
 
 /**
- * Shares an article to WeChat (scene 0 a chat, 1 the timeline), through the WeChat stand-in.
+ * Shares an article to WeChat (scene 1 a chat with friends, 0 the moments timeline, as ShareDialogFragment
+ * passes them), through the WeChat stand-in.
  */
 public class WxShareUtil {
 
