@@ -1,49 +1,18 @@
 package com.valbeno.activity;
 
-import android.os.Bundle;
-import android.view.View;
-
 import com.valbeno.R;
 import com.valbeno.fragment.AddressListFragment;
 
 /**
  * Lists the shipping addresses.
  */
-public class AddressListActivity extends BSActivity implements View.OnClickListener {
-
-    protected static final String TAG = AddressListActivity.class.getSimpleName();
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_fragment);
-
-        initData();
-        initView();
-    }
-
-    @Override
-    public void initData() {
-        super.initData();
-    }
+public class AddressListActivity extends FragmentHostActivity {
 
     @Override
     public void initView() {
         super.initView();
         mTitleText.setText("收货地址");
 
-        findViewById(R.id.back_button).setOnClickListener(this);
-
         replaceFragment(R.id.content_layout, AddressListFragment.newInstance());
     }
-
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-        case R.id.back_button:
-            onBackPressed();
-            break;
-        }
-    }
-
 }

@@ -1,49 +1,18 @@
 package com.valbeno.activity;
 
-import android.os.Bundle;
-import android.view.View;
-
 import com.valbeno.R;
 import com.valbeno.fragment.GalleryListFragment;
 
 /**
  * Lists the user's own galleries.
  */
-public class GalleryListActivity extends BSActivity implements View.OnClickListener {
-
-    protected static final String TAG = GalleryListActivity.class.getSimpleName();
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_fragment);
-
-        initData();
-        initView();
-    }
-
-    @Override
-    public void initData() {
-        super.initData();
-    }
+public class GalleryListActivity extends FragmentHostActivity {
 
     @Override
     public void initView() {
         super.initView();
         mTitleText.setText("我的相册");
 
-        findViewById(R.id.back_button).setOnClickListener(this);
-
         replaceFragment(R.id.content_layout, GalleryListFragment.newInstance());
     }
-
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-        case R.id.back_button:
-            onBackPressed();
-            break;
-        }
-    }
-
 }

@@ -1,28 +1,14 @@
 package com.valbeno.activity;
 
-import android.os.Bundle;
-import android.view.View;
-
 import com.valbeno.R;
 import com.valbeno.fragment.OrderListFragment;
 
 /**
  * Lists the orders of one status: 100 unpaid, 103 to receive, 105 refunding.
  */
-public class OrderListActivity extends BSActivity implements View.OnClickListener {
-
-    protected static final String TAG = OrderListActivity.class.getSimpleName();
+public class OrderListActivity extends FragmentHostActivity {
 
     private int mStatus;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_fragment);
-
-        initData();
-        initView();
-    }
 
     @Override
     public void initData() {
@@ -48,18 +34,6 @@ public class OrderListActivity extends BSActivity implements View.OnClickListene
             break;
         }
 
-        findViewById(R.id.back_button).setOnClickListener(this);
-
         replaceFragment(R.id.content_layout, OrderListFragment.newInstance(mStatus));
     }
-
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-        case R.id.back_button:
-            onBackPressed();
-            break;
-        }
-    }
-
 }
