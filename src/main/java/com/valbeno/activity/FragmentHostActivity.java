@@ -13,10 +13,15 @@ public abstract class FragmentHostActivity extends BSActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_fragment);
+        setContentView(getLayoutId());
 
         initData();
         initView();
+    }
+
+    /** The layout: a title bar with title_text and back_button, and content_layout. */
+    protected int getLayoutId() {
+        return R.layout.activity_fragment;
     }
 
     @Override

@@ -29,7 +29,9 @@ public class RegisterActivity extends BSActivity implements View.OnClickListener
 
     protected static final String TAG = RegisterActivity.class.getSimpleName();
 
-    /** Labels of the password questions, in the order of getPasswdQuestion(1..9). */
+    /** The password questions' keys (as in UserActivity.getPasswdQuestion) and their labels, in one order. */
+    private static final String[] PASSWD_QUESTION_KEYS = { "friend_birthday", "old_address", "motto",
+            "favorite_movie", "favorite_song", "favorite_food", "interest", "favorite_novel", "favorite_equipe" };
     private static final String[] PASSWD_QUESTIONS = { "我最好朋友的生日？", "我儿时居住地的地址？", "我的座右铭是？",
             "我最喜爱的电影？", "我最喜爱的歌曲？", "我最喜爱的食物？", "我最大的爱好？", "我最喜欢的小说？", "我最喜欢的运动队？" };
 
@@ -76,7 +78,7 @@ public class RegisterActivity extends BSActivity implements View.OnClickListener
                 if (response.status == 0) {
                     mUserRequest.userRegister(mUserName, mEMail, mPhone, mSex, //
                             mPasswordEdit.getText().toString(), //
-                            getPasswdQuestion(mQuestionSpinner.getSelectedItemPosition() + 1), //
+                            PASSWD_QUESTION_KEYS[mQuestionSpinner.getSelectedItemPosition()], //
                             mAnswerEdit.getText().toString(), "", mRegisterResponseHandler);
                 } else {
                     ToastUtils.showToast(RegisterActivity.this, response.message);
@@ -125,40 +127,6 @@ public class RegisterActivity extends BSActivity implements View.OnClickListener
         mMaleButton.setOnClickListener(this);
         mFemaleButton.setOnClickListener(this);
         mMaleButton.performClick();
-    }
-
-    private String getPasswdQuestion(int position) {
-        String passwordQuestion = null;
-        switch (position) {
-        case 1:
-            passwordQuestion = "friend_birthday";
-            break;
-        case 2:
-            passwordQuestion = "old_address";
-            break;
-        case 3:
-            passwordQuestion = "motto";
-            break;
-        case 4:
-            passwordQuestion = "favorite_movie";
-            break;
-        case 5:
-            passwordQuestion = "favorite_song";
-            break;
-        case 6:
-            passwordQuestion = "favorite_food";
-            break;
-        case 7:
-            passwordQuestion = "interest";
-            break;
-        case 8:
-            passwordQuestion = "favorite_novel";
-            break;
-        case 9:
-            passwordQuestion = "favorite_equipe";
-            break;
-        }
-        return passwordQuestion;
     }
 
     @Override
