@@ -1,8 +1,8 @@
 /*
  * Stand-in for the WeChat open SDK (login and share), which no registry here serves and which the app's code never
  * imports, so this API is its own. It answers as a phone without the WeChat app does: login answers null and
- * share answers false. Only a test's own call to setAccount makes login answer an account. share records what it
- * was given.
+ * share answers false. Only a test's own call to setAccount makes login answer an account and share answer sent.
+ * share records what it was given.
  */
 package standin.wechat;
 
@@ -60,10 +60,10 @@ public class WeChatStandIn {
         return sAccount;
     }
 
-    /** Records the share; answers whether it was sent (false: WeChat is not installed). */
+    /** Records the share; answers whether it was sent (false: WeChat is not installed, no account set). */
     public static boolean share(int scene, String title, String description, String content, String imageUrl,
             String articleId) {
         shares.add(new Share(scene, title, description, content, imageUrl, articleId));
-        return false;
+        return sAccount != null;
     }
 }

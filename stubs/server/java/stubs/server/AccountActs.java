@@ -118,17 +118,14 @@ class AccountActs {
         return answer;
     }
 
-    /** Keeps the uploaded avatar's size in "avatars". */
+    /** Keeps the uploaded avatar, served at the user's thumbnail path. */
     private static JsonObject uploadFace(Call call) {
         JsonObject user = call.user();
         byte[] face = call.file("up_file");
         if (face == null || face.length == 0) {
             throw new Call.Refused("请选择头像");
         }
-        JsonObject avatar = new JsonObject();
-        avatar.add("user_id", user.get("user_id"));
-        avatar.addProperty("size", face.length);
-        call.mState.list("avatars").add(avatar);
+        call.mState.files.put("data/avatar/" + user.get("user_id").getAsString() + "_thum.jpg", face);
         return Call.ok("头像已上传");
     }
 
@@ -185,15 +182,7 @@ class AccountActs {
         if (point > user.get("pay_points").getAsInt()) {
             throw new Call.Refused("积分不足");
         }
-        user.addProperty("pay_points", user.get("pay_points").getAsInt() - point);
-        long now = System.currentTimeMillis() / 1000;
-        JsonObject log = new JsonObject();
-        log.addProperty("log_id", call.mState.nextId("point_log", "log_id"));
-        log.add("user_id", user.get("user_id"));
-        log.addProperty("pay_points", -point);
-        log.addProperty("change_time", now);
-        log.addProperty("change_desc", "积分提现");
-        call.mState.list("point_log").add(log);
+        long now = changePoints(call, user, -point, "积分提现");
         JsonObject apply = new JsonObject();
         apply.add("user_id", user.get("user_id"));
         apply.addProperty("point", point);
@@ -201,6 +190,20 @@ class AccountActs {
         apply.addProperty("add_time", now);
         call.mState.list("point_applies").add(apply);
         return Call.ok("提现申请已提交");
+    }
+
+    /** Adds points (less when negative) to the user's balance and logs the change; answers its time. */
+    static long changePoints(Call call, JsonObject user, int points, String desc) {
+        user.addProperty("pay_points", user.get("pay_points").getAsInt() + points);
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject log = new JsonObject();
+        log.addProperty("log_id", call.mState.nextId("point_log", "log_id"));
+        log.add("user_id", user.get("user_id"));
+        log.addProperty("pay_points", points);
+        log.addProperty("change_time", now);
+        log.addProperty("change_desc", desc);
+        call.mState.list("point_log").add(log);
+        return now;
     }
 
     /** The user's red packets, with the number of those still usable (unused, not past their end date). */

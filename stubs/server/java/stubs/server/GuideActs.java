@@ -95,7 +95,6 @@ class GuideActs {
         row.addProperty("gnote", call.str("gnote"));
         row.addProperty("gstatus", 0);
         row.addProperty("add_time", System.currentTimeMillis());
-        row.addProperty("comment_num", 0);
         row.add("gallery_list", new JsonArray());
         call.mState.list("goods_guides").add(row);
         return Call.ok("申请已提交");
@@ -122,6 +121,7 @@ class GuideActs {
         item.addProperty("media_url", "data/guide/" + row.get("gg_id").getAsString() + "_" + (media.size() + 1)
                 + new String[] {".jpg", ".mp4", ".mp3"}[type - 1]);
         item.addProperty("media_size", file.length);
+        call.mState.files.put(item.get("media_url").getAsString(), file);
         media.add(item);
         return Call.ok("上传成功");
     }
@@ -187,12 +187,7 @@ class GuideActs {
             sponsored += guide.get("user_id").equals(gallery.get("user_id")) && guide.get("gstatus").getAsInt() == 1 ? 1 : 0;
         }
         row.addProperty("ugg_count", sponsored);
-        int comments = 0;
-        for (JsonElement element : call.mState.list("comments")) {
-            JsonObject comment = element.getAsJsonObject();
-            comments += comment.get("type").getAsInt() == 3 && comment.get("id").getAsInt() == gid ? 1 : 0;
-        }
-        row.addProperty("comment_num", comments);
+        row.addProperty("comment_num", SharedActs.commentCount(call, 3, gid));
         return row;
     }
 
@@ -288,6 +283,7 @@ class GuideActs {
         img.add("gid", gallery.get("gid"));
         img.addProperty("media_url", "data/gallery/" + gallery.get("gid").getAsString() + "_" + (pid + 1) + ".jpg");
         img.addProperty("media_size", file.length);
+        call.mState.files.put(img.get("media_url").getAsString(), file);
         img.addProperty("add_time", System.currentTimeMillis());
         gallery.getAsJsonArray("img_list").add(img);
         return Call.ok("上传成功");

@@ -38,6 +38,16 @@ class SharedActs {
         return Call.paged(StartActs.newestFirst(rows), call.integer("num"), Math.max(call.integer("page"), 1));
     }
 
+    /** The number of comments of one kind (as in commentList) on one id. */
+    static int commentCount(Call call, int type, int id) {
+        int count = 0;
+        for (JsonElement element : call.mState.list("comments")) {
+            JsonObject comment = element.getAsJsonObject();
+            count += comment.get("type").getAsInt() == type && comment.get("id").getAsInt() == id ? 1 : 0;
+        }
+        return count;
+    }
+
     private static JsonObject addComment(Call call) {
         JsonObject user = call.user();
         if (call.str("content").trim().isEmpty()) {
@@ -240,14 +250,26 @@ class SharedActs {
         return Call.ok("订单已删除");
     }
 
-    /** Confirms that the order (order_id: its id or order_sn) with this out_trade_no was paid. */
+    /**
+     * Confirms that the order (order_id: its id or order_sn) with this out_trade_no was paid, and credits the points
+     * its goods give (give_points an item, as the points goods have).
+     */
     private static JsonObject orderPay(Call call) {
-        JsonObject order = usersOrder(call, call.user(), "order_id");
+        JsonObject user = call.user();
+        JsonObject order = usersOrder(call, user, "order_id");
         if (!order.get("out_trade_no").getAsString().equals(call.str("out_trade_no"))) {
             throw new Call.Refused("支付单号不符");
         }
         order.addProperty("pay_status", 2);
         order.addProperty("order_status", 1);
+        for (JsonElement element : order.getAsJsonArray("goods_list")) {
+            JsonObject line = element.getAsJsonObject();
+            JsonObject goods = call.mState.find("goods", "goods_id", line.get("goods_id").getAsInt());
+            if (goods.has("give_points")) {
+                AccountActs.changePoints(call, user, goods.get("give_points").getAsInt() * line.get("goods_number").getAsInt(),
+                        "购买积分");
+            }
+        }
         JsonObject answer = Call.ok("支付成功");
         answer.addProperty("pay_confirm", 1);
         return answer;

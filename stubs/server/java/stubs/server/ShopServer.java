@@ -1,6 +1,6 @@
 /*
  * Stand-in for the shop's server, which can't be had: a small working replacement for its api/app.php,
- * its images and its mart.php pages, for tests and the start. It listens on port 80 of the address that stubs/hosts
+ * its images (the files uploaded, else a plain placeholder) and its mart.php pages, for tests and the start. It listens on port 80 of the address that stubs/hosts
  * gives the app's host names (127.0.0.1); the test JVM
  * reaches it under the host names the app uses through stubs/hosts (-Djdk.net.hosts.file).
  * State lives in memory, seeded from the files in stubs/server/data/seed.
@@ -76,6 +76,8 @@ public class ShopServer {
                 String page = "<html><body><h1>" + exchange.getRequestURI().getHost() + " "
                         + exchange.getRequestURI().getQuery() + "</h1></body></html>";
                 reply(exchange, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+            } else if (mState.files.containsKey(path.substring(1))) {
+                reply(exchange, "application/octet-stream", mState.files.get(path.substring(1)));
             } else {
                 reply(exchange, "image/png", mImage);
             }

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in shop server (see ShopServer): its in-memory state, a JSON tree of lists seeded from
  * the files in stubs/server/data/seed (each an object of named lists; rows of one name from several files
- * join one list), and the acts called so far ("app/act"),
+ * join one list), the files uploaded, by the path they are served at, and the acts called so far ("app/act"),
  * which tests may read (its methods hold the lock the server answers under).
  */
 package stubs.server;
@@ -21,11 +21,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ShopState {
 
     public JsonObject data;
     public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     ShopState() {
         reset();
@@ -47,6 +49,7 @@ public class ShopState {
             throw new IllegalStateException("seed", e);
         }
         calls.clear();
+        files.clear();
     }
 
     public synchronized JsonArray list(String name) {

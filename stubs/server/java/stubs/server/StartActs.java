@@ -112,7 +112,7 @@ class StartActs {
         return Call.paged(newestFirst(rows), num, Math.max(call.integer("page"), 1));
     }
 
-    /** A goods_guides row with its goods' fields, its guide's name and whether user follows the guide. */
+    /** A goods_guides row with its goods' fields, its guide's name, whether user follows the guide and its comments. */
     static JsonObject guideRow(Call call, JsonObject user, JsonObject guide) {
         JsonObject row = call.mState.find("goods", "goods_id", guide.get("goods_id").getAsInt()).deepCopy();
         for (Map.Entry<String, JsonElement> field : guide.entrySet()) {
@@ -121,6 +121,7 @@ class StartActs {
         JsonObject owner = call.mState.find("users", "user_id", guide.get("user_id").getAsInt());
         row.add("user_name", owner.get("user_name"));
         row.addProperty("is_follow", user != null && call.follows(user, 0, owner.get("user_id").getAsInt()) ? 1 : 0);
+        row.addProperty("comment_num", SharedActs.commentCount(call, 2, guide.get("gg_id").getAsInt()));
         return row;
     }
 

@@ -147,10 +147,9 @@ public class AddCarDialogFragment extends BaseDialogFragment implements View.OnC
 
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            // Walks every group with a checked button. Each one overwrites mCurrentPrice, so the
-            // last checked group wins: price = promote + that option's price. The option prices
-            // are not summed. With promote 10 and options of 2 and 3, the result is 13 when the 3
-            // option's group comes last.
+            // Walks every group with a checked button: price = promote + the price of every
+            // checked option. With promote 10 and options of 2 and 3, the result is 15.
+            mCurrentPrice = Float.parseFloat(mGoodsInfoResponse.goods_info.getPromotePrice());
             int count = radioGroups.size();
             for (int i = 0; i < count; i++) {
                 RadioGroup radioGroup = radioGroups.get(i);
@@ -158,11 +157,8 @@ public class AddCarDialogFragment extends BaseDialogFragment implements View.OnC
                 // getCheckedRadioButtonId returns -1 when nothing in the group is checked.
                 if (id > 0) {
                     SubAttr subAttr = (SubAttr) radioGroup.findViewById(id).getTag();
-                    if (subAttr == null || TextUtils.isEmpty(subAttr.price)) {
-                        mCurrentPrice = Float.parseFloat(mGoodsInfoResponse.goods_info.getPromotePrice());
-                    } else {
-                        mCurrentPrice = Float.parseFloat(mGoodsInfoResponse.goods_info.getPromotePrice())
-                                + Float.parseFloat(subAttr.price);
+                    if (subAttr != null && !TextUtils.isEmpty(subAttr.price)) {
+                        mCurrentPrice += Float.parseFloat(subAttr.price);
                     }
                     ((TextView) mRootView.findViewById(R.id.addcar_price))
                             .setText(getMoney(mCurrentPrice, mCurrentCount));

@@ -204,12 +204,16 @@ public class GuideApplyFragment extends PullToRefreshFragment<GuideApplyFragment
         {
             String title = dataHolder.mTitle;
             mTitleText.setText(title);
-            // The EditText is registered under the row title, and onItemClick and
-            // update(GuideInfoResponse) look it up by that same literal. Renaming a title in
-            // initData without changing those lookups leaves them getting null. The entry exists
-            // only once the row has been bound, and a recycled view re-registers under the new
-            // row's title.
+            // The EditText is registered under the row title, and onItemClick looks it up by
+            // that same literal. Renaming a title in initData without changing those lookups
+            // leaves them getting null. The entry exists only once the row has been bound, and a
+            // recycled view re-registers under the new row's title. A value that
+            // update(GuideInfoResponse) left in mLabel is shown once.
             mEdits.put(title, mEdit);
+            if (dataHolder.mLabel != null) {
+                mEdit.setText(dataHolder.mLabel);
+                dataHolder.mLabel = null;
+            }
         }
 
         private void handleDivider(DataHolder dataHolder, int position)
@@ -482,15 +486,11 @@ public class GuideApplyFragment extends PullToRefreshFragment<GuideApplyFragment
     private void update(GuideInfoResponse response)
     {
         GuideInfo info = response.guide_info;
-        // The variable names are swapped compared with their keys, but each key is matched to the
-        // right field: bank_name goes to the bank-name edit and real_name to the account-holder
-        // edit. This needs the rows to have been bound first; otherwise a lookup returns null.
-        EditText userEdit = mEdits.get("开户行名称：");
-        EditText phoneEdit = mEdits.get("开户人：");
-        EditText cardEdit = mEdits.get("银行卡号：");
-        userEdit.setText(info.bank_name);
-        phoneEdit.setText(info.real_name);
-        cardEdit.setText(info.bank_card);
+        // Each value waits in its row's mLabel until handleEdit binds the row, so it shows
+        // whether the rows were drawn before this answer or after it.
+        mBankNameDataHolder.mLabel = info.bank_name;
+        mRealNameDataHolder.mLabel = info.real_name;
+        mCardDataHolder.mLabel = info.bank_card;
         mAdapter.notifyDataSetChanged();
     }
 

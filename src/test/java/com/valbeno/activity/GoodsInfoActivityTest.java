@@ -135,10 +135,12 @@ public class GoodsInfoActivityTest extends MallTest {
         dialog.findViewById(R.id.plus).performClick();
         dialog.findViewById(R.id.plus).performClick();
         assertEquals("3", text(dialog, R.id.count));
-        choose(dialog, "容量", "50ml");
+        choose(dialog, "容量", "100ml");
         dialog.findViewById(R.id.commit).performClick();
         assertEquals("请先选择肤质", ShadowToast.getTextOfLatestToast());
         choose(dialog, "肤质", "油性");
+        // 99 + 20 (100ml) + 5 (油性) each, as the server charges
+        assertEquals("￥ 372.00", text(dialog, R.id.addcar_price));
         dialog.findViewById(R.id.commit).performClick();
 
         assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
@@ -146,6 +148,7 @@ public class GoodsInfoActivityTest extends MallTest {
         assertEquals(1, cart().list.size());
         assertEquals(1, line.goods_id);
         assertEquals(3, line.goods_number);
+        assertEquals("124.0", line.goods_price);
         assertEquals(20, line.max_num);
         assertEquals("油性", line.spe.get(line.spe.get(0).name.equals("肤质") ? 0 : 1).values.get(0).label);
         assertEquals(2, line.guide.user_id);

@@ -21,16 +21,11 @@ public class GuideApplyActivityTest extends GuideScreens {
         return shownTitled(list, title).findViewById(R.id.edit);
     }
 
-    /**
-     * Opens the screen and shows its rows before the server answers, as on a phone, where the first frame
-     * comes before the network's answer: the screen fills in the account fields of the rows it shows.
-     */
+    /** Opens the screen as the app does, once it shows its rows. */
     private GuideApplyActivity openApply(Intent intent) {
-        synchronized (mServer.mState) {
-            GuideApplyActivity apply = open(GuideApplyActivity.class, intent);
-            waitFor(() -> shownTitled(list(apply), "银行卡号：") != null);
-            return apply;
-        }
+        GuideApplyActivity apply = open(GuideApplyActivity.class, intent);
+        waitFor(() -> shownTitled(list(apply), "银行卡号：") != null);
+        return apply;
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.valbeno.AccountTestBase;
 import com.valbeno.R;
+import com.valbeno.api.app.AppRequest;
 import com.valbeno.app.BSApplication;
 
 import org.junit.Test;
@@ -17,7 +18,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,8 +43,10 @@ public class UserActivityTest extends AccountTestBase {
         Intent capture = shadowOf(user).getNextStartedActivityForResult().intent;
         File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         photo.getParentFile().mkdirs();
+        byte[] picked = new byte[1234];
+        new java.util.Random(7).nextBytes(picked);
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[1234]);
+            out.write(picked);
         }
         shadowOf(user).receiveResult(capture, Activity.RESULT_OK, null);
 
@@ -52,7 +58,10 @@ public class UserActivityTest extends AccountTestBase {
         assertEquals(2, row.get("sex").getAsInt());
         assertTrue(row.get("msn").getAsString().startsWith("nick_name:小示,height:170,"));
         assertEquals("new@mail.example", BSApplication.getInstance().getUserInfo().email);
-        assertEquals(1234, mServer.mState.list("avatars").get(0).getAsJsonObject().get("size").getAsInt());
+        // the avatar comes back from its path as picked
+        try (InputStream avatar = new URL(AppRequest.getUserThum(1)).openStream()) {
+            assertArrayEquals(picked, avatar.readAllBytes());
+        }
     }
 
     @Test

@@ -9,9 +9,12 @@ import com.valbeno.R;
 import com.valbeno.ReadingTest;
 import com.valbeno.activity.ArticleDetailActivity;
 import com.valbeno.fragment.ArticleDetailFragment;
+import com.valbeno.wxapi.ConstUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
@@ -53,5 +56,22 @@ public class ShareDialogFragmentTest extends ReadingTest {
         Bundle qq = Tencent.qqShares.get(0);
         assertEquals("新品上市/本周新品/http://www.shop.example/mart.php?id=1/示例商城", qq.getString("title") + "/"
                 + qq.getString("summary") + "/" + qq.getString("targetUrl") + "/" + qq.getString("appName"));
+
+        // with the apps installed the shares go through
+        WeChatStandIn.setAccount("wx-openid", "小示", 2, "");
+        Tencent.setAccount("qq-openid", "小示", "女", "");
+        int toasts = ShadowToast.shownToastCount();
+        dialog.findViewById(R.id.common_share_ll_wechat_friends).performClick();
+        waitFor(() -> WeChatStandIn.shares.size() == 3);
+        assertEquals(1, ConstUtil.wxShareState);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        dialog.findViewById(R.id.common_share_ll_qq_friend).performClick();
+        waitFor(() -> ShadowLog.getLogsForTag("login").stream().anyMatch(log -> log.msg.startsWith("onComplete")));
+    }
+
+    @After
+    public void noAccounts() {
+        WeChatStandIn.setAccount(null, null, 0, null);
+        Tencent.setAccount(null, null, null, null);
     }
 }

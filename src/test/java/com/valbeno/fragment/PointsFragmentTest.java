@@ -12,6 +12,7 @@ import com.valbeno.R;
 import com.valbeno.activity.PointsActivity;
 import com.valbeno.activity.WebActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +25,11 @@ public class PointsFragmentTest extends AccountTestBase {
 
     private PointsActivity mPoints;
     private ListView mList;
+
+    @After
+    public void unpaid() {
+        PayStandIn.answerPaid(false);
+    }
 
     private void openPoints(String name) {
         login(name, "demo123");
@@ -44,7 +50,7 @@ public class PointsFragmentTest extends AccountTestBase {
     }
 
     @Test
-    public void buyingPointsPlacesAnOrderAndPaysUnpaid() {
+    public void boughtPointsArePaidAndCreditedWithALogRow() {
         openPoints("demo");
         waitFor(() -> rows(mList) > 0);
         click(mList, find(mList, "购买积分"));
@@ -62,12 +68,17 @@ public class PointsFragmentTest extends AccountTestBase {
         assertEquals(3, order.getAsJsonArray("goods_list").get(0).getAsJsonObject().get("goods_id").getAsInt());
         assertEquals("您的实付金额:" + order.get("order_amount").getAsString(),
                 text(dialog(mPoints, "confirm").getView(), R.id.message));
+        PayStandIn.answerPaid(true);
         dialog(mPoints, "confirm").getView().findViewById(R.id.ok_button).performClick();
-        waitFor(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
         PayStandIn.Payment payment = PayStandIn.payments.get(PayStandIn.payments.size() - 1);
         assertEquals(order.get("order_sn").getAsString(), payment.orderSn);
         assertEquals(order.get("order_amount").getAsString(), payment.amount);
-        assertEquals(0, order.get("pay_status").getAsInt());
+        assertEquals(2, order.get("pay_status").getAsInt());
+        // reloaded on "pay": the balance, then the log row
+        waitFor(() -> rows(mList) == 4 && "当前拥有：100 积分".equals(text(row(mList, 1), R.id.title)));
+        assertEquals("购买积分", text(row(mList, 2), R.id.title));
+        assertEquals("+100", text(row(mList, 2), R.id.count));
     }
 
     @Test
@@ -76,7 +87,8 @@ public class PointsFragmentTest extends AccountTestBase {
         waitFor(() -> rows(mList) == 8 && text(row(mList, 3), R.id.title).contains("1500"));
         click(mList, find(mList, "积分提现"));
         View dialog = dialog(mPoints, "point").getView();
-        ((EditText) dialog.findViewById(R.id.point_edit)).setText("2000");
+        // the field takes no more digits than an int holds
+        ((EditText) dialog.findViewById(R.id.point_edit)).setText("99999999999");
         dialog.findViewById(R.id.commit_button).performClick();
         waitFor(() -> "积分不足".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) dialog.findViewById(R.id.point_edit)).setText("600");

@@ -1,8 +1,8 @@
 /*
  * Stand-in for com.tencent.tauth.Tencent of the QQ open SDK, which no registry here serves. Written from its
  * callers (QqEntry, QQShareEngine). It answers as a phone without the QQ app does: login, getUserInfo and both
- * shares answer onError "未安装QQ". Only a test's own call to setAccount makes login and getUserInfo answer
- * onComplete. The shares record the Bundle they were given. Answers are posted to the main thread.
+ * shares answer onError "未安装QQ". Only a test's own call to setAccount makes login, getUserInfo and the shares
+ * answer onComplete. The shares record the Bundle they were given. Answers are posted to the main thread.
  */
 package com.tencent.tauth;
 
@@ -97,12 +97,30 @@ public class Tencent {
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         qqShares.add(params);
-        answerNotInstalled(listener);
+        answerShared(listener);
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
         qzoneShares.add(params);
-        answerNotInstalled(listener);
+        answerShared(listener);
+    }
+
+    /** Posts onComplete {"ret": 0} when an account is set, else onError "未安装QQ". */
+    private static void answerShared(final IUiListener listener) {
+        if (sOpenId == null) {
+            answerNotInstalled(listener);
+            return;
+        }
+        answer(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    listener.onComplete(new JSONObject().put("ret", 0));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
     }
 
     public void setAccessToken(String token, String expiresIn) {
