@@ -125,7 +125,8 @@ class AccountActs {
         if (face == null || face.length == 0) {
             throw new Call.Refused("请选择头像");
         }
-        call.mState.files.put("data/avatar/" + user.get("user_id").getAsString() + "_thum.jpg", face);
+        call.mState.files.put(String.format(Constants.THUM_URL_FORMAT, user.get("user_id").getAsInt())
+                .substring(Constants.HOST.length()), face);
         return Call.ok("头像已上传");
     }
 
