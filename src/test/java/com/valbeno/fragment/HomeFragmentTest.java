@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,7 @@ public class HomeFragmentTest extends MallTest {
 
     @Test
     public void homeShowsAdsCountdownPinnedArticlesWinsTheDailyRedPacketAndOpensAnAd() {
+        mServer.mState.find("ads", "ad_id", 1).addProperty("ad_link", "type:product;slot:H1;id");
         login("demo", "demo123");
         openHome();
         assertEquals("护肤小知识", text(row(mList, 3), R.id.title));
@@ -80,6 +82,8 @@ public class HomeFragmentTest extends MallTest {
         assertEquals(bonus.get("type_money").getAsInt() + "元", text(won.getView(), R.id.amount_text));
 
         ViewGroup pager = (ViewGroup) row(mList, 0).findViewById(R.id.images_pager);
+        tagged(pager, tag -> ((Ad) tag).ad_id == 1).performClick();
+        assertNull(shadowOf(mMain).getNextStartedActivity());
         tagged(pager, tag -> ((Ad) tag).ad_id == 2).performClick();
         Intent next = started(mMain);
         assertEquals(GoodsInfoActivity.class.getName(), next.getComponent().getClassName());

@@ -30,41 +30,47 @@ public class Ad extends BaseModel {
 	/**
 	 * Splits ad_link into ";"-separated entries and returns the text after the first ":" of the
 	 * entry at index. For "type:guide;a:1;id:7", index 0 gives "guide" and index 2 gives "7".
+	 * A missing link or entry, or an entry without ":", gives null.
 	 */
 	public String getIndex(int index) {
-		String[] gs = ad_link.split(";");
-		return gs != null ? gs[index].split(":")[1] : null;
+		String[] gs = ad_link != null ? ad_link.split(";") : new String[0];
+		String[] kv = index < gs.length ? gs[index].split(":") : new String[0];
+		return kv.length > 1 ? kv[1] : null;
 	}
 
 	/** 广告点击事件 */
 	public void handleAdClik(BSActivity mBsActivity) {
 		Intent ait = null;
 		String dy = getIndex(0);
-		if ("guide".equals(dy)) {
-			ait = new Intent(mBsActivity, GallerysActivity.class);
-			ait.putExtra("gid", Integer.parseInt(getIndex(2)));
-		} else if ("product".equals(dy)) {//产品
-			ait = new Intent(mBsActivity, GoodsInfoActivity.class);
-			ait.putExtra("goods_id", Integer.parseInt(getIndex(2)));
-		} else if ("classification".equals(dy)) {//分类
-			ait = new Intent(mBsActivity, CatGoodsActivity.class);
-			ait.putExtra("type", dy);
-			// Classification ads read their id from the fourth entry, not the third.
-			ait.putExtra("id", Integer.parseInt(getIndex(3)));
-		} else if ("hot".equals(dy) ||
-				"new".equals(dy) ||
-				"best".equals(dy) ||
-				"promote".equals(dy)) {
-			ait = new Intent(mBsActivity, CatGoodsActivity.class);
-			ait.putExtra("type", dy);
-		} else if ("picture".equals(dy)) { //图库
-			ait = new Intent(mBsActivity, GalleryArrayActivity.class);
-			ait.putExtra("type", dy);
-		} else if ("information".equals(dy)) {
-			ait = new Intent(mBsActivity, ArticleDetailActivity.class);
-			// Article ads read their id from the second entry.
-			ait.putExtra("article_id", Integer.parseInt(getIndex(1)));
-			ait.putExtra("type", dy);
+		try {
+			if ("guide".equals(dy)) {
+				ait = new Intent(mBsActivity, GallerysActivity.class);
+				ait.putExtra("gid", Integer.parseInt(getIndex(2)));
+			} else if ("product".equals(dy)) {//产品
+				ait = new Intent(mBsActivity, GoodsInfoActivity.class);
+				ait.putExtra("goods_id", Integer.parseInt(getIndex(2)));
+			} else if ("classification".equals(dy)) {//分类
+				ait = new Intent(mBsActivity, CatGoodsActivity.class);
+				ait.putExtra("type", dy);
+				// Classification ads read their id from the fourth entry, not the third.
+				ait.putExtra("id", Integer.parseInt(getIndex(3)));
+			} else if ("hot".equals(dy) ||
+					"new".equals(dy) ||
+					"best".equals(dy) ||
+					"promote".equals(dy)) {
+				ait = new Intent(mBsActivity, CatGoodsActivity.class);
+				ait.putExtra("type", dy);
+			} else if ("picture".equals(dy)) { //图库
+				ait = new Intent(mBsActivity, GalleryArrayActivity.class);
+				ait.putExtra("type", dy);
+			} else if ("information".equals(dy)) {
+				ait = new Intent(mBsActivity, ArticleDetailActivity.class);
+				// Article ads read their id from the second entry.
+				ait.putExtra("article_id", Integer.parseInt(getIndex(1)));
+				ait.putExtra("type", dy);
+			}
+		} catch (NumberFormatException e) { // 链接里缺少id时不跳转
+			ait = null;
 		}
 		if (ait != null)
 			mBsActivity.startActivity(ait);
