@@ -1,6 +1,8 @@
 package com.valbeno.activity;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.valbeno.fragment.GoodsInfoFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -28,11 +31,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class GoodsInfoActivityTest extends MallTest {
 
+    private ActivityController<GoodsInfoActivity> mController;
     private GoodsInfoActivity mActivity;
     private View mPage;
 
     private void open(int goodsId) {
-        mActivity = Robolectric.buildActivity(GoodsInfoActivity.class, new Intent().putExtra("goods_id", goodsId)).setup().get();
+        mController = Robolectric.buildActivity(GoodsInfoActivity.class, new Intent().putExtra("goods_id", goodsId)).setup();
+        mActivity = mController.get();
         mPage = fragment(mActivity, GoodsInfoFragment.class).getView();
         waitFor(() -> text(mPage, R.id.name).length() > 0);
     }
@@ -174,6 +179,17 @@ public class GoodsInfoActivityTest extends MallTest {
         mPage.findViewById(R.id.addcar).performClick();
         assertEquals("商品库存不足", ShadowToast.getTextOfLatestToast());
         assertNull(addCarDialog());
+    }
+
+    @Test
+    public void theAddToCartDialogIsKeptWhenTheAppIsLeft() {
+        open(1);
+        mPage.findViewById(R.id.addcar).performClick();
+        waitFor(() -> addCarDialog() != null);
+        // Leaving the app saves the dialog's arguments, the goods among them, into a parcel.
+        Bundle state = new Bundle();
+        mController.saveInstanceState(state);
+        Parcel.obtain().writeBundle(state);
     }
 
     @Test

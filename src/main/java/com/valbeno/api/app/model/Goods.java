@@ -2,7 +2,9 @@ package com.valbeno.api.app.model;
 
 import android.text.TextUtils;
 
-public class Goods {
+import java.io.Serializable;
+
+public class Goods implements Serializable {
 
 	public int goods_id;
 	public String goods_name;

@@ -40,7 +40,7 @@ public class GoodsInfoResponse extends BaseResponse implements Serializable {
     /**
      * 商品关联图片集合
      */
-    public class GarryList {
+    public class GarryList implements Serializable {
         /**
          * Image address of one gallery entry.
          */
@@ -50,7 +50,7 @@ public class GoodsInfoResponse extends BaseResponse implements Serializable {
     /**
      * 关联商品Model
      */
-    public class LinkedGoods {
+    public class LinkedGoods implements Serializable {
         /**
          * Prices stay strings; getPromotePrice compares text, not numbers.
          */
