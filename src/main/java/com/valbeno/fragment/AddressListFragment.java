@@ -248,7 +248,7 @@ public class AddressListFragment
         Address add = mDatas.get(mSelectedIndex).mAddress;
         // 0 is sent when the selected row has no address, i.e. when adding a new one.
         addressId = (null == add) ? 0 : add.address_id;
-        mAddressRequest.addressUpdate(addressId, address, consignee, phoneNumber, mAddressUppdateResponseHandler);
+        mAddressRequest.addressUpdate(addressId, address, consignee, phoneNumber, add, mAddressUppdateResponseHandler);
     }
 
     private void update(AddressListResponse response) {

@@ -53,6 +53,7 @@ public class AddressListActivityTest extends ServerTest {
 
     @Test
     public void addAndEditThroughTheEditDialog() {
+        address(2).addProperty("province", 25);
         AddressListActivity addresses = open();
         ListView list = list(addresses);
         clickRow(list, 4);
@@ -67,6 +68,7 @@ public class AddressListActivityTest extends ServerTest {
         fill(addresses, "王小明", "13800000000", "上海市浦东新区世纪大道8号");
         waitFor(() -> "上海市浦东新区世纪大道8号".equals(text(list, 2, R.id.address_text)));
         assertEquals("上海市浦东新区世纪大道8号", address(2).get("address").getAsString());
+        assertEquals(25, address(2).get("province").getAsInt());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.valbeno.api.app;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.valbeno.api.Constants;
+import com.valbeno.api.app.model.Address;
 
 public class AddressRequest extends AppRequest {
 
@@ -23,20 +24,20 @@ public class AddressRequest extends AppRequest {
   /**
    * 
    * 描述：新增或修改地址 请求参数：address_id、address、consignee、mobile、country
-   * province、city、district
+   * province、city、district（修改时沿用原地址的地区，新增时用默认地区）
    * 
    */
   public void addressUpdate(int address_id, String address, String consignee,
-      String mobile, AsyncHttpResponseHandler responseHandler) {
+      String mobile, Address old, AsyncHttpResponseHandler responseHandler) {
     RequestParams params = new RequestParams();
     params.put("address_id", address_id);
     params.put("address", address);
     params.put("consignee", consignee);
     params.put("mobile", mobile);
-    params.put("country", 1);
-    params.put("province", 2);
-    params.put("city", 52);
-    params.put("district", 500);
+    params.put("country", old == null ? 1 : old.country);
+    params.put("province", old == null ? 2 : old.province);
+    params.put("city", old == null ? 52 : old.city);
+    params.put("district", old == null ? 500 : old.district);
     post(getUrl("address", "update"), params, responseHandler);
   }
 
