@@ -121,7 +121,7 @@ public class GalleryRequest extends AppRequest {
       AsyncHttpResponseHandler responseHandler) {
     RequestParams params = new RequestParams();
     params.put("app", "gallery");
-    params.put("act", "report");
+    params.put("act", "support");
     params.put("user_id", user_id());
     params.put("user_hash", user_hash());
     params.put("gallery_id", gallery_id);
