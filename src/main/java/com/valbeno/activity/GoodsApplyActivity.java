@@ -86,8 +86,8 @@ public class GoodsApplyActivity extends BSActivity implements View.OnClickListen
 	private Goods mGoods;
 
 	/**
-	 * Set before the camera is launched and read back when the capture result arrives, so it must
-	 * survive until onActivityResult.
+	 * Set before the camera is launched and read back when the capture result arrives, so it is kept
+	 * in the saved state in case the screen is recreated meanwhile.
 	 */
 	private String mTakePicturePath;
 	private List<String> mFiles = new ArrayList<String>();
@@ -101,8 +101,8 @@ public class GoodsApplyActivity extends BSActivity implements View.OnClickListen
 	private int mUploadNumber;
 
 	/**
-	 * Blocks a second apply request while one is pending; it is only cleared once every upload has
-	 * succeeded.
+	 * Blocks a second apply request while one is pending; it is cleared when the apply is refused or
+	 * once every upload has answered.
 	 */
 	private boolean mUploading = false;
 
@@ -110,11 +110,20 @@ public class GoodsApplyActivity extends BSActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_goods_apply);
+		if (savedInstanceState != null) {
+			mTakePicturePath = savedInstanceState.getString("take_picture_path");
+		}
 
 		initData();
 		initView();
 
 		update();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("take_picture_path", mTakePicturePath);
 	}
 
 	@Override
@@ -285,6 +294,9 @@ public class GoodsApplyActivity extends BSActivity implements View.OnClickListen
 					for (int i = 0; i < size; i++) {
 						mUploadRequest.guideAddGoodsMedia(goods_id, 1, list.get(i), mUploadResponseHandler);
 					}
+				} else {
+					mUploading = false;
+					ToastUtils.showToast(GoodsApplyActivity.this, response.message);
 				}
 			}
 		};
@@ -293,15 +305,13 @@ public class GoodsApplyActivity extends BSActivity implements View.OnClickListen
 			@Override
 			public void onSuccess(String content) {
 				BaseResponse response = GsonUtils.fromJson(content, BaseResponse.class);
-				if (response.status == 0) {
-					// Only successful uploads count down; a failed one leaves the count above zero
-					// and the screen open.
-					mUploadNumber--;
-					ToastUtils.showToast(GoodsApplyActivity.this, response.message);
-					if (mUploadNumber == 0) {
-						mUploading = false;
-						finish();
-					}
+				// Every answer counts down, a refused upload's too (its message is shown), so the
+				// screen closes once all uploads have answered.
+				mUploadNumber--;
+				ToastUtils.showToast(GoodsApplyActivity.this, response.message);
+				if (mUploadNumber == 0) {
+					mUploading = false;
+					finish();
 				}
 			}
 		};

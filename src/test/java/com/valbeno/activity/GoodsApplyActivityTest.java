@@ -1,5 +1,7 @@
 package com.valbeno.activity;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,5 +90,39 @@ public class GoodsApplyActivityTest extends GuideScreens {
         assertEquals(1, media.size());
         assertEquals(2, type(media, 0));
         assertEquals(3000, media.get(0).getAsJsonObject().get("media_size").getAsInt());
+    }
+
+    @Test
+    public void aRefusedApplyShowsWhyAndCanBeSentAgain() throws IOException {
+        GoodsApplyActivity apply = openFor(1);
+        apply.findViewById(R.id.photo_add).performClick();
+        takePhoto(apply, 1000);
+        apply.findViewById(R.id.goods_apply).performClick();
+        waitForToast("您已代言过该商品");
+        apply.findViewById(R.id.goods_apply).performClick();
+        waitFor(() -> Collections.frequency(mServer.mState.calls, "guide/goods_apply") == 2);
+    }
+
+    @Test
+    public void aRefusedUploadStillLetsTheScreenClose() throws IOException {
+        GoodsApplyActivity apply = openFor(2);
+        apply.findViewById(R.id.photo_add).performClick();
+        takePhoto(apply, 1000);
+        apply.findViewById(R.id.photo_add).performClick();
+        ((ViewGroup) dialog(apply, "select").findViewById(R.id.select_list)).getChildAt(1).performClick();
+        pick(apply, "content://media/external/images/media/5", 0);
+        apply.findViewById(R.id.goods_apply).performClick();
+        waitFor(apply::isFinishing);
+        assertEquals(1, uploaded(2).size());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRecreatedIsAdded() throws IOException {
+        GoodsApplyActivity apply = openFor(2);
+        apply.findViewById(R.id.photo_add).performClick();
+        Intent camera = startCamera(apply, 1000);
+        apply = recreate(apply);
+        shadowOf(apply).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals(1, ((ViewGroup) apply.findViewById(R.id.flowlayout)).getChildCount());
     }
 }

@@ -75,6 +75,17 @@ abstract class GuideScreens extends ServerTest {
         return controller.get();
     }
 
+    /** Recreates the screen, as after a rotation or after the system killed it in the background. */
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T recreate(T screen) {
+        for (ActivityController<?> controller : mOpened) {
+            if (controller.get() == screen) {
+                return (T) controller.recreate().get();
+            }
+        }
+        throw new AssertionError("not opened");
+    }
+
     @After
     public void closeScreens() {
         for (ActivityController<?> controller : mOpened) {
@@ -160,11 +171,16 @@ abstract class GuideScreens extends ServerTest {
 
     /** Takes a photo of size bytes through the screen's 拍照 choice: the camera writes the file it was given. */
     static void takePhoto(FragmentActivity screen, int size) throws IOException {
+        shadowOf(screen).receiveResult(startCamera(screen, size), Activity.RESULT_OK, new Intent());
+    }
+
+    /** Chooses 拍照 and lets the camera write the file it was given; answers the camera's intent. */
+    static Intent startCamera(FragmentActivity screen, int size) throws IOException {
         ((ViewGroup) dialog(screen, "select").findViewById(R.id.select_list)).getChildAt(0).performClick();
         Intent camera = shadowOf(screen).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[size]);
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        return camera;
     }
 
     JsonObject serverRow(String list, String key, Object value) {
