@@ -95,9 +95,18 @@ public class AddGalleryActivity extends BSActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_gallery);
+        if (savedInstanceState != null) {
+            mTakePicturePath = savedInstanceState.getString("take_picture_path");
+        }
 
         initData();
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("take_picture_path", mTakePicturePath);
     }
 
     @Override
@@ -125,12 +134,21 @@ public class AddGalleryActivity extends BSActivity implements View.OnClickListen
                         }
                         mUploadNumber += 1;
                     }
+                    if (mUploadNumber == 0) {
+                        // No photos chosen: the gallery is made and there is nothing to upload.
+                        mUploading = false;
+                        EventBus.getDefault().post(new ActionEvent("gallery"));
+                        AddGalleryActivity.this.finish();
+                    }
                     // All uploads run at once with the same handler; their replies can come back
                     // in any order.
                     for (int i = 0; i < length; i++) {
                         mPhotoRequest.galleryUpdatePhoto(response.gid, new File(mFiles.get(i)),
                                 mUpdatePhotoResponseHandler);
                     }
+                } else {
+                    mUploading = false;
+                    ToastUtils.showToast(AddGalleryActivity.this, response.message);
                 }
             }
 
@@ -141,17 +159,15 @@ public class AddGalleryActivity extends BSActivity implements View.OnClickListen
             public void onSuccess(String content) {
                 BaseResponse response = GsonUtils.fromJson(content, BaseResponse.class);
                 ToastUtils.showToast(AddGalleryActivity.this, response.message);
-                // A failed upload leaves the count above zero, so the screen stays open and
-                // mUploading stays true.
-                if (response.status == 0) {
-                    mUploadNumber -= 1;
-                    if (mUploadNumber == 0) {
-                        mUploading = false;
-                        // Other screens listen for the "gallery" action to refresh before this one
-                        // closes.
-                        EventBus.getDefault().post(new ActionEvent("gallery"));
-                        AddGalleryActivity.this.finish();
-                    }
+                // Every answer counts down, a refused upload's too, so the screen closes once all
+                // uploads have answered.
+                mUploadNumber -= 1;
+                if (mUploadNumber == 0) {
+                    mUploading = false;
+                    // Other screens listen for the "gallery" action to refresh before this one
+                    // closes.
+                    EventBus.getDefault().post(new ActionEvent("gallery"));
+                    AddGalleryActivity.this.finish();
                 }
             }
 

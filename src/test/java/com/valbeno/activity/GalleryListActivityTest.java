@@ -1,5 +1,7 @@
 package com.valbeno.activity;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -75,5 +77,36 @@ public class GalleryListActivityTest extends GuideScreens {
         waitFor(() -> rows(mine) == 7);
         assertEquals("海边", text(row(mine, 0), R.id.title));
         assertEquals("我的自拍", text(row(mine, 2), R.id.title));
+    }
+
+    @Test
+    public void aRefusedGalleryShowsWhyAndOneWithoutPhotosIsStillMade() {
+        login("demo", "demo123");
+        AddGalleryActivity add = open(AddGalleryActivity.class, intent(AddGalleryActivity.class));
+        ((EditText) add.findViewById(R.id.title_edit)).setText(" ");
+        add.findViewById(R.id.title).performClick();
+        waitForToast("请输入相册的标题");
+        ((EditText) add.findViewById(R.id.title_edit)).setText("空相册");
+        add.findViewById(R.id.title).performClick();
+        waitFor(add::isFinishing);
+        assertEquals(0, serverRow("galleries", "gtitle", "空相册").getAsJsonArray("img_list").size());
+    }
+
+    @Test
+    public void aPhotoTakenAcrossARecreateIsSentAndARefusedOneStillLetsTheScreenClose() throws IOException {
+        login("demo", "demo123");
+        AddGalleryActivity add = open(AddGalleryActivity.class, intent(AddGalleryActivity.class));
+        add.findViewById(R.id.icon).performClick();
+        Intent camera = startCamera(add, 1000);
+        add = recreate(add);
+        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        add.findViewById(R.id.icon).performClick();
+        ((ViewGroup) dialog(add, "select").findViewById(R.id.select_list)).getChildAt(1).performClick();
+        pick(add, "content://media/external/images/media/5", 0);
+        ((EditText) add.findViewById(R.id.title_edit)).setText("海边");
+        add.findViewById(R.id.title).performClick();
+        waitFor(add::isFinishing);
+        assertEquals(1000, serverRow("galleries", "gtitle", "海边").getAsJsonArray("img_list").get(0)
+                .getAsJsonObject().get("media_size").getAsInt());
     }
 }
