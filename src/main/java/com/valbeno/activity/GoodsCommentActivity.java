@@ -61,10 +61,10 @@ public class GoodsCommentActivity extends BSActivity implements View.OnClickList
 	public void initData() {
 		super.initData();
 
-		// Both entries are removed from the shared store, so recreating the screen finds them null
-		// and initView fails on mGoods.
-		mGoods = (Goods) BSApplication.getInstance().getMessager().remove("goods");
-		mOrder = (Order) BSApplication.getInstance().getMessager().remove("order");
+		// Both entries are read without removing them, so a recreated screen (after a rotation)
+		// finds them again.
+		mGoods = (Goods) BSApplication.getInstance().getMessager().get("goods");
+		mOrder = (Order) BSApplication.getInstance().getMessager().get("order");
 
 		mGoodsCommentResponseHandler = new BaseResponseHandler(this) {
 			@Override

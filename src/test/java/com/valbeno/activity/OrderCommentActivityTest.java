@@ -2,12 +2,14 @@ package com.valbeno.activity;
 
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.valbeno.R;
 import com.valbeno.ServerTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.valbeno.OrderScreens.list;
@@ -34,7 +36,10 @@ public class OrderCommentActivityTest extends ServerTest {
         OrdersActivity orders = openOrders();
         OrderCommentActivity rating = rate(orders, 13);
         row(list(rating), 0).findViewById(R.id.amount).performClick();
-        GoodsCommentActivity review = next(rating, GoodsCommentActivity.class);
+        // turned while open, the review screen is made again and still shows the goods
+        GoodsCommentActivity review = Robolectric.buildActivity(GoodsCommentActivity.class,
+                shadowOf(rating).getNextStartedActivity()).setup().recreate().get();
+        assertEquals("保湿面霜", ((TextView) review.findViewById(R.id.text)).getText().toString());
         ((RatingBar) review.findViewById(R.id.title_star).findViewById(R.id.rating)).setRating(4);
         ((EditText) review.findViewById(R.id.content_edit)).setText("很滋润");
         review.findViewById(R.id.button_layout).findViewById(R.id.title).performClick();
