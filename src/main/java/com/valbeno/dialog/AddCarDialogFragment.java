@@ -87,7 +87,7 @@ public class AddCarDialogFragment extends BaseDialogFragment implements View.OnC
         mRootView.findViewById(R.id.commit).setOnClickListener(this);
         ((BSActivity) getActivity()).displayImage(AppRequest.getImage(mGoodsInfoResponse.goods_info.goods_thumb),
                 (ImageView) mRootView.findViewById(R.id.addcar_img));
-        ((TextView) mRootView.findViewById(R.id.addcar_price)).setText("￥" + mGoodsInfoResponse.goods_info.shop_price);
+        ((TextView) mRootView.findViewById(R.id.addcar_price)).setText("￥" + mGoodsInfoResponse.goods_info.getPromotePrice());
 
         HashMap<String, List<SubAttr>> attrs = reStructCarAttr();
         if (attrs == null) {
