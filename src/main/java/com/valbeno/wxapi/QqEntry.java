@@ -90,7 +90,10 @@ public class QqEntry {
 							MainActivity.class));
 					((Activity) context).finish();
 				} catch (JSONException e) {
+					// An error answer has no user_info: close the progress dialog and say so.
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(context, "登陆失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 

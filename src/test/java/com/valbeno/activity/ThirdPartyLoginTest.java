@@ -10,6 +10,7 @@ import com.valbeno.api.app.response.PointResponse;
 import com.valbeno.app.BSApplication;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +37,16 @@ public class ThirdPartyLoginTest extends AccountTestBase {
         Body point = new Body();
         new UserRequest().userPoint(point);
         assertEquals(0, GsonUtils.fromJson(point.await(), PointResponse.class).status);
+    }
+
+    @Test
+    public void aQqLoginTheServerRefusesClosesTheProgressAndSaysSo() {
+        Tencent.setAccount("", "小青", "女", "http://qzapp.example/1.png");
+        LoginActivity login = open(LoginActivity.class, null);
+        login.findViewById(R.id.qq_button).performClick();
+        waitFor(() -> "登陆失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(login.isFinishing());
     }
 
     @Test
