@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -293,10 +292,10 @@ public class AddGalleryActivity extends BSActivity implements View.OnClickListen
         case R.id.button:
             String tag = (String) v.getTag();
             if (tag.equals("take")) {
-                // The photo is saved into the image cache directory, named by the thread time in
+                // The photo is saved into the image cache directory, named by the current time in
                 // milliseconds.
                 File directory = ImageLoader.getInstance().getDiskCache().getDirectory();
-                mTakePicturePath = directory.getAbsolutePath() + File.separator + SystemClock.currentThreadTimeMillis()
+                mTakePicturePath = directory.getAbsolutePath() + File.separator + System.currentTimeMillis()
                         + ".jpg";
                 startActivityForResult(IntentUtils.photoCapture(mTakePicturePath), TAKE_IMAGE_REQUEST_CODE);
             } else if (tag.equals("pick")) {

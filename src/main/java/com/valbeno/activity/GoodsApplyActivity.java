@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.text.TextUtils;
@@ -467,10 +466,10 @@ public class GoodsApplyActivity extends BSActivity implements View.OnClickListen
 			String tag = (String) v.getTag();
 			if (tag.equals("take")) {
 				File directory = ImageLoader.getInstance().getDiskCache().getDirectory();
-				// Names the capture file after the thread CPU time, stored in the image loader's
-				// disk cache directory.
+				// Names the capture file after the current time, stored in the image loader's disk
+				// cache directory.
 				mTakePicturePath = new StringBuilder(directory.getAbsolutePath()).append(File.separator)
-						.append(SystemClock.currentThreadTimeMillis()).append(".jpg").toString();
+						.append(System.currentTimeMillis()).append(".jpg").toString();
 				startActivityForResult(IntentUtils.photoCapture(mTakePicturePath), TAKE_IMAGE_REQUEST_CODE);
 			} else if (tag.equals("pick")) {
 				startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PICK_IMAGE_REQUEST_CODE);

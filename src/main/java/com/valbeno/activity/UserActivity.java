@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -67,8 +66,17 @@ public class UserActivity extends BSActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user);
+		if (savedInstanceState != null) {
+			mTakePicturePath = savedInstanceState.getString("take_picture_path");
+		}
 		initData();
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("take_picture_path", mTakePicturePath);
 	}
 
 	@Override
@@ -246,7 +254,7 @@ public class UserActivity extends BSActivity implements View.OnClickListener {
 
 	private String filtration(String line) {
 		return line == null ? null : line.trim().replace(":", "\u0007")
-				.replace(",", "\08");
+				.replace(",", "\u0008");
 	}
 
 	@Override
@@ -329,7 +337,7 @@ public class UserActivity extends BSActivity implements View.OnClickListener {
 				mTakePicturePath = new StringBuilder()
 						.append(cache.getAbsolutePath())
 						.append(File.separator)
-						.append(SystemClock.currentThreadTimeMillis())
+						.append(System.currentTimeMillis())
 						.append(".jpg").toString();
 				startActivityForResult(
 						IntentUtils.photoCapture(mTakePicturePath),

@@ -13,6 +13,8 @@ import com.valbeno.api.app.AppRequest;
 import com.valbeno.app.BSApplication;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -20,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -62,6 +65,24 @@ public class UserActivityTest extends AccountTestBase {
         try (InputStream avatar = new URL(AppRequest.getUserThum(1)).openStream()) {
             assertArrayEquals(picked, avatar.readAllBytes());
         }
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRecreatedIsSent() throws IOException {
+        login("demo", "demo123");
+        ActivityController<UserActivity> screen = Robolectric.buildActivity(UserActivity.class).setup();
+        screen.get().findViewById(R.id.user_image).performClick();
+        dialog(screen.get(), "select").getView().findViewWithTag("take").performClick();
+        Intent capture = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[100]);
+        UserActivity user = screen.recreate().get();
+        shadowOf(user).receiveResult(capture, Activity.RESULT_OK, null);
+        user.findViewById(R.id.title).performClick();
+        waitFor(user::isFinishing);
+        assertTrue(mServer.mState.calls.contains("user/upload_face"));
+        screen.pause().stop().destroy();
     }
 
     @Test
