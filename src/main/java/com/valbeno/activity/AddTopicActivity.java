@@ -34,6 +34,9 @@ public class AddTopicActivity extends BSActivity implements View.OnClickListener
 
     private AsyncHttpResponseHandler mAddResponseHandler;
 
+    /** Set while a topic is being sent, so a second tap does not post it twice. */
+    private boolean mPosting;
+
     /*
      * Request
      */
@@ -64,6 +67,12 @@ public class AddTopicActivity extends BSActivity implements View.OnClickListener
                     EventBus.getDefault().post(new ActionEvent("topic"));
                     AddTopicActivity.this.finish();
                 }
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                mPosting = false;
             }
 
         };
@@ -100,9 +109,12 @@ public class AddTopicActivity extends BSActivity implements View.OnClickListener
             String title = mTitleEdit.getText().toString();
             String content = mContentEdit.getText().toString();
 
-            // Title and content are sent as typed; no emptiness check is done here, so repeated
-            // taps send repeated requests.
-            mArticleRequest.articleAddArticle(mCatId, mArticleId, title, content, mAddResponseHandler);
+            // Title and content are sent as typed; no emptiness check is done here. A tap while
+            // the topic is being sent is ignored.
+            if (!mPosting) {
+                mPosting = true;
+                mArticleRequest.articleAddArticle(mCatId, mArticleId, title, content, mAddResponseHandler);
+            }
 
             break;
         }
