@@ -168,11 +168,12 @@ public class AddCarDialogFragment extends BaseDialogFragment implements View.OnC
     };
 
     /**
-     * Reads mCurrentPrice, not the price argument. It truncates to whole cents before multiplying.
-     * For example, 12.345 gives 1234 cents, times 3 is 3702, shown as "￥ 37.02".
+     * Reads mCurrentPrice, not the price argument. It rounds to whole cents before multiplying, as
+     * a float price such as 4.99 is a little under its cents. For example, 4.99 gives 499 cents,
+     * times 2 is 998, shown as "￥ 9.98".
      */
     private String getMoney(float price, int num) {
-        int money = (int) (mCurrentPrice * 100) * num;
+        int money = Math.round(mCurrentPrice * 100) * num;
         float money_f = money / 100f;
         return String.format("￥ %.2f", money_f);
     }

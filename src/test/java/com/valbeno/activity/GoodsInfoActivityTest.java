@@ -178,16 +178,16 @@ public class GoodsInfoActivityTest extends MallTest {
 
     @Test
     public void theCountStopsAtTheStockAndThePromotePriceIsShownAsCharged() {
-        mServer.mState.find("goods", "goods_id", 15).addProperty("promote_price", "99.00");
+        mServer.mState.find("goods", "goods_id", 15).addProperty("promote_price", "4.99");
         open(15);
         mPage.findViewById(R.id.addcar).performClick();
         waitFor(() -> addCarDialog() != null);
         View dialog = addCarDialog();
-        assertEquals("￥99.00", text(dialog, R.id.addcar_price));
+        assertEquals("￥4.99", text(dialog, R.id.addcar_price));
         dialog.findViewById(R.id.plus).performClick();
         dialog.findViewById(R.id.plus).performClick();
         assertEquals("库存不足2", ShadowToast.getTextOfLatestToast());
         assertEquals("2", text(dialog, R.id.count));
-        assertEquals("￥ 198.00", text(dialog, R.id.addcar_price));
+        assertEquals("￥ 9.98", text(dialog, R.id.addcar_price));
     }
 }
