@@ -156,7 +156,9 @@ public class CatGoodsFragment extends BSFragment implements View.OnClickListener
         // Child fragments go into the activity's fragment manager, not the child manager of this
         // fragment.
         mFragmentAdapter = new FragmentArrayPagerAdapter(mBsActivity.getSupportFragmentManager());
-        // An empty or null key selects category mode; any search key wins over type and id.
+        // An empty or null key selects category mode; any search key wins over type and id. The
+        // lists of an earlier view of this fragment are dropped first.
+        mFragments.clear();
         if (TextUtils.isEmpty(mKey)) {
             mFragments.add(GoodsListFragment.newInstance(sSortArray[0], mType, mId));
             mFragments.add(GoodsListFragment.newInstance(sSortArray[1], mType, mId));
@@ -188,8 +190,9 @@ public class CatGoodsFragment extends BSFragment implements View.OnClickListener
         mStateLines[2] = view.findViewById(R.id.state2_line);
         mStateLines[3] = view.findViewById(R.id.state3_line);
 
-        // Selects tab 0 at start; mSelectedIndex is -1 so this takes the switch branch, not the
-        // re-sort branch.
+        // Selects tab 0 at start; mSelectedIndex is reset to -1 so this takes the switch branch, not
+        // the re-sort branch, on a new view too.
+        mSelectedIndex = -1;
         onClick(mStateLayouts[0]);
     }
 

@@ -89,8 +89,8 @@ public class ConsultationFragment extends
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// Loads the first batch as soon as the view exists. mPullDownOrUp decides whether mPage
-		// resets or advances.
+		// Loads the first batch as soon as the view exists. mPullDownOrUp decides whether page 1
+		// or the one after mPage is requested.
 		update();
 	}
 
@@ -182,13 +182,14 @@ public class ConsultationFragment extends
 	public void update() {
 		mForeceUpdate = false;
 
+		int page;
 		if (mPullDownOrUp) {
-			mPage = 1;
+			page = 1;
 		} else {
-			mPage++;
+			page = mPage + 1;
 		}
 
-		mCommentListRequest.userCommentList(10, mPage, 1, mArticleId,
+		mCommentListRequest.userCommentList(10, page, 1, mArticleId,
 				mCommentListResponseHandler);
 		mArticleInfoRequest.articleArticleInfo(mArticleId,
 				mArticleInfoResponseHandler);

@@ -153,7 +153,10 @@ public class FavoriteFragment extends
 			long id) {
 		final DataHolder dataHolder = mDatas.get(position);
 		Goods goods = dataHolder.mGoods;
-		// Assumes a goods row. A tap on a divider row would find mGoods null.
+		// A divider row holds no goods and opens nothing.
+		if (goods == null) {
+			return;
+		}
 		startActivity(new Intent(mBsActivity, GoodsInfoActivity.class).putExtra(
 				"goods_id", goods.goods_id));
 	}
@@ -163,6 +166,10 @@ public class FavoriteFragment extends
 			int position, long id) {
 		// Stores the long-pressed position one below the reported one.
 		mPosition = position - 1;
+		// A divider row holds no goods to delete.
+		if (mDatas.get(mPosition).mGoods == null) {
+			return false;
+		}
 		showConfirmDialog("提示", "是否删除这条记录？");
 		return true;
 	}

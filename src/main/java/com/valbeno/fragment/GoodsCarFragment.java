@@ -515,8 +515,12 @@ public class GoodsCarFragment extends PullToRefreshFragment<GoodsCarFragment.Dat
 		super.onEvent(event);
 		if(event instanceof ActionEvent){
 			if("pay".equals(((ActionEvent)event).mAction)){
-				// Clearing the shared list means the next onPause stores an empty cart.
+				// Clearing the shared list means the next onPause stores an empty cart; the rows
+				// after the title and the bottom bar go too, as for an emptied cart.
 				mGoodsCars.clear();
+				mDatas.subList(1, mDatas.size()).clear();
+				mButtonLayout.setVisibility(View.GONE);
+				mAdapter.notifyDataSetChanged();
 			}
 		}
 	}

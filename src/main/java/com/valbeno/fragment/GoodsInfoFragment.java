@@ -322,13 +322,13 @@ public class GoodsInfoFragment extends BSFragment implements View.OnClickListene
         @Override
         public void onClick(View v) {
             // Only one guide can be selected: the previous tint is cleared before anything else.
-            // Tapping the selected image again clears the view reference, but mCurrentGuide keeps
-            // the last guide.
+            // Tapping the selected image again clears the selection, view and guide alike.
             if (mCurrentGuide != null && mCurrentGuideView != null)
                 mCurrentGuideView.clearColorFilter();
-            if (mCurrentGuideView != null && v == mCurrentGuideView)
+            if (mCurrentGuideView != null && v == mCurrentGuideView) {
                 mCurrentGuideView = null;
-            else {
+                mCurrentGuide = null;
+            } else {
                 mCurrentGuide = (Guide) v.getTag();
                 mCurrentGuideView = (ImageView) v;
                 // The multiply filter greys the avatar to mark it as the selected guide.

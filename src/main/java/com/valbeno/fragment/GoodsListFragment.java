@@ -150,21 +150,22 @@ public class GoodsListFragment extends PullToRefreshFragment<GoodsListFragment.D
     public void update() {
         // mPullDownOrUp set means a refresh, which restarts at page 1. Otherwise the next page is
         // requested after the one last loaded.
+        int page;
         if (mPullDownOrUp) {
-            mPage = 1;
+            page = 1;
         } else {
-            mPage++;
+            page = mPage + 1;
         }
         // A non-empty search key takes priority over type and category id. With no key, a type
         // other than the listed ones sends no request.
         if (TextUtils.isEmpty(mKey)) {
             if ("classification".equals(mType)) {
-                mGoodsListRequest.goodsCatGoods(mId, NUM, mPage, mSort, mOrder, mCatListResponseHandler);
+                mGoodsListRequest.goodsCatGoods(mId, NUM, page, mSort, mOrder, mCatListResponseHandler);
             } else if ("hot".equals(mType) || "new".equals(mType) || "best".equals(mType) || "hot".equals(mType) || "promote".equals(mType)) {
-                mGoodsListRequest.goodsRecommendGoods(mType, NUM, mPage, mSort, mOrder, mCatListResponseHandler);
+                mGoodsListRequest.goodsRecommendGoods(mType, NUM, page, mSort, mOrder, mCatListResponseHandler);
             }
         } else {
-            mGoodsListRequest.goodsCatGoods(mKey, NUM, mPage, mSort, mOrder, mCatListResponseHandler);
+            mGoodsListRequest.goodsCatGoods(mKey, NUM, page, mSort, mOrder, mCatListResponseHandler);
         }
     }
 

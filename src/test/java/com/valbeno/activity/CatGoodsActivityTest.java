@@ -1,17 +1,22 @@
 package com.valbeno.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.valbeno.MallTest;
 import com.valbeno.R;
 import com.valbeno.dialog.SearchDialogFragment;
+import com.valbeno.fragment.CatGoodsFragment;
 import com.valbeno.fragment.GoodsListFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import me.tabak.fragmentswitcher.FragmentArrayPagerAdapter;
 import me.tabak.fragmentswitcher.FragmentSwitcher;
@@ -74,9 +79,27 @@ public class CatGoodsActivityTest extends MallTest {
         waitFor(() -> rows(prices) == 20 && "精华液".equals(text(row(prices, 0), R.id.title)));
         assertEquals("保湿面霜", text(row(byId, 0), R.id.title));
 
+        // a row the server can't read fails the next page; pulling up again still brings page 2
+        JsonObject unreadable = new JsonObject();
+        mServer.mState.list("goods").add(unreadable);
+        byPrice.onPullUpToRefresh(null);
+        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        mServer.mState.list("goods").remove(unreadable);
         byPrice.onPullUpToRefresh(null);
         waitFor(() -> rows(prices) == 26);
         assertEquals("补水面膜 护手霜 润唇膏", names(prices).substring(names(prices).indexOf("补水面膜")));
+    }
+
+    @Test
+    public void aNewViewOfTheScreenHasItsFourTabsAndTheFirstSelected() {
+        CatGoodsActivity goods = open(new Intent().putExtra("type", "promote"));
+        CatGoodsFragment page = fragment(goods, CatGoodsFragment.class);
+        goods.getSupportFragmentManager().beginTransaction().detach(page).commit();
+        goods.getSupportFragmentManager().executePendingTransactions();
+        goods.getSupportFragmentManager().beginTransaction().attach(page).commit();
+        goods.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(4, ((FragmentSwitcher) goods.findViewById(R.id.switcher_layout)).getAdapter().getCount());
+        assertEquals(Color.parseColor("#0099da"), ((TextView) goods.findViewById(R.id.state0_text)).getCurrentTextColor());
     }
 
     @Test

@@ -13,6 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class FavoriteActivityTest extends MallTest {
 
@@ -24,6 +27,10 @@ public class FavoriteActivityTest extends MallTest {
         waitFor(() -> rows(list) == 4);
         assertEquals("精华液", text(row(list, 0), R.id.title));
         assertEquals("补水面膜", text(row(list, 2), R.id.title));
+        // a divider opens nothing and offers nothing to delete
+        list.performItemClick(row(list, 1), list.getHeaderViewsCount() + 1, 0);
+        assertNull(shadowOf(favorites).getNextStartedActivity());
+        assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), list.getHeaderViewsCount() + 1, 0));
 
         list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
         Intent goods = started(favorites);

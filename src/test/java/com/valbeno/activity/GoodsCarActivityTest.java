@@ -10,6 +10,7 @@ import com.valbeno.R;
 import com.valbeno.api.app.model.GoodsCar;
 import com.valbeno.api.app.model.GoodsCarList;
 import com.valbeno.dialog.ConfirmDialogFragment;
+import com.valbeno.event.ActionEvent;
 import com.valbeno.fragment.GoodsCarFragment;
 
 import org.junit.Test;
@@ -18,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 
@@ -79,5 +82,17 @@ public class GoodsCarActivityTest extends MallTest {
         GoodsCarList saved = (GoodsCarList) PreferencesUtils.getObject(car, "car_goods_list", GoodsCarList.class);
         assertEquals(1, saved.list.size());
         assertEquals(1, saved.list.get(0).goods_number);
+    }
+
+    @Test
+    public void aPaidCartShowsNoGoods() {
+        GoodsCarList cart = new GoodsCarList();
+        cart.list.add(line(1, "保湿面霜", "99.0", 1, 20));
+        PreferencesUtils.putObject(RuntimeEnvironment.getApplication(), "car_goods_list", cart);
+        GoodsCarActivity car = Robolectric.buildActivity(GoodsCarActivity.class).setup().get();
+        ListView list = list(fragment(car, GoodsCarFragment.class));
+        EventBus.getDefault().post(new ActionEvent("pay"));
+        // the title row alone
+        assertEquals(1, rows(list));
     }
 }

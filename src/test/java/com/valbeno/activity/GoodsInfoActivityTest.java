@@ -162,6 +162,19 @@ public class GoodsInfoActivityTest extends MallTest {
     }
 
     @Test
+    public void aGuideTappedAgainIsNoLongerTheCartLinesGuide() {
+        login("demo", "demo123");
+        followLily();
+        open(11);
+        waitFor(() -> ((ViewGroup) mPage.findViewById(R.id.ll_suggess)).getChildCount() == 1);
+        mPage.findViewById(R.id.image1).performClick();
+        mPage.findViewById(R.id.image1).performClick();
+        mPage.findViewById(R.id.addcar).performClick();
+        waitFor(() -> cart() != null);
+        assertNull(cart().list.get(0).guide);
+    }
+
+    @Test
     public void buyNowOfGoodsWithoutChoicesGoesStraightToTheCartAndAnEmptyStockStops() {
         open(11);
         mPage.findViewById(R.id.buycar).performClick();
