@@ -285,10 +285,10 @@ public class FavoriteFragment extends
 			mDiscountText = (TextView) mConvertView.findViewById(R.id.discount);
 			// The strike-through marks the market price as the old price next to the shop price.
 			mDiscountText.getPaint().setAntiAlias(true);// 抗锯齿
-			// setFlags replaces all existing paint flags with the strike-through alone. This also
-			// clears the anti-alias flag set on the line above.
-			mDiscountText.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+			// The strike-through is added to the paint flags, keeping the anti-alias flag set on the
+			// line above.
+			mDiscountText.getPaint().setFlags(mDiscountText.getPaint().getFlags()
+					| Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
 			mOrderedText = (TextView) mConvertView.findViewById(R.id.ordered);
 		}
 

@@ -408,11 +408,11 @@ public class GoodsCarFragment extends PullToRefreshFragment<GoodsCarFragment.Dat
 	}
 	
 	/**
-	 * Works in whole cents: the price is scaled by 100 and truncated to an int, multiplied by the
+	 * Works in whole cents: the price is scaled by 100 and rounded to an int, multiplied by the
 	 * count, then scaled back, e.g. "12.50" x 3 gives 1250 x 3 = 3750, returned as 37.5.
 	 */
 	private float getMoney(String price,int number){
-		int money = (int)(Float.parseFloat(price)*100);
+		int money = Math.round(Float.parseFloat(price)*100);
 		money = money *number;
 		
 		return money /100f;
@@ -441,7 +441,10 @@ public class GoodsCarFragment extends PullToRefreshFragment<GoodsCarFragment.Dat
 			if(NetUtils.isNetworkConnected(getActivity())){
 				Toast.makeText(getActivity(), "收藏成功", 0).show();
 				for(GoodsCar goodsCar:mGoodsCars){
-					// One collection request is sent for each item in the cart, chosen or not.
+					// One collection request is sent for each chosen item in the cart.
+					if(!goodsCar.isChoosed){
+						continue;
+					}
 					mUserRequest.userAddCollection(goodsCar.goods_id, new AsyncHttpResponseHandler(){
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -474,13 +477,16 @@ public class GoodsCarFragment extends PullToRefreshFragment<GoodsCarFragment.Dat
 			@Override
 			public void onClick(View v) {
 				// Iterator removal lets rows be dropped while walking mDatas; the matching item is
-				// also taken out of mGoodsCars so the saved cart agrees.
+				// also taken out of mGoodsCars so the saved cart agrees, and its divider row after it
+				// goes too.
 				Iterator<DataHolder> sListIterator = mDatas.iterator();
 				while(sListIterator.hasNext()){
 					DataHolder item = sListIterator.next();
 					if(item.goodsCar.isChoosed){
 						sListIterator.remove();
 						mGoodsCars.remove(item.goodsCar);
+						sListIterator.next();
+						sListIterator.remove();
 					}
 				}
 				

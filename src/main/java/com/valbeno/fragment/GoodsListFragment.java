@@ -301,9 +301,9 @@ public class GoodsListFragment extends PullToRefreshFragment<GoodsListFragment.D
             mPriceText = (TextView) mConvertView.findViewById(R.id.price);
             mDiscountText = (TextView) mConvertView.findViewById(R.id.discount);
             mDiscountText.getPaint().setAntiAlias(true);// 抗锯齿
-            // setFlags replaces all paint flags, which clears the anti-alias flag set on the line
-            // above. The discount text then renders as struck through.
-            mDiscountText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+            // The strike-through is added to the paint flags, keeping the anti-alias flag set on
+            // the line above.
+            mDiscountText.getPaint().setFlags(mDiscountText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
             mOrderedText = (TextView) mConvertView.findViewById(R.id.ordered);
         }
 

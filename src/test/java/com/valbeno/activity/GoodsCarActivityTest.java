@@ -37,7 +37,7 @@ public class GoodsCarActivityTest extends MallTest {
     }
 
     @Test
-    public void cartChangesCountsDeletesChosenLinesFavouritesAllAndChecksOut() {
+    public void cartChangesCountsDeletesAndFavouritesChosenLinesAndChecksOut() {
         login("demo", "demo123");
         GoodsCarList cart = new GoodsCarList();
         cart.list.add(line(1, "保湿面霜", "99.0", 1, 20));
@@ -69,8 +69,9 @@ public class GoodsCarActivityTest extends MallTest {
         assertEquals("确定删除？", text(confirm.getView(), R.id.message));
         confirm.getView().findViewById(R.id.ok_button).performClick();
         assertEquals("保湿面霜", text(row(list, 1), R.id.title));
-        assertEquals(4, rows(list));
+        assertEquals(3, rows(list));
 
+        row(list, 1).findViewById(R.id.choose).performClick();
         page.findViewById(R.id.button1).performClick();
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         waitFor(() -> mServer.mState.find("collections", "goods_id", 1) != null);
