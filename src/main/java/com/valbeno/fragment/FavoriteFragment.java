@@ -153,7 +153,10 @@ public class FavoriteFragment extends
 			long id) {
 		final DataHolder dataHolder = mDatas.get(position);
 		Goods goods = dataHolder.mGoods;
-		// Assumes a goods row. A tap on a divider row would find mGoods null.
+		// A divider row holds no goods and opens nothing.
+		if (goods == null) {
+			return;
+		}
 		startActivity(new Intent(mBsActivity, GoodsInfoActivity.class).putExtra(
 				"goods_id", goods.goods_id));
 	}
@@ -163,6 +166,10 @@ public class FavoriteFragment extends
 			int position, long id) {
 		// Stores the long-pressed position one below the reported one.
 		mPosition = position - 1;
+		// A divider row holds no goods to delete.
+		if (mDatas.get(mPosition).mGoods == null) {
+			return false;
+		}
 		showConfirmDialog("提示", "是否删除这条记录？");
 		return true;
 	}
@@ -278,10 +285,10 @@ public class FavoriteFragment extends
 			mDiscountText = (TextView) mConvertView.findViewById(R.id.discount);
 			// The strike-through marks the market price as the old price next to the shop price.
 			mDiscountText.getPaint().setAntiAlias(true);// 抗锯齿
-			// setFlags replaces all existing paint flags with the strike-through alone. This also
-			// clears the anti-alias flag set on the line above.
-			mDiscountText.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+			// The strike-through is added to the paint flags, keeping the anti-alias flag set on the
+			// line above.
+			mDiscountText.getPaint().setFlags(mDiscountText.getPaint().getFlags()
+					| Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
 			mOrderedText = (TextView) mConvertView.findViewById(R.id.ordered);
 		}
 
