@@ -100,7 +100,11 @@ public class GalleryDetailFragment extends PullToRefreshFragment<GalleryDetailFr
 			@Override
 			public void onSuccess(String body) {
 				GalleryListResponse response = GsonUtils.fromJson(body, GalleryListResponse.class);
-				// Only the first entry of the returned list is used; an empty list throws here.
+				// Only the first entry of the returned list is used; with no gallery (none or an
+				// empty list) the screen stays empty.
+				if (ListUtils.isEmpty(response.list)) {
+					return;
+				}
 				mGalleryInfo = response.list.get(0);
 				updateData();
 			}

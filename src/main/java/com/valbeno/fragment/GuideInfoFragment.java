@@ -173,6 +173,9 @@ public class GuideInfoFragment extends PullToRefreshFragment<GuideInfoFragment.D
 			public void onSuccess(final String content) {
 				mGuideListResponse = GsonUtils.fromJson(content,
 						GuideListResponse.class);
+				if (ListUtils.isEmpty(mGuideListResponse.list)) {
+					return;
+				}
 				mGuideInfo = mGuideListResponse.list.get(0);
 				mPage = mGuideListResponse.page.page;
 				updateData();
@@ -695,6 +698,10 @@ public class GuideInfoFragment extends PullToRefreshFragment<GuideInfoFragment.D
 	}
 
 	public void addCar() {
+		// Nothing to add until a guide has been shown.
+		if (ListUtils.isEmpty(mGuideListResponse.list)) {
+			return;
+		}
 		GoodsCar goodsCar = new GoodsCar();
 		goodsCar.goods_name = mGuideListResponse.list.get(0).goods_name;
 		goodsCar.goods_number = 1;

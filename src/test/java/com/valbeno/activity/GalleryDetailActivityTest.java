@@ -54,4 +54,12 @@ public class GalleryDetailActivityTest extends GuideScreens {
         assertEquals(GallerysActivity.class.getName(), goods.getComponent().getClassName());
         assertEquals(2, goods.getIntExtra("gid", 0));
     }
+
+    @Test
+    public void aGalleryTheServerDoesNotListLeavesTheScreenEmpty() {
+        login("demo", "demo123");
+        GalleryDetailActivity detail = open(GalleryDetailActivity.class, intent(GalleryDetailActivity.class).putExtra("gid", 99));
+        waitForAnswer("gallery/list");
+        assertEquals(0, rows(detail));
+    }
 }

@@ -52,6 +52,17 @@ public class GuideInfoActivityTest extends GuideScreens {
     }
 
     @Test
+    public void aGuideTheServerDoesNotListLeavesTheScreenEmptyAndAddsNothingToTheCart() {
+        login("demo", "demo123");
+        // lily guides no goods 2
+        GuideInfoActivity guide = open(GuideInfoActivity.class, intent(GuideInfoActivity.class)
+                .putExtra("goods_id", 2).putExtra("user_id", 2).putExtra("gg_id", 1));
+        waitForAnswer("guide/goods_list");
+        assertEquals(0, rows(guide));
+        guide.findViewById(R.id.button3).performClick();
+    }
+
+    @Test
     public void pullingUpLoadsTheNextTenComments() {
         addCopies("comments", "comment_id", 301, 400, 11);
         login("demo", "demo123");

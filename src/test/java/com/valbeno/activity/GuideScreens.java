@@ -148,6 +148,13 @@ abstract class GuideScreens extends ServerTest {
 
     static void waitForToast(String text) { waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast())); }
 
+    /** Runs the main looper for a second once the server has had the call, so that its answer is handled. */
+    void waitForAnswer(String call) {
+        waitFor(() -> mServer.mState.calls.contains(call));
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Answers the picker the screen started last with a media store item holding a new file of size bytes. */
     static void pick(Activity screen, String uri, int size) throws IOException {
         Intent picker = shadowOf(screen).getNextStartedActivity();
