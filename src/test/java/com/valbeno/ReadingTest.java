@@ -16,6 +16,9 @@ import com.valbeno.fragment.CatListFragment;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the article, topic and share tests: screens opened as the app opens them, their list rows. */
@@ -40,9 +43,14 @@ public abstract class ReadingTest extends ServerTest {
         return open(screen, next);
     }
 
-    /** The first fragment of that class (the nth with index) the activity holds. */
+    /** The first fragment of that class (the nth with index) the activity holds, its fragments' own ones included. */
     protected static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> type, int index) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        List<Fragment> all = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            Fragment fragment = all.get(i);
+            if (fragment != null && fragment.isAdded() && fragment.getChildFragmentManager().getFragments() != null) {
+                all.addAll(fragment.getChildFragmentManager().getFragments());
+            }
             if (type.isInstance(fragment) && index-- == 0) {
                 return type.cast(fragment);
             }

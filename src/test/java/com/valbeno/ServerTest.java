@@ -61,6 +61,15 @@ public abstract class ServerTest {
         }
     }
 
+    /** Destroys the fragment's view and builds it again, the fragment kept, as when it comes back from the back stack. */
+    public static void rebuildView(android.support.v4.app.Fragment fragment) {
+        android.support.v4.app.FragmentManager manager = fragment.getFragmentManager();
+        manager.beginTransaction().detach(fragment).commit();
+        manager.executePendingTransactions();
+        manager.beginTransaction().attach(fragment).commit();
+        manager.executePendingTransactions();
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void waitFor(java.util.function.BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;

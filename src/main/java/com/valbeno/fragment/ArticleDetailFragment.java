@@ -164,8 +164,7 @@ public class ArticleDetailFragment extends PullToRefreshFragment<ArticleDetailFr
 
 
     /**
-     * Rows are appended without clearing mDatas, so each successful response adds a further set of
-     * rows after any existing ones.
+     * Each successful response replaces the rows, so a view built again shows the article once.
      */
     private void update(final ArticleInfoResponse response) {
         final Article article = response.info;
@@ -178,6 +177,7 @@ public class ArticleDetailFragment extends PullToRefreshFragment<ArticleDetailFr
         // The bar is shown when at least one button is visible.
         mButtonsLayout.setVisibility((mButton1.getVisibility() == View.GONE && mButton2.getVisibility() == View.GONE) ? View.GONE : View.VISIBLE);
 
+        mDatas.clear();
         // Video and divider rows are added only for a video article (imgvideo "1"), the video path
         // being its url; the content row is always added, even if content is null.
         if ("1".equals(article.imgvideo)) {

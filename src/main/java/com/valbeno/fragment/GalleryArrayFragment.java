@@ -263,9 +263,9 @@ public class GalleryArrayFragment extends PullToRefreshFragment<GalleryArrayFrag
 	private void updateGallery(GalleryListResponse response) {
 		Page page = response.page;
 		int count = ListUtils.getSize(mGalleryArray);
-		// An empty list takes the response list as it is; later pages are appended. A reset to
-		// page 1 does not clear mGalleryArray, so a refresh appends page 1 again.
-		if (count == 0) {
+		// An empty list or page 1 (the first load, or again when the view is rebuilt) takes the
+		// response list as it is; later pages are appended.
+		if (count == 0 || page.page <= 1) {
 			mGalleryArray = response.list;
 		}
 		else {

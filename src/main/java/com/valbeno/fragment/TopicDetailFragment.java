@@ -118,13 +118,11 @@ public class TopicDetailFragment extends PullToRefreshFragment<TopicDetailFragme
             @Override
             public void onSuccess(String json) {
                 CommentListResponse response = GsonUtils.fromJson(json, CommentListResponse.class);
-                // When a refresh is forced after a new comment, the list is replaced. Otherwise
-                // the new results are appended to what is already there.
+                // When a refresh is forced (by update() or after a new comment), the list is
+                // replaced. Otherwise the new results are appended to what is already there.
                 if (mCommentList == null || mForceUpdate) {
                     mCommentList = response.list;
                 } else {
-                    // update() clears mForceUpdate and fetches page 1 again. Once a list exists, a
-                    // second update() appends page 1 a second time.
                     mCommentList.addAll(response.list);
                 }
                 updateData();
@@ -167,8 +165,8 @@ public class TopicDetailFragment extends PullToRefreshFragment<TopicDetailFragme
     @Override
     public void update() {
         // Both requests go out together. updateData() waits until both fields are non-null before
-        // drawing anything.
-        mForceUpdate = false;
+        // drawing anything. Page 1 comes back again, so it replaces the comments shown.
+        mForceUpdate = true;
         mCommentListRequest.userCommentList(1, mArticleId, mCommentListResponseHandler);
         mArticleInfoRequest.articleArticleInfo(mArticleId, mArticleInfoResponseHandler);
     }

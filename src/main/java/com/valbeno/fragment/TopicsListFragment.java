@@ -117,7 +117,8 @@ public class TopicsListFragment extends BSFragment implements View.OnClickListen
         indicator.setViewPager(mViewPager);
 
         // Index 0 is the list built with false and index 1 the list built with true; the order
-        // must match state0 and state1 in itemClick.
+        // must match state0 and state1 in itemClick. A rebuilt view starts the list again.
+        mFragments.clear();
         mFragments.add(TopicListFragment.newInstance(mCatId,false));
         mFragments.add(TopicListFragment.newInstance(mCatId,true));
         
@@ -125,7 +126,7 @@ public class TopicsListFragment extends BSFragment implements View.OnClickListen
         // A limit of 2 keeps both topic lists alive when switching tabs, so neither is rebuilt on
         // each tap.
         mFragmentSwitcher.setOffscreenPageLimit(2);
-        mFragmentAdapter = new FragmentArrayPagerAdapter(mBsActivity.getSupportFragmentManager());
+        mFragmentAdapter = new FragmentArrayPagerAdapter(getChildFragmentManager());
         mFragmentSwitcher.setAdapter(mFragmentAdapter);
         mFragmentAdapter.addAll(mFragments);
         

@@ -98,9 +98,11 @@ public class UniversityFragment extends BSFragment implements View.OnClickListen
         // A limit of 4 keeps all four category lists alive, so switching tabs does not reload
         // them.
         mFragmentSwitcher.setOffscreenPageLimit(4);
-        mFragmentAdapter = new FragmentArrayPagerAdapter(mBsActivity.getSupportFragmentManager());
+        mFragmentAdapter = new FragmentArrayPagerAdapter(getChildFragmentManager());
         // The order of these ids sets tab order: tab 0 shows 22, tab 1 shows 27, tab 2 shows 26,
-        // tab 3 shows 53. The edit button opens cat 53, so it belongs with tab 3.
+        // tab 3 shows 53. The edit button opens cat 53, so it belongs with tab 3. A rebuilt view
+        // starts the list again.
+        mFragments.clear();
         mFragments.add(CatListFragment.newInstance(22));
         mFragments.add(CatListFragment.newInstance(27));
         mFragments.add(CatListFragment.newInstance(26));

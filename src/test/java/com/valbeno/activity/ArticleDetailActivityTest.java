@@ -51,6 +51,22 @@ public class ArticleDetailActivityTest extends ReadingTest {
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("share"));
     }
 
+    private static String content(ArticleDetailFragment detail, int row) {
+        return shadowOf((WebView) row(detail, row).findViewById(R.id.web)).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void aRebuiltViewShowsTheArticleOnce() {
+        ArticleDetailFragment detail = fragment(openArticle(1, "新品上市"), ArticleDetailFragment.class, 0);
+        waitFor(() -> rows(detail) == 1);
+        synchronized (mServer.mState) {
+            mServer.mState.find("articles", "article_id", 1).addProperty("content", "<p>新品已到</p>");
+        }
+        rebuildView(detail);
+        waitFor(() -> content(detail, rows(detail) - 1).equals("<p>新品已到</p>"));
+        assertEquals(1, rows(detail));
+    }
+
     @Test
     public void videoArticleStartsItsVideo() {
         ArticleDetailActivity screen = openArticle(6, "三分钟学会画眉");

@@ -50,6 +50,17 @@ public class GalleryArrayActivityTest extends GuideScreens {
     }
 
     @Test
+    public void aRebuiltViewShowsEachGalleryOnce() {
+        GalleryArrayActivity galleries = openGalleries(8);
+        synchronized (mServer.mState) {
+            mServer.mState.find("galleries", "gid", 1).addProperty("gtitle", "夏日穿搭");
+        }
+        rebuildView(galleries.getSupportFragmentManager().findFragmentById(R.id.content_layout));
+        waitFor(() -> rowTitled(list(galleries), "夏日穿搭") >= 0);
+        assertEquals(8, rows(galleries));
+    }
+
+    @Test
     public void pullingUpLoadsTheNextTenGalleries() {
         addCopies("galleries", "gid", 1, 10, 10);
         GalleryArrayActivity galleries = openGalleries(4 + 2 * 10);

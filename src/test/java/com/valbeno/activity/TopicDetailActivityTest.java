@@ -28,6 +28,14 @@ public class TopicDetailActivityTest extends ReadingTest {
         assertEquals("题目内容：大家好", text(row(topic, 0), R.id.title));
         assertEquals("欢迎新人", text(row(topic, 2), R.id.text));
 
+        // a pull asks for the replies again and shows each once
+        synchronized (mServer.mState) {
+            mServer.mState.find("comments", "content", "欢迎新人").addProperty("content", "欢迎欢迎");
+        }
+        topic.onPullUpToRefresh(null);
+        waitFor(() -> rowWith(topic, "欢迎欢迎") >= 0);
+        assertEquals(4, rows(topic));
+
         EditText edit = screen.findViewById(R.id.edit);
         edit.setText("谢谢大家");
         screen.findViewById(R.id.button).performClick();

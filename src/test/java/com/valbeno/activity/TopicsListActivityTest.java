@@ -1,18 +1,21 @@
 package com.valbeno.activity;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import com.valbeno.R;
 import com.valbeno.ReadingTest;
 import com.valbeno.fragment.TopicDetailFragment;
 import com.valbeno.fragment.TopicListFragment;
+import com.valbeno.fragment.TopicsListFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class TopicsListActivityTest extends ReadingTest {
@@ -54,5 +57,20 @@ public class TopicsListActivityTest extends ReadingTest {
 
         TopicListFragment followed = tab(openForum(), true);
         waitFor(() -> rows(followed) == 1);
+    }
+
+    @Test
+    public void theTwoTabsStayTwoWhenTheViewIsRebuiltAndGoWithTheirFragment() {
+        login("demo", "demo123");
+        TopicsListActivity screen = openForum();
+        TopicsListFragment topics = fragment(screen, TopicsListFragment.class, 0);
+        rebuildView(topics);
+        assertEquals(2, ((ViewPager) topics.getView().findViewById(R.id.switcher_layout)).getAdapter().getCount());
+
+        screen.getSupportFragmentManager().beginTransaction().remove(topics).commit();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        for (Fragment left : screen.getSupportFragmentManager().getFragments()) {
+            assertFalse(left instanceof TopicListFragment);
+        }
     }
 }

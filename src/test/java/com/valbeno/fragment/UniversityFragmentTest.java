@@ -1,6 +1,8 @@
 package com.valbeno.fragment;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.valbeno.R;
@@ -44,5 +46,19 @@ public class UniversityFragmentTest extends ReadingTest {
         Intent add = shadowOf(main).getNextStartedActivity();
         assertEquals(AddTopicActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(53, add.getIntExtra("cat_id", 0));
+    }
+
+    @Test
+    public void theFourTabsStayFourWhenTheViewIsRebuiltAndGoWithTheirFragment() {
+        MainActivity main = mainScreenOn(R.id.university_button);
+        UniversityFragment university = fragment(main, UniversityFragment.class, 0);
+        rebuildView(university);
+        assertEquals(4, ((ViewPager) university.getView().findViewById(R.id.switcher_layout)).getAdapter().getCount());
+
+        main.getSupportFragmentManager().beginTransaction().remove(university).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        for (Fragment left : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(left instanceof CatListFragment);
+        }
     }
 }
