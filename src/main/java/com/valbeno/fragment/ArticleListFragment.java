@@ -201,6 +201,10 @@ public class ArticleListFragment extends PullToRefreshFragment<ArticleListFragme
         // by one.
         final DataHolder dataHolder = mDatas.get(position);
         final Article article = dataHolder.mArticle;
+        // The ad gallery row (type 0) has no article and opens nothing.
+        if (article == null) {
+            return;
+        }
         // The view count is raised only on the client so the list shows the visit at once.
         dataHolder.mArticle.view_num++;
         mAdapter.notifyDataSetChanged();
@@ -323,11 +327,11 @@ public class ArticleListFragment extends PullToRefreshFragment<ArticleListFragme
             mShareText = (TextView) mConvertView.findViewById(R.id.share);
             mViewText = (TextView) mConvertView.findViewById(R.id.view);
             mDetailText.getPaint().setAntiAlias(true);
-            // setFlags replaces all paint flags, which clears the anti-alias flag set on the line
-            // before.
-            mDetailText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            // The underline is added to the paint's flags, keeping the anti-alias flag set on the
+            // line before.
+            mDetailText.getPaint().setFlags(mDetailText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             mShareText.getPaint().setAntiAlias(true);
-            mShareText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            mShareText.getPaint().setFlags(mShareText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             mShareText.setOnClickListener(mShareClickListener);
         }
 

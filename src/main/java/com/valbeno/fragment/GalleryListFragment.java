@@ -384,18 +384,18 @@ public class GalleryListFragment extends PullToRefreshFragment<GalleryListFragme
 			// another gallery. The thumbnails are 90dp squares with a 10dp top and left margin.
 			mFlowLayout.removeAllViews();
 			mFlowLayout.setVisibility(View.GONE);
+			// The title carries this gallery's Images on every bind, none when it has no pictures,
+			// so a recycled view does not keep the previous gallery's.
+			Images images = new Images();
+			ArrayList<String> stringList = gallery.getImages();
+			images.images = stringList;
+			images.index = 0;
+			mTitleText.setTag(images);
 			if (pictureCount > 0) {
 				int width = DisplayUtils.dpToPxInt(mBsActivity, 90);
 				int height = width;
 				int margin = DisplayUtils.dpToPxInt(mBsActivity, 10);
 				mFlowLayout.setVisibility(View.VISIBLE);
-				Images images = new Images();
-				ArrayList<String> stringList = gallery.getImages();
-				images.images = stringList;
-				images.index = 0;
-				// The title tag is only set when the gallery has pictures. A recycled view with no
-				// pictures keeps the previous gallery's Images on its title.
-				mTitleText.setTag(images);
 				for (int i = 0; i < pictureCount; ++i) {
 					Img img = gallery.img_list.get(i);
 					ImageView imageView = (ImageView) mBsActivity

@@ -281,9 +281,9 @@ public class GuideApplyFragment extends PullToRefreshFragment<GuideApplyFragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        // FOCUS_BEFORE_DESCENDANTS lets the ListView take focus before its children, so the
-        // EditText rows inside list items can still gain focus.
-        mPullRefreshView.getRefreshableView().setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+        // FOCUS_AFTER_DESCENDANTS lets the EditText rows inside list items take focus before the
+        // ListView, so a relayout (as when the keyboard comes up) leaves the focus in a field.
+        mPullRefreshView.getRefreshableView().setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         update();
     }
 

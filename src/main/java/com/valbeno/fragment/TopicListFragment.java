@@ -304,7 +304,7 @@ public class TopicListFragment extends PullToRefreshFragment<TopicListFragment.D
             mShare.setOnClickListener(TopicListFragment.this);
             // An underline flag is added to the detail label's paint.
             mDetailText.getPaint().setAntiAlias(true);
-            mDetailText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            mDetailText.getPaint().setFlags(mDetailText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }
 
         private void handleGallery(DataHolder dataHolder, int position) {

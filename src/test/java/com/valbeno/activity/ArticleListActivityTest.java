@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ArticleListActivityTest extends ReadingTest {
@@ -36,6 +37,9 @@ public class ArticleListActivityTest extends ReadingTest {
         assertEquals("任性资讯", screen.mTitleText.getText().toString());
         assertEquals("护肤小知识", text(row(list, 1), R.id.title));
         assertEquals("来自 任性资讯", text(row(list, 1), R.id.source));
+        // the ads row opens nothing
+        clickRow(list, 0);
+        assertNull(shadowOf(screen).getNextStartedActivity());
 
         list.onPullUpToRefresh(null);
         waitFor(() -> rows(list) == 14);

@@ -1,8 +1,11 @@
 package com.valbeno.activity;
 
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valbeno.R;
 
@@ -40,6 +43,21 @@ public class GalleryListActivityTest extends GuideScreens {
         waitForToast("相册已删除");
         assertNull(serverRow("galleries", "gid", 2));
 
+    }
+
+    @Test
+    public void aTitleInARecycledRowOpensItsOwnGallerysPictures() {
+        synchronized (mServer.mState) {
+            mServer.mState.find("galleries", "gid", 3).add("img_list", new JsonArray());
+        }
+        login("demo", "demo123");
+        GalleryListActivity mine = open(GalleryListActivity.class, intent(GalleryListActivity.class));
+        waitFor(() -> rows(mine) == 5);
+        // 私藏, now without pictures, drawn in the row view of 我的自拍
+        ListView list = list(mine);
+        list.getAdapter().getView(2 + list.getHeaderViewsCount(), row(mine, 0), list).findViewById(R.id.title).performClick();
+        ImagesActivity pictures = open(ImagesActivity.class, shadowOf(mine).getNextStartedActivity());
+        assertEquals(0, ((ViewPager) pictures.findViewById(R.id.images_pager)).getAdapter().getCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valbeno.activity;
 
 import android.content.Intent;
+import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -53,6 +54,19 @@ public class GuideApplyActivityTest extends GuideScreens {
         assertEquals("王小明", serverRow("guides", "user_id", 1).get("real_name").getAsString());
         assertEquals("1", serverRow("users", "user_id", 1).get("guide_id").getAsString());
         assertEquals("已申请", text(row(my, applyRow), R.id.text));
+    }
+
+    @Test
+    public void theFocusStaysInTheAccountFieldsWhenTheListIsLaidOutAgain() {
+        login("lily", "demo123");
+        ListView list = list(openApply(intent(GuideApplyActivity.class)));
+        edit(list, "开户人：").requestFocus();
+        // the list made shorter, as when the keyboard comes up
+        list.requestLayout();
+        list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(list.getHeight() - 20, MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 20);
+        assertTrue(list.findFocus() instanceof EditText);
     }
 
     @Test
