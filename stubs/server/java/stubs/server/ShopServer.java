@@ -93,6 +93,9 @@ public class ShopServer {
         Act act = mActs.get(key);
         synchronized (mState) {
             call.mState.calls.add(key);
+            if (call.mState.failing.contains(key)) {
+                throw new IllegalStateException("set to fail: " + key);
+            }
             if (act == null) {
                 return Call.refusal("unknown act " + key);
             }

@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class ShopState {
@@ -28,6 +29,8 @@ public class ShopState {
     public JsonObject data;
     public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Acts ("app/act") answered with a server error, as a failed network would leave them; tests may set them. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     ShopState() {
         reset();
@@ -50,6 +53,7 @@ public class ShopState {
         }
         calls.clear();
         files.clear();
+        failing.clear();
     }
 
     public synchronized JsonArray list(String name) {

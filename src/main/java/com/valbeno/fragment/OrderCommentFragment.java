@@ -92,9 +92,10 @@ public class OrderCommentFragment extends PullToRefreshFragment<OrderCommentFrag
     public void initData(Activity activity) {
         super.initData(activity);
 
-        // The order comes from the app-wide messager under the key "order". onClick puts it back
+        // The order comes from the app-wide messager under the key "order" and stays there, so a
+        // fragment recreated after a configuration change finds it again. onClick puts it back
         // under the same key before opening GoodsCommentActivity.
-        mOrder = (Order) BSApplication.getInstance().getMessager().remove("order");
+        mOrder = (Order) BSApplication.getInstance().getMessager().get("order");
 
         mBsActivity = (BSActivity) activity;
         mOrderCommentResponseHandler = new BaseResponseHandler(mBsActivity) {
@@ -282,11 +283,12 @@ public class OrderCommentFragment extends PullToRefreshFragment<OrderCommentFrag
 
     @Override
     public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-        // The tag is the row title set in handleStar, so it is the same key that update() put into
-        // mRateMap and onClick reads back.
-        String key = (String) ratingBar.getTag();
+        // The tag is the row's holder set in handleStar; its title is the same key that update()
+        // put into mRateMap and onClick reads back, and its score is what a rebind shows again.
+        DataHolder data = (DataHolder) ratingBar.getTag();
         // The rating is cast to int, so a half star is dropped, for example 3.5 becomes 3.
-        mRateMap.put(key, (int) rating);
+        data.mStar = (int) rating;
+        mRateMap.put(data.mTitle, data.mStar);
     }
 
     /**
@@ -465,10 +467,10 @@ public class OrderCommentFragment extends PullToRefreshFragment<OrderCommentFrag
 
         private void handleStar(DataHolder data, int position) {
             mTitleText.setText(data.mTitle);
+            // The tag is set on every bind, before the rating, because a reused bar may have
+            // belonged to another rating row.
+            mStartBar.setTag(data);
             mStartBar.setRating(data.mStar);
-            // The tag is set on every bind because a reused bar may have belonged to another
-            // rating row.
-            mStartBar.setTag(data.mTitle);
         }
 
         private void handleButton(DataHolder data, int position) {

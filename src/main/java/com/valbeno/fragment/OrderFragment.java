@@ -61,6 +61,8 @@ import com.valbeno.wxapi.OrderNoUtil;
 import com.valbeno.wxapi.WxEntry;
 import com.valbeno.wxapi.ZhifubaoEntry;
 
+import org.apache.http.Header;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -272,6 +274,12 @@ public class OrderFragment extends PullToRefreshFragment<OrderFragment.DataHolde
                     dialogFragment.show(fm, "confirm");
                 }
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
+                isUpload = false;
+            }
         };
         v.findViewById(R.id.button).setOnClickListener(new OnClickListener() {
 
@@ -331,16 +339,18 @@ public class OrderFragment extends PullToRefreshFragment<OrderFragment.DataHolde
                         return;
                     }
                     // isUpload blocks a second submit while one is pending. It is cleared on a
-                    // server error or when the confirm dialog is dismissed.
+                    // server error, a failed request or when the confirm dialog is dismissed. The
+                    // remark row's field exists only once the row has been shown; until then the
+                    // remark is empty.
                     if (payType == 1 && !isUpload) {
                         isUpload = true;
                         // "21" and the payment code ("5" for Alipay, "6" for WeChat) are sent
                         // unchanged. Only payType picks between them.
-                        orderRequest.submit(GsonUtils.toJson(goods), "21", "5", address_id, mMonoEdit.getText().toString(), bonusId, integral, orderResponseHandler);
+                        orderRequest.submit(GsonUtils.toJson(goods), "21", "5", address_id, mMonoEdit == null ? "" : mMonoEdit.getText().toString(), bonusId, integral, orderResponseHandler);
                     }
                     if (payType == 2 && !isUpload) {
                         isUpload = true;
-                        orderRequest.submit(GsonUtils.toJson(goods), "21", "6", address_id, mMonoEdit.getText().toString(), bonusId, integral, orderResponseHandler);
+                        orderRequest.submit(GsonUtils.toJson(goods), "21", "6", address_id, mMonoEdit == null ? "" : mMonoEdit.getText().toString(), bonusId, integral, orderResponseHandler);
                     }
                     if (payType != 1 && payType != 2) {
                         ToastUtils.showToast(mBsActivity, "请选择您的支付类型!");
@@ -874,8 +884,8 @@ public class OrderFragment extends PullToRefreshFragment<OrderFragment.DataHolde
             mConvertView.setLayoutParams(params);
             mTitleText = (TextView) mConvertView.findViewById(R.id.title);
             mEdit = (EditText) mConvertView.findViewById(R.id.edit);
-            // The remark row's field is kept for submit, which reads mMonoEdit directly. It must
-            // be created before the button is pressed.
+            // The remark row's field is kept for submit, which reads mMonoEdit directly; before the
+            // row is created submit sends an empty remark.
             mMonoEdit = mEdit;
         }
 

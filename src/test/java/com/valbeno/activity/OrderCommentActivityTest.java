@@ -1,6 +1,8 @@
 package com.valbeno.activity;
 
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.google.gson.JsonObject;
@@ -8,6 +10,7 @@ import com.valbeno.R;
 import com.valbeno.ServerTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.valbeno.OrderScreens.list;
@@ -58,5 +61,23 @@ public class OrderCommentActivityTest extends ServerTest {
         row(list(again), 0).findViewById(R.id.amount).performClick();
         assertEquals("您已经晒过单了!", ShadowToast.getTextOfLatestToast());
         assertEquals(3.0f, ((RatingBar) row(list(again), 8).findViewById(R.id.rating)).getRating(), 0);
+    }
+
+    @Test
+    public void aChangedRatingStaysWithItsRowWhenTheBarIsReusedAndTheScreenIsRecreated() {
+        OrdersActivity orders = openOrders();
+        row(list(orders), 3).findViewById(R.id.right_button).performClick();
+        OrderCommentActivity rating = Robolectric.buildActivity(OrderCommentActivity.class,
+                shadowOf(orders).getNextStartedActivity()).setup().recreate().get();
+        waitFor(() -> rows(rating) == 13);
+        ListView list = list(rating);
+        View packing = row(list, 6);
+        ((RatingBar) packing.findViewById(R.id.rating)).setRating(3);
+        // the packing row's view reused for the speed row, as the list does when it scrolls
+        list.getAdapter().getView(8 + list.getHeaderViewsCount(), packing, list);
+        row(list, 12).findViewById(R.id.title).performClick();
+        waitFor(rating::isFinishing);
+        JsonObject given = mServer.mState.find("order_comments", "order_id", 3);
+        assertEquals("3 5 5", given.get("pack_rank") + " " + given.get("speed_rank") + " " + given.get("servise_rank"));
     }
 }

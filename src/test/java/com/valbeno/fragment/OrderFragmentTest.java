@@ -109,8 +109,7 @@ public class OrderFragmentTest extends ServerTest {
         ActivityController<GoodsCarActivity> cart = cart(1, "99.00", 2);
         OrderActivity order = checkout(cart);
         PayStandIn.answerPaid(true);
-        row(list(order), 12); // scrolled down to the remark, which submit reads from its row's view
-        pay(order);
+        pay(order); // the remark row was never shown
         dialog(order, "confirm").findViewById(R.id.ok_button).performClick();
         waitFor(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("19800", PayStandIn.payments.get(PayStandIn.payments.size() - 1).amount);
@@ -135,6 +134,18 @@ public class OrderFragmentTest extends ServerTest {
         confirm.findViewById(R.id.cancel_button).performClick();
         waitFor(() -> order(4) == null);
         assertEquals(0, mServer.mState.find("bonus", "bonus_id", 1).get("used_time").getAsInt());
+    }
+
+    @Test
+    public void payCanBePressedAgainAfterTheSubmitFailed() {
+        OrderActivity order = checkout(cart(1, "99.00", 1));
+        mServer.mState.failing.add("order/add_to_cart");
+        pay(order);
+        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        mServer.mState.failing.clear();
+        pay(order);
+        dialog(order, "confirm");
+        assertEquals("", order(4).get("postscript").getAsString());
     }
 
     @Test
