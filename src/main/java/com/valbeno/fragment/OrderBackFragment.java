@@ -3,6 +3,8 @@ package com.valbeno.fragment;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -191,6 +193,8 @@ public class OrderBackFragment extends PullToRefreshFragment<OrderBackFragment.D
 		public ImageView mImage;
 		public TextView mPriceText;
 		public TextView mAmountText;
+		/** The edit row this view shows now; what is typed is kept in its mLabel. */
+		DataHolder mEditData;
 		
 		View mConvertView;
 		
@@ -254,6 +258,13 @@ public class OrderBackFragment extends PullToRefreshFragment<OrderBackFragment.D
 			
 			mTitleText = (TextView)mConvertView.findViewById(R.id.title);
 			mEdit = (EditText)mConvertView.findViewById(R.id.edit);
+			mEdit.addTextChangedListener(new TextWatcher() {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+				public void onTextChanged(CharSequence s, int start, int before, int count) {}
+				public void afterTextChanged(Editable s) {
+					mEditData.mLabel = s.toString();
+				}
+			});
 		}
 		
 		private void createDivider(DataHolder dataHolder) {
@@ -303,9 +314,10 @@ public class OrderBackFragment extends PullToRefreshFragment<OrderBackFragment.D
 		private void handleEdit(DataHolder dataHolder, int position) {
 			String title = dataHolder.mTitle;
 			mTitleText.setText(title);
-			// Keyed by title, so a recycled holder rebinding the same row overwrites the entry
-			// instead of adding one; two edit rows sharing a title would leave only the last bound
-			// EditText reachable.
+			// The name and phone rows share one view type, so a recycled field shows the text kept
+			// for the row it is bound to now.
+			mEditData = dataHolder;
+			mEdit.setText(dataHolder.mLabel);
 			mEdits.put(title, mEdit);
 		}
 		
@@ -349,18 +361,17 @@ public class OrderBackFragment extends PullToRefreshFragment<OrderBackFragment.D
 		// button row's title and this literal must stay identical.
 		if ("提交".equals(title)) {
 			int order_id = mOrder.order_id;
-			// These lookups only succeed after the matching rows have been bound at least once,
-			// since mEdits is filled in the bind handlers; the keys must match the titles set in
-			// initData exactly, colon included.
-			EditText userEdit = mEdits.get("联系人：");
-			EditText phoneEdit = mEdits.get("联系电话：");
+			// The description lookup only succeeds after its row has been bound at least once,
+			// since mEdits is filled in the bind handlers; its key must match the title set in
+			// initData exactly, colon included. The name and phone are read from their rows,
+			// since their fields are recycled between the two.
 			EditText descriptionEdit = mEdits.get("问题描述：");
 			// Packs description and phone into one string, for example
 			// "description:broken;phone:123", so a semicolon typed in the description cannot be
 			// told apart from the separator.
 			String msg_content = "description:" + descriptionEdit.getText().toString() + ";"
-					+ "phone:" + phoneEdit.getText().toString();
-			String user_name = userEdit.getText().toString();
+					+ "phone:" + mMobileDataHolder.mLabel;
+			String user_name = mUserDataHolder.mLabel;
 			// The title takes the raw order id, for example "退货申请:1024" for order 1024.
 			String msg_title = "退货申请:" + mOrder.order_id;
 			mMessageRequest.messageOrderBack(order_id, user_name,

@@ -1,5 +1,9 @@
 package com.valbeno.activity;
 
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
 import com.google.gson.JsonObject;
 import com.valbeno.R;
 import com.valbeno.ServerTest;
@@ -45,5 +49,23 @@ public class OrderBackActivityTest extends ServerTest {
         OrderBackActivity again = fill(refund, 3);
         waitFor(() -> "该订单已申请过退货".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void theNameAndPhoneStayWithTheirRowsWhenAFieldIsReused() {
+        OrdersActivity orders = openOrders();
+        row(list(orders), 3).findViewById(R.id.left_button).performClick();
+        OrderBackActivity back = next(orders, OrderBackActivity.class);
+        ListView list = list(back);
+        type(list, 2, "王小明");
+        type(list, 6, "包装破损");
+        // the name row's view reused for the phone row, as the list does when it scrolls
+        View phone = list.getAdapter().getView(4 + list.getHeaderViewsCount(), row(list, 2), list);
+        ((EditText) phone.findViewById(R.id.edit)).setText("13800000000");
+        clickRow(list, 8);
+        waitFor(back::isFinishing);
+        JsonObject request = mServer.mState.find("order_backs", "order_id", 3);
+        assertEquals("王小明 description:包装破损;phone:13800000000",
+                request.get("user_name").getAsString() + " " + request.get("msg_content").getAsString());
     }
 }
