@@ -306,12 +306,13 @@ public class GiftsFragment extends PullToRefreshFragment<GiftsFragment.DataHolde
 					TimeUtils.DEFAULT_DATE_FORMAT_ZH.format(new Date(bonus.use_start_date*1000L)), 
 					TimeUtils.DEFAULT_DATE_FORMAT_ZH.format(new Date(bonus.use_end_date*1000L)), 
 					(int)bonus.min_goods_amount));
-			// An unused bonus (used_time 0) shows as usable even if is_passed is set; only used
-			// ones are split into expired or used.
-			mStateText.setText(bonus.used_time == 0 ? "可使用" : (bonus.is_passed == 1 ? "已过期" : "已使用"));
+			// Only a bonus unused (used_time 0) and not expired (is_passed 0) is usable; the others
+			// are split into expired or used.
+			boolean usable = bonus.used_time == 0 && bonus.is_passed != 1;
+			mStateText.setText(usable ? "可使用" : (bonus.is_passed == 1 ? "已过期" : "已使用"));
 			
-			mStateText.setTextColor(bonus.used_time == 0 ? Color.parseColor("#ffffff") : Color.parseColor("#acacac"));
-			mStateText.setBackgroundColor(bonus.used_time == 0 ?  Color.parseColor("#0299da") : Color.parseColor("#ffffff"));
+			mStateText.setTextColor(usable ? Color.parseColor("#ffffff") : Color.parseColor("#acacac"));
+			mStateText.setBackgroundColor(usable ?  Color.parseColor("#0299da") : Color.parseColor("#ffffff"));
 		}
 	}
 	

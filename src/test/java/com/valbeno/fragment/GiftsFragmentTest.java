@@ -22,6 +22,6 @@ public class GiftsFragmentTest extends AccountTestBase {
         assertEquals("价值10元", text(row(list, 2), R.id.text));
         assertEquals("可使用", text(row(list, 2), R.id.state));
         assertEquals("已使用", text(row(list, 4), R.id.state));
-        assertEquals("已过期", text(row(list, 6), R.id.state));
+        assertEquals("已过期", text(row(list, 6), R.id.state)); // never used, past its end
     }
 }
