@@ -194,13 +194,9 @@ public class MessagesFragment extends PullToRefreshFragment<MessagesFragment.Dat
 	
 	@Override
 	public void update() {
-		// A pull-down restarts at page 1; a pull-up asks for the next page.
-		if (mPullDownOrUp) {
-			mPage = 1;
-		} else {
-			mPage++;
-		}
-		mMessageRequest.messageList(NUM, mPage, mMessageListResponseHandler);
+		// A pull-down restarts at page 1; a pull-up asks for the next page. mPage changes only when
+		// a page arrives, so a failed request is asked for again.
+		mMessageRequest.messageList(NUM, mPullDownOrUp ? 1 : mPage + 1, mMessageListResponseHandler);
 	}
 	
 	@Override

@@ -286,9 +286,10 @@ public class OrderListFragment extends PullToRefreshFragment<OrderListFragment.D
                 BaseResponse response = GsonUtils.fromJson(content, BaseResponse.class);
                 ToastUtils.showToast(mBsActivity, response.message);
 
-                // A status of 0 reloads the list so it reflects the change the server made; the
-                // toast shows the message either way.
+                // A status of 0 reloads the list from page 1 so it reflects the change the server
+                // made; the toast shows the message either way.
                 if(response.status==0){
+                    mPullDownOrUp = true;
                     OrderListFragment.this.update();
                 }
             }
@@ -333,12 +334,8 @@ public class OrderListFragment extends PullToRefreshFragment<OrderListFragment.D
     @Override
     public void update() {
         // A pull-down restarts at page 1; a pull-up asks for the next page, NUM orders at a time.
-        if (mPullDownOrUp) {
-            mPage = 1;
-        } else {
-            mPage++;
-        }
-        mOrderRequest.userOrderList(mStatus, NUM, mPage, mOrderListResponseHandler);
+        // mPage is set only from a page that arrives, so a failed request is asked for again.
+        mOrderRequest.userOrderList(mStatus, NUM, mPullDownOrUp ? 1 : mPage + 1, mOrderListResponseHandler);
     }
 
     private void initView(View view) {
@@ -474,19 +471,17 @@ public class OrderListFragment extends PullToRefreshFragment<OrderListFragment.D
     }
 
     /**
-     * Returns "left:right" button captions for the bottom row. Every pay_status other than 2
-     * yields "重新购买:删除订单"; pay_status 2 with shipping_status 2 yields "申请退货:订单评价", otherwise
-     * "收货确认:申请退货". The branches are tested in order, so the third test is never reached.
+     * Returns "left:right" button captions for the bottom row. A returned order (order_status 4)
+     * paid yields "重新购买:删除订单", as does every pay_status other than 2; pay_status 2 with
+     * shipping_status 2 yields "申请退货:订单评价", otherwise "收货确认:申请退货".
      */
     private String getOrderStatus(int order_status, int pay_status, int shipping_status) {
-        if (pay_status == 2 && shipping_status == 2) {
+        if (pay_status == 2 && order_status == 4) {
+            return "重新购买:删除订单";
+        } else if (pay_status == 2 && shipping_status == 2) {
             return "申请退货:订单评价";
         } else if (pay_status == 2) {
             return "收货确认:申请退货";
-        } else if (pay_status == 2) {
-            if (order_status == 4) {
-                return "重新购买:删除订单";
-            }
         } else if (pay_status != 2) {
             return "重新购买:删除订单";
         }

@@ -138,10 +138,10 @@ public class OrdersFragment extends PullToRefreshFragment<OrdersFragment.DataHol
 				
 				ToastUtils.showToast(mBsActivity, response.message);
 				
-				// On status 0 the list is requested again, using whatever mPullDownOrUp was last
-				// set to.
+				// On status 0 the list is requested again from page 1.
 				if(response.status == 0)
 				{
+					mPullDownOrUp = true;
 					update();
 				}
 			}
@@ -194,18 +194,9 @@ public class OrdersFragment extends PullToRefreshFragment<OrdersFragment.DataHol
 	@Override
 	public void update()
 	{
-		// A pull-down starts again at page 1; otherwise the next page is requested. mPage is later
-		// overwritten with the page number the server returns.
-		if(mPullDownOrUp)
-		{
-			mPage = 1;
-		}
-		else
-		{
-			mPage = mPage + 1;
-		}
-		
-		mOrderRequest.userOrderList(mStatus, NUM, mPage, mOrderListResponseHandler);
+		// A pull-down starts again at page 1; otherwise the next page is requested. mPage is set
+		// only to the page number the server returns, so a failed request is asked for again.
+		mOrderRequest.userOrderList(mStatus, NUM, mPullDownOrUp ? 1 : mPage + 1, mOrderListResponseHandler);
 	}
 	
 	@Override
@@ -409,14 +400,19 @@ public class OrdersFragment extends PullToRefreshFragment<OrdersFragment.DataHol
 	
 	/**
 	 * Returns "left:right" button labels, which the caller splits on ':' into exactly two parts.
-	 * For example, pay_status 2 with shipping_status 2 gives the return and review labels, and
+	 * A returned order (order_status 4) gives the delete label whatever its pay status. Otherwise,
+	 * for example, pay_status 2 with shipping_status 2 gives the return and review labels, and
 	 * pay_status 2 with shipping_status 0 gives the confirm-receipt and return labels.
 	 */
 	private String getOrderStatus(int order_status, int pay_status, int shipping_status)
 	{
 		String result = "未知:未知";
 		
-		if(pay_status == 2 && shipping_status == 2)
+		if(order_status == 4)
+		{
+			result = "重新购买:删除订单";
+		}
+		else if(pay_status == 2 && shipping_status == 2)
 		{
 			result = "申请退货:订单评价";
 		}
@@ -425,10 +421,6 @@ public class OrdersFragment extends PullToRefreshFragment<OrdersFragment.DataHol
 			result = "收货确认:申请退货";
 		}
 		else if(pay_status != 2)
-		{
-			result = "重新购买:删除订单";
-		}
-		else if(order_status == 4)
 		{
 			result = "重新购买:删除订单";
 		}

@@ -4,6 +4,8 @@ import android.content.Intent;
 
 import com.valbeno.R;
 import com.valbeno.ServerTest;
+import com.valbeno.fragment.OrderListFragment;
+import com.valbeno.fragment.OrdersFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,6 +57,7 @@ public class OrdersActivityTest extends ServerTest {
         OrderListActivity toReceive = orderList(103);
         waitFor(() -> rows(toReceive) == 4);
         assertEquals("待收货", text(list(toReceive), 0, R.id.state_text));
+        ((OrderListFragment) toReceive.getSupportFragmentManager().getFragments().get(0)).onPullUpToRefresh(null);
 
         clickRow(list(toReceive), 1);
         Intent goods = shadowOf(toReceive).getNextStartedActivity();
@@ -64,5 +67,32 @@ public class OrdersActivityTest extends ServerTest {
         row(list(toReceive), 2).findViewById(R.id.left_button).performClick();
         waitFor(() -> "已确认收货".equals(ShadowToast.getTextOfLatestToast()) && rows(toReceive) == 0);
         assertEquals(2, mServer.mState.find("orders", "order_id", 2).get("shipping_status").getAsInt());
+    }
+
+    @Test
+    public void aReturnedOrderOffersItsDeletionOnly() {
+        mServer.mState.find("orders", "order_id", 3).addProperty("order_status", 4);
+        OrdersActivity orders = openOrders();
+        assertEquals("已退货", text(list(orders), 0, R.id.state_text));
+        assertEquals("删除订单", text(list(orders), 3, R.id.right_button));
+        OrderListActivity refund = orderList(105);
+        waitFor(() -> rows(refund) == 5);
+        assertEquals("删除订单", text(list(refund), 3, R.id.right_button));
+    }
+
+    @Test
+    public void aFailedLoadIsAskedForAgainAndAConfirmedReceiptReloadsFromTheFirstPage() {
+        login("demo", "demo123");
+        mServer.mState.failing.add("user/order_list");
+        OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class).setup().get();
+        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        mServer.mState.failing.clear();
+        OrdersFragment fragment = (OrdersFragment) orders.getSupportFragmentManager().getFragments().get(0);
+        fragment.onPullUpToRefresh(null);
+        waitFor(() -> rows(orders) == 13);
+
+        fragment.onPullUpToRefresh(null);
+        row(list(orders), 7).findViewById(R.id.left_button).performClick();
+        waitFor(() -> "已确认收货".equals(ShadowToast.getTextOfLatestToast()) && "已完成".equals(text(list(orders), 5, R.id.state_text)));
     }
 }

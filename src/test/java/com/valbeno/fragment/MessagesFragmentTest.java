@@ -8,6 +8,7 @@ import com.valbeno.activity.MessagesActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,10 @@ public class MessagesFragmentTest extends AccountTestBase {
 
         MessagesFragment fragment = (MessagesFragment) messages.getSupportFragmentManager()
                 .findFragmentById(R.id.content_layout);
+        mServer.mState.failing.add("message/list");
+        fragment.onPullUpToRefresh(null);
+        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        mServer.mState.failing.clear();
         fragment.onPullUpToRefresh(null);
         waitFor(() -> rows(list) == 22);
         assertEquals("导购通知1", text(row(list, 20), R.id.title));
