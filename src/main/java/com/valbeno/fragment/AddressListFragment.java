@@ -98,11 +98,12 @@ public class AddressListFragment
             @Override
             public void onSuccess(String content) {
                 BaseResponse response = GsonUtils.fromJson(content, BaseResponse.class);
-                ToastUtils.showToast(mBsActivity, response.message);
 
-                // Only status 0 triggers a reload. mPullDownOrUp makes update(response) clear the
-                // rows first rather than append.
-                if (response != null && response.status == 0) {
+                // Any answer shows its message and triggers a reload, so an address the server
+                // kept comes back. mPullDownOrUp makes update(response) clear the rows first
+                // rather than append.
+                if (response != null) {
+                    ToastUtils.showToast(mBsActivity, response.message);
                     mPullDownOrUp = true;
                     update();
                 }
@@ -113,7 +114,9 @@ public class AddressListFragment
             @Override
             public void onSuccess(String content) {
                 BaseResponse response = GsonUtils.fromJson(content, BaseResponse.class);
-                ToastUtils.showToast(mBsActivity, response.message);
+                if (response != null) {
+                    ToastUtils.showToast(mBsActivity, response.message);
+                }
 
                 if (response != null && response.status == 0) {
                     mPullDownOrUp = true;
@@ -217,8 +220,9 @@ public class AddressListFragment
                     Address address = mDatas.get(mSelectedIndex).mAddress;
                     mAddressRequest.addressDelete(address.address_id, mAddressDeleteResponseHandler);
 
-                    // Only the address row is removed locally. The full list is rebuilt when the
-                    // delete succeeds.
+                    // The address row and its divider are removed locally. The full list is rebuilt
+                    // when the server answers.
+                    mDatas.remove(mSelectedIndex);
                     mDatas.remove(mSelectedIndex);
                     mAdapter.notifyDataSetChanged();
                     break;

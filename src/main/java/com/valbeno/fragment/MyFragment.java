@@ -287,6 +287,7 @@ public class MyFragment extends PullToRefreshFragment<MyFragment.DataHolder, Lis
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.more_button:
+        case R.id.info_button:
             startActivity(new Intent(mBsActivity, UserActivity.class));
             break;
         case R.id.unpayed_button:

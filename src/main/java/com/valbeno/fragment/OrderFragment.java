@@ -215,6 +215,10 @@ public class OrderFragment extends PullToRefreshFragment<OrderFragment.DataHolde
             @Override
             public void onSuccess(String content) {
                 BaseResponse response = GsonUtils.fromJson(content, BaseResponse.class);
+                // A refused deletion leaves the unpaid order, so the server's reason is shown.
+                if (response != null && response.status != 0) {
+                    ToastUtils.showToast(mBsActivity, response.message);
+                }
             }
         };
         orderResponseHandler = new BaseResponseHandler(mBsActivity) {

@@ -111,6 +111,10 @@ public class PointsFragment extends PullToRefreshFragment<PointsFragment.DataHol
             @Override
             public void onSuccess(String response) {
                 BaseResponse baseResponse = GsonUtils.fromJson(response, BaseResponse.class);
+                // A refused deletion leaves the unpaid order, so the server's reason is shown.
+                if (baseResponse != null && baseResponse.status != 0) {
+                    ToastUtils.showToast(mBsActivity, baseResponse.message);
+                }
             }
         };
         mPointListResponseHandler = new BaseResponseHandler(mBsActivity) {
