@@ -220,9 +220,8 @@ public class AddressListFragment
                     Address address = mDatas.get(mSelectedIndex).mAddress;
                     mAddressRequest.addressDelete(address.address_id, mAddressDeleteResponseHandler);
 
-                    // The address row and its divider are removed locally. The full list is rebuilt
-                    // when the server answers.
-                    mDatas.remove(mSelectedIndex);
+                    // Only the address row is removed locally. The full list is rebuilt when the
+                    // server answers.
                     mDatas.remove(mSelectedIndex);
                     mAdapter.notifyDataSetChanged();
                     break;

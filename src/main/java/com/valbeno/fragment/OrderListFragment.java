@@ -472,11 +472,11 @@ public class OrderListFragment extends PullToRefreshFragment<OrderListFragment.D
 
     /**
      * Returns "left:right" button captions for the bottom row. A returned order (order_status 4)
-     * paid yields "重新购买:删除订单", as does every pay_status other than 2; pay_status 2 with
+     * yields "重新购买:删除订单", as does every pay_status other than 2; pay_status 2 with
      * shipping_status 2 yields "申请退货:订单评价", otherwise "收货确认:申请退货".
      */
     private String getOrderStatus(int order_status, int pay_status, int shipping_status) {
-        if (pay_status == 2 && order_status == 4) {
+        if (order_status == 4) {
             return "重新购买:删除订单";
         } else if (pay_status == 2 && shipping_status == 2) {
             return "申请退货:订单评价";
