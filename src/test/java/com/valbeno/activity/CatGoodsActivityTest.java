@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.valbeno.MallTest;
 import com.valbeno.R;
 import com.valbeno.dialog.SearchDialogFragment;
@@ -79,12 +78,11 @@ public class CatGoodsActivityTest extends MallTest {
         waitFor(() -> rows(prices) == 20 && "精华液".equals(text(row(prices, 0), R.id.title)));
         assertEquals("保湿面霜", text(row(byId, 0), R.id.title));
 
-        // a row the server can't read fails the next page; pulling up again still brings page 2
-        JsonObject unreadable = new JsonObject();
-        mServer.mState.list("goods").add(unreadable);
+        // a failed next page is asked for again: pulling up again still brings page 2
+        mServer.mState.failing.add("goods/cat_goods");
         byPrice.onPullUpToRefresh(null);
         waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
-        mServer.mState.list("goods").remove(unreadable);
+        mServer.mState.failing.clear();
         byPrice.onPullUpToRefresh(null);
         waitFor(() -> rows(prices) == 26);
         assertEquals("补水面膜 护手霜 润唇膏", names(prices).substring(names(prices).indexOf("补水面膜")));

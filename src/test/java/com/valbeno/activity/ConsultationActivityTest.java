@@ -78,12 +78,11 @@ public class ConsultationActivityTest extends ReadingTest {
         }
         ConsultationFragment page = fragment(openConsultation(), ConsultationFragment.class, 0);
         waitFor(() -> rows(page) == 2 + 2 * 10);
-        // a row the server can't read fails the next page; pulling up again still brings page 2
-        JsonObject unreadable = new JsonObject();
-        mServer.mState.list("comments").add(unreadable);
+        // a failed next page is asked for again: pulling up again still brings page 2
+        mServer.mState.failing.add("user/comment_list");
         page.onPullUpToRefresh(null);
         waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
-        mServer.mState.list("comments").remove(unreadable);
+        mServer.mState.failing.clear();
         page.onPullUpToRefresh(null);
         waitFor(() -> rows(page) == 2 + 2 * 12);
         assertEquals("第1条", text(row(page, 2 + 2 * 11), R.id.text));
