@@ -127,6 +127,13 @@ public class TopicDetailFragment extends PullToRefreshFragment<TopicDetailFragme
                 }
                 updateData();
             }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                // Runs after success or failure, so the pull indicator is always released.
+                refreshComplete();
+            }
         };
 
         mAdapter = new SimpleArrayAdapter<DataHolder>(activity, 0, mDatas) {

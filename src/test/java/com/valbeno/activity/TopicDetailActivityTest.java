@@ -3,6 +3,7 @@ package com.valbeno.activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valbeno.R;
 import com.valbeno.ReadingTest;
 import com.valbeno.fragment.TopicDetailFragment;
@@ -28,13 +29,16 @@ public class TopicDetailActivityTest extends ReadingTest {
         assertEquals("题目内容：大家好", text(row(topic, 0), R.id.title));
         assertEquals("欢迎新人", text(row(topic, 2), R.id.text));
 
-        // a pull asks for the replies again and shows each once
+        // a pull asks for the replies again, shows each once and ends
         synchronized (mServer.mState) {
             mServer.mState.find("comments", "content", "欢迎新人").addProperty("content", "欢迎欢迎");
         }
-        topic.onPullUpToRefresh(null);
+        PullToRefreshListView pull = topic.getView().findViewById(android.R.id.list);
+        pull.setRefreshing();
+        topic.onPullUpToRefresh(pull);
         waitFor(() -> rowWith(topic, "欢迎欢迎") >= 0);
         assertEquals(4, rows(topic));
+        waitFor(() -> !pull.isRefreshing());
 
         EditText edit = screen.findViewById(R.id.edit);
         edit.setText("谢谢大家");
