@@ -1,5 +1,6 @@
 package com.valbeno.api.app.model;
 
+import com.valbeno.R;
 import com.valbeno.api.app.AppRequest;
 
 public class Media {
@@ -19,6 +20,6 @@ public class Media {
 	// 非图片时返回占位图
 	public String getMediaUrl() {
 		// Non-image media use a fixed drawable URI instead of the server path.
-		return media_type == IMAGE ? AppRequest.getImage(media_url) : "drawable://2130837656";
+		return media_type == IMAGE ? AppRequest.getImage(media_url) : "drawable://" + R.drawable.bs_media_other;
 	}
 }
