@@ -108,8 +108,7 @@ public class AppRequest extends ApiRequest {
         StringBuilder authString = new StringBuilder();
         authString.append(user_name).append(Constants.KEY)
                 .append(Constants.TIME_STAMP);
-        String auth_hash = MD5Utils.toMD5(authString.toString());
-        return auth_hash;
+        return MD5Utils.toMD5(authString.toString());
     }
 
     /**
@@ -122,8 +121,7 @@ public class AppRequest extends ApiRequest {
         authString.append(BSApplication.getInstance().getUserId())
                 .append(BSApplication.getInstance().getPassword())
                 .append(Constants.KEY).append(Constants.TIME_STAMP);
-        String auth_hash = MD5Utils.toMD5(authString.toString());
-        return auth_hash;
+        return MD5Utils.toMD5(authString.toString());
     }
 
     /**
@@ -153,7 +151,6 @@ public class AppRequest extends ApiRequest {
         StringBuilder authString = new StringBuilder();
         authString.append(user_name).append(MD5Utils.toMD5(md5Password + salt))
                 .append(Constants.KEY).append(Constants.TIME_STAMP);
-        String auth_hash = MD5Utils.toMD5(authString.toString());
-        return auth_hash;
+        return MD5Utils.toMD5(authString.toString());
     }
 }
