@@ -33,46 +33,46 @@ public class Ad extends BaseModel {
 	 * A missing link or entry, or an entry without ":", gives null.
 	 */
 	public String getIndex(int index) {
-		String[] gs = ad_link != null ? ad_link.split(";") : new String[0];
-		String[] kv = index < gs.length ? gs[index].split(":") : new String[0];
+		String[] entries = ad_link != null ? ad_link.split(";") : new String[0];
+		String[] kv = index < entries.length ? entries[index].split(":") : new String[0];
 		return kv.length > 1 ? kv[1] : null;
 	}
 
 	/** 广告点击事件 */
 	public void handleAdClik(BSActivity mBsActivity) {
-		Intent ait = null;
-		String dy = getIndex(0);
+		Intent intent = null;
+		String type = getIndex(0);
 		try {
-			if ("guide".equals(dy)) {
-				ait = new Intent(mBsActivity, GallerysActivity.class);
-				ait.putExtra("gid", Integer.parseInt(getIndex(2)));
-			} else if ("product".equals(dy)) {//产品
-				ait = new Intent(mBsActivity, GoodsInfoActivity.class);
-				ait.putExtra("goods_id", Integer.parseInt(getIndex(2)));
-			} else if ("classification".equals(dy)) {//分类
-				ait = new Intent(mBsActivity, CatGoodsActivity.class);
-				ait.putExtra("type", dy);
+			if ("guide".equals(type)) {
+				intent = new Intent(mBsActivity, GallerysActivity.class);
+				intent.putExtra("gid", Integer.parseInt(getIndex(2)));
+			} else if ("product".equals(type)) {//产品
+				intent = new Intent(mBsActivity, GoodsInfoActivity.class);
+				intent.putExtra("goods_id", Integer.parseInt(getIndex(2)));
+			} else if ("classification".equals(type)) {//分类
+				intent = new Intent(mBsActivity, CatGoodsActivity.class);
+				intent.putExtra("type", type);
 				// Classification ads read their id from the fourth entry, not the third.
-				ait.putExtra("id", Integer.parseInt(getIndex(3)));
-			} else if ("hot".equals(dy) ||
-					"new".equals(dy) ||
-					"best".equals(dy) ||
-					"promote".equals(dy)) {
-				ait = new Intent(mBsActivity, CatGoodsActivity.class);
-				ait.putExtra("type", dy);
-			} else if ("picture".equals(dy)) { //图库
-				ait = new Intent(mBsActivity, GalleryArrayActivity.class);
-				ait.putExtra("type", dy);
-			} else if ("information".equals(dy)) {
-				ait = new Intent(mBsActivity, ArticleDetailActivity.class);
+				intent.putExtra("id", Integer.parseInt(getIndex(3)));
+			} else if ("hot".equals(type) ||
+					"new".equals(type) ||
+					"best".equals(type) ||
+					"promote".equals(type)) {
+				intent = new Intent(mBsActivity, CatGoodsActivity.class);
+				intent.putExtra("type", type);
+			} else if ("picture".equals(type)) { //图库
+				intent = new Intent(mBsActivity, GalleryArrayActivity.class);
+				intent.putExtra("type", type);
+			} else if ("information".equals(type)) {
+				intent = new Intent(mBsActivity, ArticleDetailActivity.class);
 				// Article ads read their id from the second entry.
-				ait.putExtra("article_id", Integer.parseInt(getIndex(1)));
-				ait.putExtra("type", dy);
+				intent.putExtra("article_id", Integer.parseInt(getIndex(1)));
+				intent.putExtra("type", type);
 			}
 		} catch (NumberFormatException e) { // 链接里缺少id时不跳转
-			ait = null;
+			intent = null;
 		}
-		if (ait != null)
-			mBsActivity.startActivity(ait);
+		if (intent != null)
+			mBsActivity.startActivity(intent);
 	}
 }
