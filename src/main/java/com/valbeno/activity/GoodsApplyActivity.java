@@ -28,6 +28,7 @@ import com.valbeno.api.app.AppRequest;
 import com.valbeno.api.app.GuideRequest;
 import com.valbeno.api.app.model.Ad;
 import com.valbeno.api.app.model.Goods;
+import com.valbeno.api.app.model.Media;
 import com.valbeno.api.app.response.AdInfoResponse;
 import com.valbeno.app.BSApplication;
 import com.valbeno.dialog.SelectDialogFragment;
@@ -171,7 +172,7 @@ public class GoodsApplyActivity extends BSActivity implements View.OnClickListen
 					mAudioPath = path;
 					mAddVideoButton.setImageResource(R.drawable.bs_vdio_add_normal);
 					mAddVideoButton.setTag(false);
-					mFiles.add("drawable://2130837507");
+					mFiles.add("drawable://" + R.drawable.bs_media_audio);
 					updatePhoto();
 				}
 			} else if (requestCode == PICK_VIDEO_REQUEST_CODE) {
@@ -195,7 +196,7 @@ public class GoodsApplyActivity extends BSActivity implements View.OnClickListen
 					mAddSoundButton.setImageResource(R.drawable.bs_vdio_add_normal);
 					mAddSoundButton.setTag(false);
 					mVideoPath = path;
-					mFiles.add("drawable://2130837655");
+					mFiles.add("drawable://" + R.drawable.bs_media_video);
 					updatePhoto();
 				}
 			}
@@ -291,7 +292,7 @@ public class GoodsApplyActivity extends BSActivity implements View.OnClickListen
 						}
 					}
 					for (int i = 0; i < size; i++) {
-						mUploadRequest.guideAddGoodsMedia(goods_id, 1, list.get(i), mUploadResponseHandler);
+						mUploadRequest.guideAddGoodsMedia(goods_id, Media.IMAGE, list.get(i), mUploadResponseHandler);
 					}
 				} else {
 					mUploading = false;
