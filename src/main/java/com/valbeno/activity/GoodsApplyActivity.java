@@ -271,9 +271,9 @@ public class GoodsApplyActivity extends BSActivity implements View.OnClickListen
 							}
 						}
 					} else {
-						File audio = new File(mVideoPath);
-						long audioSize = audio.length();
-						if (audioSize > 5000000L) {
+						File video = new File(mVideoPath);
+						long videoSize = video.length();
+						if (videoSize > 5000000L) {
 							// 大于5M 不进行操作
 							ToastUtils.showToast(GoodsApplyActivity.this, "无法上传，请选择小于5MB的文件！");
 							return;
@@ -422,9 +422,9 @@ public class GoodsApplyActivity extends BSActivity implements View.OnClickListen
 					}
 				}
 			} else {
-				File audio = new File(mVideoPath);
-				long audioSize = audio.length();
-				if (audioSize > 5000000L) {
+				File video = new File(mVideoPath);
+				long videoSize = video.length();
+				if (videoSize > 5000000L) {
 					// 大于5M 不进行操作
 					ToastUtils.showToast(GoodsApplyActivity.this, "无法上传，请选择小于5MB的文件！");
 					return;
