@@ -480,8 +480,7 @@ public class GoodsApplyActivity extends BSActivity implements View.OnClickListen
 	}
 
 	private Intent pickExternalAudio() {
-		Intent i = new Intent(android.content.Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
-		return i;
+		return new Intent(android.content.Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
 	}
 
 	private Intent pickExternalVideo() {
