@@ -42,7 +42,7 @@ public class UserActivity extends BSActivity implements View.OnClickListener {
 	private TextView mMaleButton;
 	private TextView mFemaleButton;
 	private int mSex;
-	private AsyncHttpResponseHandler mRegisterResponseHandler;
+	private AsyncHttpResponseHandler mUpdateResponseHandler;
 	private AsyncHttpResponseHandler mFaceResponseHandler;
 	private final UserRequest mUserRequest = new UserRequest();
 	private final UserRequest mFaceRequest = new UserRequest();
@@ -110,7 +110,7 @@ public class UserActivity extends BSActivity implements View.OnClickListener {
 	@Override
 	public void initData() {
 		super.initData();
-		mRegisterResponseHandler = new BaseResponseHandler(this) {
+		mUpdateResponseHandler = new BaseResponseHandler(this) {
 
 			@Override
 			public void onSuccess(String content) {
@@ -169,9 +169,9 @@ public class UserActivity extends BSActivity implements View.OnClickListener {
 		mSexEdit = (EditText) findViewById(R.id.sex_favorite);
 		mSizeEdit = (EditText) findViewById(R.id.size);
 
-		TextView registerButton = (TextView) findViewById(R.id.title);
-		registerButton.setText("修改完成");
-		registerButton.setOnClickListener(this);
+		TextView button = (TextView) findViewById(R.id.title);
+		button.setText("修改完成");
+		button.setOnClickListener(this);
 
 		mMaleButton.setBackgroundResource(R.drawable.bs_choose_bg);
 		mMaleButton.setOnClickListener(this);
@@ -188,27 +188,27 @@ public class UserActivity extends BSActivity implements View.OnClickListener {
 		mPhoneEdit.setText(userInfo.mobile_phone);
 		String msn = userInfo.msn;
 		if (!TextUtils.isEmpty(msn)) {
-			String[] pwds = msn.split(",");
-			int length = pwds == null ? 0 : pwds.length;
-			HashMap<String, String> pwdMap = new HashMap<String, String>();
+			String[] fields = msn.split(",");
+			int length = fields == null ? 0 : fields.length;
+			HashMap<String, String> fieldMap = new HashMap<String, String>();
 			for (int i = 0; i < length; i++) {
-				String[] pwd = pwds[i].split(":");
-				if (pwd.length == 2) {
-					pwdMap.put(pwd[0], pwd[1]);
+				String[] field = fields[i].split(":");
+				if (field.length == 2) {
+					fieldMap.put(field[0], field[1]);
 				}
 			}
 
-			mNickNameEdit.setText(pwdMap.get("nick_name"));
-			mHeightEdit.setText(pwdMap.get("height"));
-			mWeightEdit.setText(pwdMap.get("weight"));
-			mCityEdit.setText(pwdMap.get("city"));
-			mFavoriteEdit.setText(pwdMap.get("favorite"));
-			mSchoolEdit.setText(pwdMap.get("school"));
-			mWeiXinEdit.setText(pwdMap.get("weixin"));
-			mQQEdtit.setText(pwdMap.get("qq"));
-			mMarriedEdit.setText(pwdMap.get("married"));
-			mSizeEdit.setText(pwdMap.get("size"));
-			mSexEdit.setText(pwdMap.get("sex_favorite"));
+			mNickNameEdit.setText(fieldMap.get("nick_name"));
+			mHeightEdit.setText(fieldMap.get("height"));
+			mWeightEdit.setText(fieldMap.get("weight"));
+			mCityEdit.setText(fieldMap.get("city"));
+			mFavoriteEdit.setText(fieldMap.get("favorite"));
+			mSchoolEdit.setText(fieldMap.get("school"));
+			mWeiXinEdit.setText(fieldMap.get("weixin"));
+			mQQEdtit.setText(fieldMap.get("qq"));
+			mMarriedEdit.setText(fieldMap.get("married"));
+			mSizeEdit.setText(fieldMap.get("size"));
+			mSexEdit.setText(fieldMap.get("sex_favorite"));
 
 		}
 		if (userInfo.sex == 1) {
@@ -305,10 +305,10 @@ public class UserActivity extends BSActivity implements View.OnClickListener {
 			sb.append("size").append(":")
 					.append(filtration(mSizeEdit.getText().toString()));
 
-			String pwdTips = sb.toString();
+			String msn = sb.toString();
 
-			mUserRequest.userUpdate(email, mobile_phone, mSex, pwdTips,
-					mRegisterResponseHandler);
+			mUserRequest.userUpdate(email, mobile_phone, mSex, msn,
+					mUpdateResponseHandler);
 			break;
 		case R.id.user_image:
 			String[] datas = { "拍照:take", "从相册中选择:pick" };
