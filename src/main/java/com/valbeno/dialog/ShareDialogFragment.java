@@ -75,8 +75,8 @@ public class ShareDialogFragment extends BaseDialogFragment implements  View.OnC
     }
 
     private void initView(View view) {
-        View mWxActionView = view.findViewById(R.id.common_share_ll_wechat_friends);
-        View mWxFriendActionView = view.findViewById(R.id.common_share_ll_wechat_circle);
+        View mWxFriendActionView = view.findViewById(R.id.common_share_ll_wechat_friends);
+        View mWxActionView = view.findViewById(R.id.common_share_ll_wechat_circle);
         View mQQActionView = view.findViewById(R.id.common_share_ll_qq_friend);
 
         // All three handlers fetch the same article info. The two WeChat handlers differ only in
@@ -146,8 +146,8 @@ public class ShareDialogFragment extends BaseDialogFragment implements  View.OnC
             }
         };
 
-        mWxActionView.setOnClickListener(wxFriendOnclickListener);
-        mWxFriendActionView.setOnClickListener(wxOnclickListener);
+        mWxFriendActionView.setOnClickListener(wxFriendOnclickListener);
+        mWxActionView.setOnClickListener(wxOnclickListener);
         mQQActionView.setOnClickListener(qqOnClickListener);
     }
 }
