@@ -239,9 +239,9 @@ public class QqEntry {
 				 }
 				
 				 @Override
-				 public void onError(UiError arg0) {
+				 public void onError(UiError e) {
 					 dialog.dismiss();
-					 Toast.makeText(context, arg0.errorMessage, Toast.LENGTH_SHORT)
+					 Toast.makeText(context, e.errorMessage, Toast.LENGTH_SHORT)
 					 .show();
 				 }
 				 });
@@ -249,7 +249,7 @@ public class QqEntry {
 		}
 
 		@Override
-		public void onError(UiError arg0) {
+		public void onError(UiError e) {
 			Log.i("login", "onError:启动分享成功");
 
 		}
@@ -361,8 +361,8 @@ public class QqEntry {
 					}
 
 					@Override
-					public void onError(UiError arg0) {
-						Log.e("login", "onError" + arg0.errorCode);
+					public void onError(UiError e) {
+						Log.e("login", "onError" + e.errorCode);
 					}
 				});
 			}
