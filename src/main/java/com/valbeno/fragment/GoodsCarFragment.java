@@ -139,7 +139,7 @@ public class GoodsCarFragment extends PullToRefreshFragment<GoodsCarFragment.Dat
 				if(v.getId() == R.id.add){
 					// Adding stops at max_num and shows the remaining stock instead.
 					if(goodsCar.goods_number >= goodsCar.max_num){
-						Toast.makeText(getActivity(), "库存只剩："+goodsCar.max_num, 0).show();
+						Toast.makeText(getActivity(), "库存只剩："+goodsCar.max_num, Toast.LENGTH_SHORT).show();
 					}else{
 						goodsCar.goods_number++;
 						mAdapter.notifyDataSetChanged();
@@ -439,7 +439,7 @@ public class GoodsCarFragment extends PullToRefreshFragment<GoodsCarFragment.Dat
 			// The success toast depends only on connectivity and is shown before the requests are
 			// sent; their responses are ignored.
 			if(NetUtils.isNetworkConnected(getActivity())){
-				Toast.makeText(getActivity(), "收藏成功", 0).show();
+				Toast.makeText(getActivity(), "收藏成功", Toast.LENGTH_SHORT).show();
 				for(GoodsCar goodsCar:mGoodsCars){
 					// One collection request is sent for each chosen item in the cart.
 					if(!goodsCar.isChoosed){
@@ -455,7 +455,7 @@ public class GoodsCarFragment extends PullToRefreshFragment<GoodsCarFragment.Dat
 					});
 				}
 			}else{
-				Toast.makeText(getActivity(), "收藏失败，请检查您的网络", 0).show();
+				Toast.makeText(getActivity(), "收藏失败，请检查您的网络", Toast.LENGTH_SHORT).show();
 			}
 			
 			break;
