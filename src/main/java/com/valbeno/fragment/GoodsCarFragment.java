@@ -268,8 +268,7 @@ public class GoodsCarFragment extends PullToRefreshFragment<GoodsCarFragment.Dat
 		// Set before the view is returned so pull-to-refresh stays off for this screen.
 		mPullResfreshMode = PullToRefreshBase.Mode.DISABLED;
 		
-		View view = inflater.inflate(R.layout.fragment_goods_car, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_goods_car, container, false);
 	}
 
 	@Override
@@ -348,7 +347,7 @@ public class GoodsCarFragment extends PullToRefreshFragment<GoodsCarFragment.Dat
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				
-				DataHolder data = (DataHolder)getItem(position);
+				DataHolder data = getItem(position);
 				ViewHolder viewHolder;
 				
 				// A new ViewHolder inflates the layout for this row's type and tags the view with
