@@ -162,7 +162,7 @@ public class GalleryArrayFragment extends PullToRefreshFragment<GalleryArrayFrag
 			
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				DataHolder data = (DataHolder)getItem(position);
+				DataHolder data = getItem(position);
 				ViewHolder viewHolder;
 				if (convertView == null) {
 					viewHolder = new ViewHolder(data);
@@ -359,7 +359,7 @@ public class GalleryArrayFragment extends PullToRefreshFragment<GalleryArrayFrag
 		 * created with, so a recycled view shows the current row.
 		 */
 		public void handleView(int position,View convertView, ViewGroup parent) {
-			DataHolder dataHolder = (DataHolder)mDatas.get(position);
+			DataHolder dataHolder = mDatas.get(position);
 			switch (dataHolder.mType) {
 			case 0:
 				handleImages(dataHolder, position);

@@ -123,7 +123,7 @@ public class GalleryListFragment extends PullToRefreshFragment<GalleryListFragme
 			}
 
 			public View getView(int position, View convertView, ViewGroup parent) {
-				DataHolder data = (DataHolder) getItem(position);
+				DataHolder data = getItem(position);
 				ViewHolder viewHolder = null;
 				// A recycled convertView always matches this position's type because
 				// getItemViewType separates them. The ViewHolder therefore only has the fields set

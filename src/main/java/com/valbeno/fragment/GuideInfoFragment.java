@@ -126,9 +126,8 @@ public class GuideInfoFragment extends PullToRefreshFragment<GuideInfoFragment.D
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
 		mPullResfreshMode = PullToRefreshBase.Mode.PULL_FROM_END;
-		final View v = inflater.inflate(R.layout.fragment_guide_info, container,
+		return inflater.inflate(R.layout.fragment_guide_info, container,
 				false);
-		return v;
 	}
 
 	@Override

@@ -176,8 +176,7 @@ public class HomeFragment extends PullToRefreshFragment<HomeFragment.DataHolder,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Pull-to-refresh is switched off here, so update() runs only from onViewCreated.
         mPullResfreshMode = PullToRefreshBase.Mode.DISABLED;
-        View contentView = inflater.inflate(R.layout.fragment_home, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
