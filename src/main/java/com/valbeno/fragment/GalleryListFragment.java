@@ -186,8 +186,7 @@ public class GalleryListFragment extends PullToRefreshFragment<GalleryListFragme
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.image: {
-			Object obj = v.getTag();
-			Images images = (Images) obj;
+			Images images = (Images) v.getTag();
 			Intent intent = new Intent(mBsActivity, ImagesActivity.class);
 			intent.putExtra("title", "我的相册");
 			// The Images object is passed through the application messager under "images" rather
@@ -197,8 +196,7 @@ public class GalleryListFragment extends PullToRefreshFragment<GalleryListFragme
 		}
 			break;
 		case R.id.tag2: {
-			Object obj = v.getTag();
-			Gallery gallery = (Gallery) obj;
+			Gallery gallery = (Gallery) v.getTag();
 			// The public flag is flipped and the row redrawn before the request is sent, so the UI
 			// changes at once. The response handler only shows the server message and never rolls
 			// the flag back.
@@ -223,8 +221,7 @@ public class GalleryListFragment extends PullToRefreshFragment<GalleryListFragme
 			break;
 
 		case R.id.tag4: {
-			Object obj = v.getTag();
-			Gallery gallery = (Gallery) obj;
+			Gallery gallery = (Gallery) v.getTag();
 			Intent intent = new Intent(mBsActivity, GalleryDetailActivity.class);
 			intent.putExtra("gid", gallery.gid);
 			startActivity(intent);
