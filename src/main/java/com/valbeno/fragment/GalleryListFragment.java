@@ -349,9 +349,9 @@ public class GalleryListFragment extends PullToRefreshFragment<GalleryListFragme
 		 * Returns "已通过" only when the value is 0; any other value gives "未通过". It is called with
 		 * is_close.
 		 */
-		private String getState(int is_pass) {
+		private String getState(int is_close) {
 			String state = null;
-			if (is_pass == 0) {
+			if (is_close == 0) {
 				state = "已通过";
 			} else {
 				state = "未通过";
@@ -409,10 +409,10 @@ public class GalleryListFragment extends PullToRefreshFragment<GalleryListFragme
 					imageView.setId(R.id.image);
 					// Each thumbnail gets its own Images sharing the same URL list, with index set
 					// to its own position, so the viewer opens at the tapped picture.
-					Images images1 = new Images();
-					images1.images = stringList;
-					images1.index = i;
-					imageView.setTag(images1);
+					Images thumbnailImages = new Images();
+					thumbnailImages.images = stringList;
+					thumbnailImages.index = i;
+					imageView.setTag(thumbnailImages);
 					imageView.setOnClickListener(GalleryListFragment.this);
 				}
 
@@ -449,26 +449,26 @@ public class GalleryListFragment extends PullToRefreshFragment<GalleryListFragme
 		// new page's galleries are appended after them; page 1 (a refresh or the reload on "gallery")
 		// replaces them.
 		int adapterCount = page.page > 1 ? ListUtils.getSize(mDatas) : 0;
-		List<Gallery> tem = new ArrayList<Gallery>();
+		List<Gallery> galleries = new ArrayList<Gallery>();
 		for (int i = 0; i < adapterCount; ++i) {
 			DataHolder dataHolder = mDatas.get(i);
 			if (dataHolder.mType == 0) {
-				tem.add(dataHolder.mGallery);
+				galleries.add(dataHolder.mGallery);
 			}
 		}
 		List<Gallery> list = result.list;
 		int galleryCount = ListUtils.getSize(list);
 		for (int i = 0; i < galleryCount; ++i) {
-			tem.add(list.get(i));
+			galleries.add(list.get(i));
 		}
-		galleryCount = ListUtils.getSize(tem);
+		galleryCount = ListUtils.getSize(galleries);
 		// Every gallery gets a type 0 row followed by a type 1 divider row, and a single type 2
 		// "新建" button row always comes last. For example, 3 galleries give 7 rows. Deletion and
 		// click handling depend on this layout.
 		mDatas.clear();
 		for (int i = 0; i < galleryCount; ++i) {
 			DataHolder holder = new DataHolder(0);
-			holder.mGallery = tem.get(i);
+			holder.mGallery = galleries.get(i);
 			mDatas.add(holder);
 			DataHolder holderDiv = new DataHolder(1);
 			mDatas.add(holderDiv);
@@ -483,10 +483,10 @@ public class GalleryListFragment extends PullToRefreshFragment<GalleryListFragme
 
 	private void showConfirmDialog(String title, String content) {
 		FragmentManager fm = mBsActivity.getSupportFragmentManager();
-		ConfirmDialogFragment createNameDialogFragment = ConfirmDialogFragment
+		ConfirmDialogFragment dialog = ConfirmDialogFragment
 				.newInstance(title, content);
-		createNameDialogFragment.setOnConfirmListener(this);
-		createNameDialogFragment.show(fm, "confirm");
+		dialog.setOnConfirmListener(this);
+		dialog.show(fm, "confirm");
 	}
 
 }
