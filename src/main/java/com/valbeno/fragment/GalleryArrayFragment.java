@@ -342,7 +342,7 @@ public class GalleryArrayFragment extends PullToRefreshFragment<GalleryArrayFrag
 				createImages(data);
 				break;
 			case 1:
-				createImage(data);
+				createAdTitle(data);
 				break;
 			case 2:
 				createDivider(data);
@@ -365,7 +365,7 @@ public class GalleryArrayFragment extends PullToRefreshFragment<GalleryArrayFrag
 				handleImages(dataHolder, position);
 				break;
 			case 1:
-				handleImage(dataHolder,position);
+				handleAdTitle(dataHolder,position);
 				break;
 			case 2:
 				handleDivider(dataHolder, position);
@@ -466,7 +466,7 @@ public class GalleryArrayFragment extends PullToRefreshFragment<GalleryArrayFrag
 			mFocusButton.setTag(gallery);
 		}
 		
-		private void createImage(DataHolder dataHolder) {
+		private void createAdTitle(DataHolder dataHolder) {
 			mConvertView = mBsActivity.getLayoutInflater().inflate(R.layout.layout_gallery_title, null);
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 					AbsListView.LayoutParams.WRAP_CONTENT);
@@ -474,7 +474,7 @@ public class GalleryArrayFragment extends PullToRefreshFragment<GalleryArrayFrag
 			mTitleText = (TextView)mConvertView.findViewById(R.id.title);
 		}
 		
-		private void handleImage(DataHolder dataHolder,int position) {
+		private void handleAdTitle(DataHolder dataHolder,int position) {
 			Ad adInfo = dataHolder.mAd;
 			// ad_code is rendered as HTML.
 			mTitleText.setText(Html.fromHtml(adInfo.ad_code));
