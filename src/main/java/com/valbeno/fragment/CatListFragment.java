@@ -391,8 +391,8 @@ public class CatListFragment extends PullToRefreshFragment<CatListFragment.DataH
                 try {
                     // When author does not parse as an integer, the article's own image is shown
                     // instead.
-                    int image = Integer.parseInt(article.author);
-                    mBsActivity.displayImage(AppRequest.getUserThum(image), mImage);
+                    int userId = Integer.parseInt(article.author);
+                    mBsActivity.displayImage(AppRequest.getUserThum(userId), mImage);
                 } catch (Exception e) {
                     mBsActivity.displayImage(AppRequest.getImage(article.file_url), mImage);
                 }

@@ -406,8 +406,8 @@ public class ConsultationFragment extends
 			// a numeric author is taken as a user id for the avatar
 			if (consultation.author != null && !consultation.author.equals("")) {
 				try {
-					int portrait = Integer.parseInt(consultation.author);
-					mBsActivity.displayImage(AppRequest.getUserThum(portrait),
+					int userId = Integer.parseInt(consultation.author);
+					mBsActivity.displayImage(AppRequest.getUserThum(userId),
 							mImage, mBsActivity.mRoundOptions);
 				} catch (Exception e) {
 					// A non-numeric author falls back to the article's own image file.

@@ -386,12 +386,12 @@ public class TopicDetailFragment extends PullToRefreshFragment<TopicDetailFragme
 
             // The author field is parsed as a numeric user id for the avatar. If it isn't numeric,
             // 0 is used.
-            int pos = 0;
+            int userId = 0;
             try {
-                pos = Integer.parseInt(article.author);
+                userId = Integer.parseInt(article.author);
             } catch (Exception e) {
             }
-            mBsActivity.displayImage(AppRequest.getUserThum(pos), mImage, mBsActivity.mRoundOptions);
+            mBsActivity.displayImage(AppRequest.getUserThum(userId), mImage, mBsActivity.mRoundOptions);
             mNameText.setText(article.author_email);
             mCatText.setText(article.cat_name);
             mTitleText.setText(String.format("题目内容：%1$s", article.title));

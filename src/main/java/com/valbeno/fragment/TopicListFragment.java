@@ -316,12 +316,12 @@ public class TopicListFragment extends PullToRefreshFragment<TopicListFragment.D
             mShare.setTag(article);
 
             // A non-numeric author falls back to user id 0 for the avatar.
-            int pos = 0;
+            int userId = 0;
             try {
-                pos = Integer.parseInt(article.author);
+                userId = Integer.parseInt(article.author);
             } catch (Exception e) {
             }
-            mBsActivity.displayImage(AppRequest.getUserThum(pos), mImage, mBsActivity.mRoundOptions);
+            mBsActivity.displayImage(AppRequest.getUserThum(userId), mImage, mBsActivity.mRoundOptions);
             mTitleText.setText(article.title);
             mSourceText.setText(String.format("来自 %1$s", article.cat_name));
             mContentText.setText(article.description);
