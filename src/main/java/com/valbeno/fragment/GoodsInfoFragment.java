@@ -274,12 +274,12 @@ public class GoodsInfoFragment extends BSFragment implements View.OnClickListene
             ((TextView) mRootView.findViewById(R.id.preprice)).setText(mGoodsInfoResponse.goods_info.market_price);
             ((TextView) mRootView.findViewById(R.id.preprice)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
-            WebView imageView = (WebView) mRootView.findViewById(R.id.detail);
-            imageView.getSettings().setDefaultTextEncodingName("UTF-8");
+            WebView detailWebView = (WebView) mRootView.findViewById(R.id.detail);
+            detailWebView.getSettings().setDefaultTextEncodingName("UTF-8");
             String data = mGoodsInfoResponse.goods_info.goods_desc;
             // The HTML description is loaded with a base URL so relative links and images in it
             // resolve against the shop site.
-            imageView.loadDataWithBaseURL("http://www.shopsite.example/", data, "text/html", "UTF-8", null);
+            detailWebView.loadDataWithBaseURL("http://www.shopsite.example/", data, "text/html", "UTF-8", null);
 
             updateGuessLike();
         }
