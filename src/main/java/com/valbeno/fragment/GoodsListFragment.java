@@ -45,7 +45,7 @@ public class GoodsListFragment extends PullToRefreshFragment<GoodsListFragment.D
      */
     private final GoodsRequest mGoodsListRequest = new GoodsRequest();
     private BSActivity mBsActivity;
-    private AsyncHttpResponseHandler mCatListResponseHandler;
+    private AsyncHttpResponseHandler mGoodsListResponseHandler;
     private int mPage;
     private String mSort;
     private String mOrder = "asc";
@@ -97,12 +97,12 @@ public class GoodsListFragment extends PullToRefreshFragment<GoodsListFragment.D
         mBsActivity = (BSActivity) activity;
         // One handler serves every request. onFinish ends the refresh indicator after success or
         // failure alike.
-        mCatListResponseHandler = new BaseResponseHandler(mBsActivity) {
+        mGoodsListResponseHandler = new BaseResponseHandler(mBsActivity) {
             @Override
-            public void onSuccess(String response) {
-                GoodsListResponse response1 = GsonUtils.fromJson(response,
+            public void onSuccess(String json) {
+                GoodsListResponse response = GsonUtils.fromJson(json,
                         GoodsListResponse.class);
-                update(response1);
+                update(response);
             }
 
             @Override
@@ -160,12 +160,12 @@ public class GoodsListFragment extends PullToRefreshFragment<GoodsListFragment.D
         // other than the listed ones sends no request.
         if (TextUtils.isEmpty(mKey)) {
             if ("classification".equals(mType)) {
-                mGoodsListRequest.goodsCatGoods(mId, NUM, page, mSort, mOrder, mCatListResponseHandler);
+                mGoodsListRequest.goodsCatGoods(mId, NUM, page, mSort, mOrder, mGoodsListResponseHandler);
             } else if ("hot".equals(mType) || "new".equals(mType) || "best".equals(mType) || "hot".equals(mType) || "promote".equals(mType)) {
-                mGoodsListRequest.goodsRecommendGoods(mType, NUM, page, mSort, mOrder, mCatListResponseHandler);
+                mGoodsListRequest.goodsRecommendGoods(mType, NUM, page, mSort, mOrder, mGoodsListResponseHandler);
             }
         } else {
-            mGoodsListRequest.goodsCatGoods(mKey, NUM, page, mSort, mOrder, mCatListResponseHandler);
+            mGoodsListRequest.goodsCatGoods(mKey, NUM, page, mSort, mOrder, mGoodsListResponseHandler);
         }
     }
 
@@ -184,11 +184,11 @@ public class GoodsListFragment extends PullToRefreshFragment<GoodsListFragment.D
     }
 
     @Override
-    public void onEvent(Object obj) {
-        super.onEvent(obj);
+    public void onEvent(Object event) {
+        super.onEvent(event);
 
-        if (obj instanceof ActionEvent) {
-            final ActionEvent actionEvent = (ActionEvent) obj;
+        if (event instanceof ActionEvent) {
+            final ActionEvent actionEvent = (ActionEvent) event;
             // A sort action with the sort field already in use flips the order between asc and
             // desc, then reloads from page 1. Actions for other sort fields are ignored here.
             if (actionEvent.mAction.equals("sort")) {
