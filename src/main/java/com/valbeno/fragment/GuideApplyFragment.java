@@ -447,11 +447,11 @@ public class GuideApplyFragment extends PullToRefreshFragment<GuideApplyFragment
         if("申请".equals(title) || "修改".equals(title))
         {
             // The three edits are taken by title key, and the request is built in the order real
-            // name, bank name, card number. The phoneEdit variable holds the bank-name field.
+            // name, bank name, card number.
             EditText userEdit = mEdits.get("开户人：");
-            EditText phoneEdit = mEdits.get("开户行名称：");
+            EditText bankNameEdit = mEdits.get("开户行名称：");
             EditText cardEdit = mEdits.get("银行卡号：");
-            String real_name = userEdit.getText().toString(), bank_name = phoneEdit.getText().toString(), bank_card = cardEdit.getText().toString();
+            String real_name = userEdit.getText().toString(), bank_name = bankNameEdit.getText().toString(), bank_card = cardEdit.getText().toString();
             mGuideRequest.guideApply(real_name, bank_name, bank_card, mGuideApplyResponseHandler);
         }
     }
