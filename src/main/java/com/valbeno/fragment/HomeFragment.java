@@ -271,9 +271,9 @@ public class HomeFragment extends PullToRefreshFragment<HomeFragment.DataHolder,
         }
     }
 
-    private void myDialog(String number) {
+    private void myDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mBsActivity);
-        builder.setMessage(number);
+        builder.setMessage(message);
         builder.setNegativeButton("确认", null);
         builder.create().show();
     }
