@@ -353,8 +353,7 @@ public class GuideInfoFragment extends PullToRefreshFragment<GuideInfoFragment.D
 					mediasDatas = new DataHolder(4);
 				}
 				mDatas.add(mediasDatas);
-				DataHolder dataHolder1 = new DataHolder(3);
-				mDatas.add(dataHolder1);
+				mDatas.add(new DataHolder(3));
 			}
 		final int size = ListUtils.getSize(mCommentList);
 		for (int i = 0; i < size; i++) {
