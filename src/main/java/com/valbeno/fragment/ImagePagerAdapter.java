@@ -70,30 +70,30 @@ public class ImagePagerAdapter extends MyViewPagerAdapter implements View.OnClic
     /**
      * Media and Img pages get tags too, but onClick ignores them because only Ad tags react.
      */
-    public void setMediaList(List<Media> ads) {
-        int size = ListUtils.getSize(ads);
+    public void setMediaList(List<Media> medias) {
+        int size = ListUtils.getSize(medias);
         for (int i = 0; i < size; i++) {
-            Media ad = ads.get(i);
+            Media media = medias.get(i);
             View view = mBsActivity.getLayoutInflater().inflate(R.layout.layout_image_item, null);
             ImageView imageView = (ImageView) view.findViewById(R.id.image);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            mBsActivity.displayImage(ad.getMediaUrl(), imageView);
+            mBsActivity.displayImage(media.getMediaUrl(), imageView);
             addView(view);
-            view.setTag(ad);
+            view.setTag(media);
             view.setOnClickListener(this);
         }
     }
 
-    public void setImgList(List<Img> ads) {
-        int size = ListUtils.getSize(ads);
+    public void setImgList(List<Img> imgs) {
+        int size = ListUtils.getSize(imgs);
         for (int i = 0; i < size; i++) {
-            Img ad = ads.get(i);
+            Img img = imgs.get(i);
             View view = mBsActivity.getLayoutInflater().inflate(R.layout.layout_image_item, null);
             ImageView imageView = (ImageView) view.findViewById(R.id.image);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            mBsActivity.displayImage(AppRequest.getImage(ad.media_url), imageView);
+            mBsActivity.displayImage(AppRequest.getImage(img.media_url), imageView);
             addView(view);
-            view.setTag(ad);
+            view.setTag(img);
             view.setOnClickListener(this);
         }
     }
