@@ -2,6 +2,7 @@ package com.valbeno.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -369,7 +370,7 @@ public class GalleryDetailFragment extends PullToRefreshFragment<GalleryDetailFr
 			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 					AbsListView.LayoutParams.WRAP_CONTENT);
 			mConvertView.setLayoutParams(lp);
-			mConvertView.setBackgroundColor(0xFFFFFFFF);
+			mConvertView.setBackgroundColor(Color.WHITE);
 
 			mNameText = (TextView) mConvertView.findViewById(R.id.title);
 			mText = (TextView) mConvertView.findViewById(R.id.text);
