@@ -138,8 +138,8 @@ public class TopicsListFragment extends BSFragment implements View.OnClickListen
         mStateTitles[0]=(TextView) view.findViewById(R.id.state0_text);
         mStateTitles[1]=(TextView) view.findViewById(R.id.state1_text);
         
-        mStateLines[0] = (View) view.findViewById(R.id.state0_line);
-        mStateLines[1] = (View) view.findViewById(R.id.state1_line);
+        mStateLines[0] = view.findViewById(R.id.state0_line);
+        mStateLines[1] = view.findViewById(R.id.state1_line);
 
         // performClick runs onClick, so tab 0 is selected and styled through the same path as a
         // user tap, and the switcher opens on the first list.

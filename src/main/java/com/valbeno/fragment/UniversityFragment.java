@@ -125,10 +125,10 @@ public class UniversityFragment extends BSFragment implements View.OnClickListen
         mStateTitles[2]=(TextView) view.findViewById(R.id.state2_text);
         mStateTitles[3]=(TextView) view.findViewById(R.id.state3_text);
         
-        mStateLines[0] = (View) view.findViewById(R.id.state0_line);
-        mStateLines[1] = (View) view.findViewById(R.id.state1_line);
-        mStateLines[2] = (View) view.findViewById(R.id.state2_line);
-        mStateLines[3] = (View) view.findViewById(R.id.state3_line);
+        mStateLines[0] = view.findViewById(R.id.state0_line);
+        mStateLines[1] = view.findViewById(R.id.state1_line);
+        mStateLines[2] = view.findViewById(R.id.state2_line);
+        mStateLines[3] = view.findViewById(R.id.state3_line);
 
         // Hidden before tab 0 is selected; onClick shows it only for tab 3.
         mEditButton.setVisibility(View.GONE);
