@@ -133,12 +133,12 @@ public class CatGoodsFragment extends BSFragment implements View.OnClickListener
     }
 
     private void initView(View view) {
-        View mConvertView = view.findViewById(R.id.images_indicator_layout);
+        View imagesLayout = view.findViewById(R.id.images_indicator_layout);
         // Fixes the pager block at 150dp tall and full width, whatever the layout file says.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 DisplayUtils.dpToPxInt(mBsActivity, 150f));
-        mConvertView.setLayoutParams(params);
-        mImageViewPager = (MyViewPager) mConvertView.findViewById(R.id.images_pager);
+        imagesLayout.setLayoutParams(params);
+        mImageViewPager = (MyViewPager) imagesLayout.findViewById(R.id.images_pager);
         mImageAdapter = new ImagePagerAdapter(mBsActivity) {
             @Override
             public void onClick(View view) {
@@ -147,7 +147,7 @@ public class CatGoodsFragment extends BSFragment implements View.OnClickListener
             }
         };
         mImageViewPager.setAdapter(mImageAdapter);
-        CirclePageIndicator indicator = (CirclePageIndicator) mConvertView.findViewById(R.id.indicator);
+        CirclePageIndicator indicator = (CirclePageIndicator) imagesLayout.findViewById(R.id.indicator);
         indicator.setViewPager(mImageViewPager);
 
         mFragmentSwitcher = (FragmentSwitcher) view.findViewById(R.id.switcher_layout);
