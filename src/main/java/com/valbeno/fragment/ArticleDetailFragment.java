@@ -88,7 +88,7 @@ public class ArticleDetailFragment extends PullToRefreshFragment<ArticleDetailFr
     }
 
 
-    private final ArticleRequest mArticleListRequest = new ArticleRequest();
+    private final ArticleRequest mArticleInfoRequest = new ArticleRequest();
     private AsyncHttpResponseHandler mArticleDetailResponseHandler;
     private BSActivity mBsActivity;
 
@@ -152,7 +152,7 @@ public class ArticleDetailFragment extends PullToRefreshFragment<ArticleDetailFr
     public void update() {
         // Requests the detail for the id taken from the arguments in initData; the result arrives
         // in the handler created there.
-        mArticleListRequest.articleArticleInfo(mArticleId, mArticleDetailResponseHandler);
+        mArticleInfoRequest.articleArticleInfo(mArticleId, mArticleDetailResponseHandler);
 
 
     }
