@@ -78,7 +78,7 @@ public class HomeFragment extends PullToRefreshFragment<HomeFragment.DataHolder,
     /**
      * 推荐商品
      */
-    private ArticleRequest mRecommendGoodsRequest = new ArticleRequest();
+    private ArticleRequest mRecommendArticlesRequest = new ArticleRequest();
     private AsyncHttpResponseHandler mRecommendResponseHandler;
     private List<Article> mArticles;
 
@@ -126,7 +126,7 @@ public class HomeFragment extends PullToRefreshFragment<HomeFragment.DataHolder,
             @Override
             public void onSuccess(String content) {
                 ArticleListResponse response = GsonUtils.fromJson(content, ArticleListResponse.class);
-                updateRecommendGoods(response);
+                updateRecommendArticles(response);
             }
         };
 
@@ -169,7 +169,7 @@ public class HomeFragment extends PullToRefreshFragment<HomeFragment.DataHolder,
         // both lists are present, while the ad info response drives the countdown on its own.
         mAdRequest.adInfo(123, mAdResponseHandler);
         mImagesRequest.adList(17, mImagesResponseHandler);
-        mRecommendGoodsRequest.articleArticleList("置顶", mRecommendResponseHandler);
+        mRecommendArticlesRequest.articleArticleList("置顶", mRecommendResponseHandler);
     }
 
     @Override
@@ -338,7 +338,7 @@ public class HomeFragment extends PullToRefreshFragment<HomeFragment.DataHolder,
         updateData();
     }
 
-    private void updateRecommendGoods(ArticleListResponse response) {
+    private void updateRecommendArticles(ArticleListResponse response) {
         mArticles = response.list;
         updateData();
     }
