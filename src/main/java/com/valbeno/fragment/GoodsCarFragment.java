@@ -139,7 +139,7 @@ public class GoodsCarFragment extends PullToRefreshFragment<GoodsCarFragment.Dat
 				if(v.getId() == R.id.add){
 					// Adding stops at max_num and shows the remaining stock instead.
 					if(goodsCar.goods_number >= goodsCar.max_num){
-						Toast.makeText(getActivity(), "库存只剩："+goodsCar.max_num, 0).show();
+						Toast.makeText(getActivity(), "库存只剩："+goodsCar.max_num, Toast.LENGTH_SHORT).show();
 					}else{
 						goodsCar.goods_number++;
 						mAdapter.notifyDataSetChanged();
@@ -268,8 +268,7 @@ public class GoodsCarFragment extends PullToRefreshFragment<GoodsCarFragment.Dat
 		// Set before the view is returned so pull-to-refresh stays off for this screen.
 		mPullResfreshMode = PullToRefreshBase.Mode.DISABLED;
 		
-		View view = inflater.inflate(R.layout.fragment_goods_car, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_goods_car, container, false);
 	}
 
 	@Override
@@ -348,7 +347,7 @@ public class GoodsCarFragment extends PullToRefreshFragment<GoodsCarFragment.Dat
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				
-				DataHolder data = (DataHolder)getItem(position);
+				DataHolder data = getItem(position);
 				ViewHolder viewHolder;
 				
 				// A new ViewHolder inflates the layout for this row's type and tags the view with
@@ -439,7 +438,7 @@ public class GoodsCarFragment extends PullToRefreshFragment<GoodsCarFragment.Dat
 			// The success toast depends only on connectivity and is shown before the requests are
 			// sent; their responses are ignored.
 			if(NetUtils.isNetworkConnected(getActivity())){
-				Toast.makeText(getActivity(), "收藏成功", 0).show();
+				Toast.makeText(getActivity(), "收藏成功", Toast.LENGTH_SHORT).show();
 				for(GoodsCar goodsCar:mGoodsCars){
 					// One collection request is sent for each chosen item in the cart.
 					if(!goodsCar.isChoosed){
@@ -455,7 +454,7 @@ public class GoodsCarFragment extends PullToRefreshFragment<GoodsCarFragment.Dat
 					});
 				}
 			}else{
-				Toast.makeText(getActivity(), "收藏失败，请检查您的网络", 0).show();
+				Toast.makeText(getActivity(), "收藏失败，请检查您的网络", Toast.LENGTH_SHORT).show();
 			}
 			
 			break;

@@ -126,9 +126,8 @@ public class GuideInfoFragment extends PullToRefreshFragment<GuideInfoFragment.D
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
 		mPullResfreshMode = PullToRefreshBase.Mode.PULL_FROM_END;
-		final View v = inflater.inflate(R.layout.fragment_guide_info, container,
+		return inflater.inflate(R.layout.fragment_guide_info, container,
 				false);
-		return v;
 	}
 
 	@Override
@@ -354,8 +353,7 @@ public class GuideInfoFragment extends PullToRefreshFragment<GuideInfoFragment.D
 					mediasDatas = new DataHolder(4);
 				}
 				mDatas.add(mediasDatas);
-				DataHolder dataHolder1 = new DataHolder(3);
-				mDatas.add(dataHolder1);
+				mDatas.add(new DataHolder(3));
 			}
 		final int size = ListUtils.getSize(mCommentList);
 		for (int i = 0; i < size; i++) {
