@@ -525,9 +525,8 @@ public class PointsFragment extends PullToRefreshFragment<PointsFragment.DataHol
         private void handlePoint(DataHolder dataHolder, int position) {
             Point point = dataHolder.mPoint;
             mTitleText.setText(point.change_desc);
-            // change_time is in seconds. It is cast to long before multiplying by 1000 so the
-            // millisecond value cannot overflow an int.
-            mDateText.setText(TimeUtils.DEFAULT_DATE_FORMAT.format(new Date(((long)point.change_time) * 1000)));
+            // change_time is in seconds and is a long, so the millisecond value cannot overflow.
+            mDateText.setText(TimeUtils.DEFAULT_DATE_FORMAT.format(new Date(point.change_time * 1000)));
             // Only positive values get an explicit "+". Negative values already carry "-" from
             // String.valueOf, and zero shows no sign.
             mCountText.setText((point.pay_points > 0) ? "+" : "");
