@@ -48,10 +48,10 @@ public class OrderBackFragment extends PullToRefreshFragment<OrderBackFragment.D
 	private BaseResponseHandler mOrderBackResponseHandler;
 	
 	/**
-	 * Built with the literal 3, which equals TYPE_MULIT_EDIT, so the description row gets the
-	 * multi-line layout while the name and phone rows use the single-line one.
+	 * The description row gets the multi-line layout while the name and phone rows use the
+	 * single-line one.
 	 */
-	private final DataHolder mContentDataHolder = new DataHolder(3);
+	private final DataHolder mContentDataHolder = new DataHolder(TYPE_MULIT_EDIT);
 	private final DataHolder mUserDataHolder = new DataHolder(TYPE_EDIT);
 	private final DataHolder mMobileDataHolder = new DataHolder(TYPE_EDIT);
 	private final HashMap<String, EditText> mEdits = new HashMap<String, EditText>();
