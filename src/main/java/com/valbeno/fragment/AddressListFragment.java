@@ -69,8 +69,7 @@ public class AddressListFragment
         // Pull-to-refresh is turned off; reloads happen only through update() after edits or
         // deletes.
         mPullResfreshMode = PullToRefreshBase.Mode.DISABLED;
-        View view = inflater.inflate(R.layout.fragment_address_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_address_list, container, false);
     }
 
     @Override

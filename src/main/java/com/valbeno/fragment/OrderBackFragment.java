@@ -61,9 +61,8 @@ public class OrderBackFragment extends PullToRefreshFragment<OrderBackFragment.D
 		// Pull to refresh is turned off before the base class builds the view, since this form has
 		// nothing to reload.
 		mPullResfreshMode = PullToRefreshBase.Mode.DISABLED;
-		View rootView = inflater.inflate(R.layout.fragment_order_back, container,
+		return inflater.inflate(R.layout.fragment_order_back, container,
 				false);
-		return rootView;
 	}
 	
 	@Override

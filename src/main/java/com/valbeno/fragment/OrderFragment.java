@@ -439,8 +439,7 @@ public class OrderFragment extends PullToRefreshFragment<OrderFragment.DataHolde
         mAdapter = new SimpleArrayAdapter<DataHolder>(activity, 0, mDatas) {
             @Override
             public int getItemViewType(int position) {
-                final DataHolder data = mDatas.get(position);
-                return data.mType;
+                return mDatas.get(position).mType;
             }
 
             @Override

@@ -84,9 +84,7 @@ public class OrdersFragment extends PullToRefreshFragment<OrdersFragment.DataHol
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.fragment_orders, container, false);
-		
-		return view;
+		return inflater.inflate(R.layout.fragment_orders, container, false);
 	}
 
 	@Override

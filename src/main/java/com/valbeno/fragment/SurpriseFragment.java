@@ -78,8 +78,7 @@ public class SurpriseFragment extends PullToRefreshFragment<SurpriseFragment.Dat
         // Pull-to-refresh is turned off before the view is inflated, so the content can only be
         // loaded through update.
         mPullResfreshMode = PullToRefreshBase.Mode.DISABLED;
-        View rootView = inflater.inflate(R.layout.fragment_surprise, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_surprise, container, false);
     }
 
     @Override
