@@ -33,6 +33,7 @@ import com.valbeno.activity.AddressListActivity;
 import com.valbeno.activity.BSActivity;
 import com.valbeno.api.BaseResponse;
 import com.valbeno.api.BaseResponseHandler;
+import com.valbeno.api.Constants;
 import com.valbeno.api.app.AdRequest;
 import com.valbeno.api.app.AddressRequest;
 import com.valbeno.api.app.AppRequest;
@@ -348,13 +349,13 @@ public class OrderFragment extends PullToRefreshFragment<OrderFragment.DataHolde
                     // remark is empty.
                     if (payType == 1 && !isUpload) {
                         isUpload = true;
-                        // "21" and the payment code ("5" for Alipay, "6" for WeChat) are sent
-                        // unchanged. Only payType picks between them.
-                        orderRequest.submit(GsonUtils.toJson(goods), "21", "5", address_id, mMonoEdit == null ? "" : mMonoEdit.getText().toString(), bonusId, integral, orderResponseHandler);
+                        // The shipping id and the payment code ("5" for Alipay, "6" for WeChat) are
+                        // sent unchanged. Only payType picks between them.
+                        orderRequest.submit(GsonUtils.toJson(goods), Constants.SHIPPING, "5", address_id, mMonoEdit == null ? "" : mMonoEdit.getText().toString(), bonusId, integral, orderResponseHandler);
                     }
                     if (payType == 2 && !isUpload) {
                         isUpload = true;
-                        orderRequest.submit(GsonUtils.toJson(goods), "21", "6", address_id, mMonoEdit == null ? "" : mMonoEdit.getText().toString(), bonusId, integral, orderResponseHandler);
+                        orderRequest.submit(GsonUtils.toJson(goods), Constants.SHIPPING, "6", address_id, mMonoEdit == null ? "" : mMonoEdit.getText().toString(), bonusId, integral, orderResponseHandler);
                     }
                     if (payType != 1 && payType != 2) {
                         ToastUtils.showToast(mBsActivity, "请选择您的支付类型!");

@@ -30,6 +30,7 @@ import com.valbeno.activity.BSActivity;
 import com.valbeno.activity.WebActivity;
 import com.valbeno.api.BaseResponse;
 import com.valbeno.api.BaseResponseHandler;
+import com.valbeno.api.Constants;
 import com.valbeno.api.app.OrderRequest;
 import com.valbeno.api.app.UserRequest;
 import com.valbeno.api.app.model.Goods;
@@ -324,10 +325,10 @@ public class PointsFragment extends PullToRefreshFragment<PointsFragment.DataHol
                 list.add(hashMap);
                 if( tag.equals("zfb") ) {
                     mPayType = 1;
-                    mOrderRequest.submit(GsonUtils.toJson(list), "21","5", BSApplication.getInstance().mUserInfo.address_id, "", 0, "", mOrderResponseHandler);
+                    mOrderRequest.submit(GsonUtils.toJson(list), Constants.SHIPPING,"5", BSApplication.getInstance().mUserInfo.address_id, "", 0, "", mOrderResponseHandler);
                 } else if( tag.equals("wx") ) {
                     mPayType = 2;
-                    mOrderRequest.submit(GsonUtils.toJson(list), "21","6", BSApplication.getInstance().mUserInfo.address_id, "", 0, "", mOrderResponseHandler);
+                    mOrderRequest.submit(GsonUtils.toJson(list), Constants.SHIPPING,"6", BSApplication.getInstance().mUserInfo.address_id, "", 0, "", mOrderResponseHandler);
                 }
                 break;
             }
