@@ -36,6 +36,7 @@ import com.valbeno.activity.SettingsActivity;
 import com.valbeno.activity.UserActivity;
 import com.valbeno.activity.WebActivity;
 import com.valbeno.api.BaseResponseHandler;
+import com.valbeno.api.Constants;
 import com.valbeno.api.app.AppRequest;
 import com.valbeno.api.app.GuideRequest;
 import com.valbeno.api.app.MessageRequest;
@@ -263,7 +264,7 @@ public class MyFragment extends PullToRefreshFragment<MyFragment.DataHolder, Lis
             } else if (dataHolder.mTitle.equals("我要申请当导购")) {
                 startActivity(new Intent(mBsActivity, GuideApplyActivity.class));
             } else if (dataHolder.mTitle.equals("客服")) {
-                showConfirmDialog("客服电话", "400-0000000");
+                showConfirmDialog("客服电话", Constants.PHONE_NUMBER);
 
                 Intent intent = new Intent(mBsActivity, WebActivity.class);
                 intent.putExtra("title", getString(R.string.bs_service));
@@ -306,7 +307,7 @@ public class MyFragment extends PullToRefreshFragment<MyFragment.DataHolder, Lis
             startActivity(new Intent(mBsActivity, FavoriteActivity.class));
             break;
         case R.id.ok_button:
-            startActivity(PhoneIntents.newDialNumberIntent("400-0000000"));
+            startActivity(PhoneIntents.newDialNumberIntent(Constants.PHONE_NUMBER));
             break;
         }
     }
