@@ -154,20 +154,20 @@ public class UserFragment extends PullToRefreshFragment<UserFragment.DataHolder,
 		/**
 		 * The first argument is the list position, not a type; it indexes mDatas.
 		 */
-		public void handleView(int type,View view,ViewGroup parent){
-			DataHolder dataHolder=mDatas.get(type);
+		public void handleView(int position,View view,ViewGroup parent){
+			DataHolder dataHolder=mDatas.get(position);
 			switch (dataHolder.mType) {
 			case 0:
-				handleHeader(dataHolder,type);
+				handleHeader(dataHolder,position);
 				break;
 			case 1:
-				handleLabel(dataHolder,type);
+				handleLabel(dataHolder,position);
 				break;
 			case 2:
-				handleIconLabel(dataHolder,type);
+				handleIconLabel(dataHolder,position);
 				break;
 			case 3:
-				handleDivider(dataHolder,type);
+				handleDivider(dataHolder,position);
 				break;
 			}
 		}
@@ -200,16 +200,16 @@ public class UserFragment extends PullToRefreshFragment<UserFragment.DataHolder,
 			mConvertView.setLayoutParams(layoutParams);
 		}
 		
-		private void handleHeader(DataHolder dataHolder,int type){
+		private void handleHeader(DataHolder dataHolder,int position){
 		}
 		
-		private void handleLabel(DataHolder dataHolder,int type){
+		private void handleLabel(DataHolder dataHolder,int position){
 		}
 		
-		private void handleIconLabel(DataHolder dataHolder,int type){
+		private void handleIconLabel(DataHolder dataHolder,int position){
 		}
 		
-		private void handleDivider(DataHolder dataHolder,int type){
+		private void handleDivider(DataHolder dataHolder,int position){
 		}
 	}
 
