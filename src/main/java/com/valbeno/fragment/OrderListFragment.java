@@ -353,14 +353,14 @@ public class OrderListFragment extends PullToRefreshFragment<OrderListFragment.D
 
                 // The action is picked by the visible caption, so these strings must match the
                 // captions produced by getOrderStatus exactly.
-                String tag = ((TextView) v).getText().toString();
-                if (tag.equals("删除订单")) {
-                    showConfirmDialog("我的订单", tag);
+                String caption = ((TextView) v).getText().toString();
+                if (caption.equals("删除订单")) {
+                    showConfirmDialog("我的订单", caption);
 
-                } else if (tag.equals("收货确认")) {
+                } else if (caption.equals("收货确认")) {
                     mOrderRequest.userOrderReceived(String.valueOf(order.order_id), mOrderResponseHandler);
 
-                } else if (tag.equals("申请退货")) {
+                } else if (caption.equals("申请退货")) {
                     // The order is passed through the application's messenger under "order" rather
                     // than through the Intent, so the receiving activity has to read it from
                     // there.
@@ -368,7 +368,7 @@ public class OrderListFragment extends PullToRefreshFragment<OrderListFragment.D
                     Intent intent = new Intent(mBsActivity, OrderBackActivity.class);
                     startActivity(intent);
 
-                } else if (tag.equals("订单评价")) {
+                } else if (caption.equals("订单评价")) {
                     Intent intent = new Intent(mBsActivity, OrderCommentActivity.class);
                     BSApplication.getInstance().getMessager().put("order", order);
                     startActivity(intent);

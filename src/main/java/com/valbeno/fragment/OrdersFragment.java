@@ -221,19 +221,19 @@ public class OrdersFragment extends PullToRefreshFragment<OrdersFragment.DataHol
 			
 			Order order = mDatas.get(mDeleteOrderIndex).mOrder;
 			
-			String tag = ((TextView)v).getText().toString();
+			String caption = ((TextView)v).getText().toString();
 			
 			// The action is chosen from the button's visible text, so these strings must match the
 			// labels produced by getOrderStatus exactly.
-			if(tag.equals("删除订单"))
+			if(caption.equals("删除订单"))
 			{
-				showConfirmDialog("我的订单", tag);
+				showConfirmDialog("我的订单", caption);
 			}
-			else if(tag.equals("收货确认"))
+			else if(caption.equals("收货确认"))
 			{
 				mOrderRequest.userOrderReceived(String.valueOf(order.order_id), mOrderResponseHandler);
 			}
-			else if(tag.equals("申请退货"))
+			else if(caption.equals("申请退货"))
 			{
 				// The order is handed over through the shared messenger under "order" before the
 				// next activity starts, so that activity can read it.
@@ -243,11 +243,11 @@ public class OrdersFragment extends PullToRefreshFragment<OrdersFragment.DataHol
 				
 				startActivity(intent);
 			}
-			else if(tag.equals("重新购买"))
+			else if(caption.equals("重新购买"))
 			{
 				// re-purchase has no action
 			}
-			else if(tag.equals("订单评价"))
+			else if(caption.equals("订单评价"))
 			{
 				Intent intent = new Intent(mBsActivity, OrderCommentActivity.class);
 				
