@@ -465,9 +465,9 @@ public class OrderListFragment extends PullToRefreshFragment<OrderListFragment.D
 
     private void showConfirmDialog(String title, String text) {
         FragmentManager fragmentManager = mBsActivity.getSupportFragmentManager();
-        ConfirmDialogFragment newInstance = ConfirmDialogFragment.newInstance(title, text);
-        newInstance.setOnConfirmListener(this);
-        newInstance.show(fragmentManager, "confirm");
+        ConfirmDialogFragment confirmDialogFragment = ConfirmDialogFragment.newInstance(title, text);
+        confirmDialogFragment.setOnConfirmListener(this);
+        confirmDialogFragment.show(fragmentManager, "confirm");
     }
 
     /**
