@@ -503,10 +503,10 @@ public class CityFragment extends PullToRefreshFragment<CityFragment.DataHolder,
 
 		//组装一个导购
 		private void handleGallery(ViewGroup view, Guide guide) {
-			TextView mTitleText = (TextView) view.findViewById(R.id.title);
-			TextView mContentText = (TextView) view.findViewById(R.id.text);
-			TextView mCommentCount = (TextView) view.findViewById(R.id.comment_count);
-			ImageView mImage = (ImageView) view.findViewById(R.id.image);
+			TextView titleText = (TextView) view.findViewById(R.id.title);
+			TextView contentText = (TextView) view.findViewById(R.id.text);
+			TextView commentCount = (TextView) view.findViewById(R.id.comment_count);
+			ImageView image = (ImageView) view.findViewById(R.id.image);
 
 			// The follow button in the shared gallery layout is hidden on this page.
 			view.findViewById(R.id.focus_button).setVisibility(View.GONE);
@@ -515,10 +515,10 @@ public class CityFragment extends PullToRefreshFragment<CityFragment.DataHolder,
 			// Uses the first gallery entry as the cover, so each guide is expected to have at
 			// least one.
 			String imagePath = guide.gallery_list.get(0).getMediaUrl();
-			mBsActivity.displayImage(imagePath, mImage);
-			mTitleText.setText(guide.user_name);
-			mContentText.setText(guide.gnote);
-			mCommentCount.setText(String.valueOf(guide.comment_num));
+			mBsActivity.displayImage(imagePath, image);
+			titleText.setText(guide.user_name);
+			contentText.setText(guide.gnote);
+			commentCount.setText(String.valueOf(guide.comment_num));
 		}
 
 		private void handleButton(DataHolder dataHolder, int position) {

@@ -212,7 +212,7 @@ public class OrderCommentFragment extends PullToRefreshFragment<OrderCommentFrag
             mGoodsArray.add(response.goods_comment.get(i).goods_id);
         }
 
-        OrderComment mOrderComment = response.order_comment;
+        OrderComment orderComment = response.order_comment;
 
         // The goods rows come from the order that was handed in, not from the response. Each item
         // adds a goods row and a spacer, so 2 items give 4 rows before the title. With a button,
@@ -244,8 +244,8 @@ public class OrderCommentFragment extends PullToRefreshFragment<OrderCommentFrag
         mRateMap.put(packRateHolder.mTitle, 5);
         // With no comment on record, a rating shows 5 and can be changed. A comment_status of 1
         // makes the bar read-only.
-        packRateHolder.mStar = mOrderComment == null ? 5 : mOrderComment.pack_rank;
-        packRateHolder.mIsIndicator = mOrderComment == null ? false : mOrderComment.comment_status == 1;
+        packRateHolder.mStar = orderComment == null ? 5 : orderComment.pack_rank;
+        packRateHolder.mIsIndicator = orderComment == null ? false : orderComment.comment_status == 1;
         mDatas.add(packRateHolder);
 
         DataHolder dividerLineHolder1 = new DataHolder(3);
@@ -254,8 +254,8 @@ public class OrderCommentFragment extends PullToRefreshFragment<OrderCommentFrag
         DataHolder speedRateHolder = new DataHolder(4);
         speedRateHolder.mTitle = "送货速度满意度:";
         mRateMap.put(speedRateHolder.mTitle, 5);
-        speedRateHolder.mStar = mOrderComment == null ? 5 : mOrderComment.speed_rank;
-        speedRateHolder.mIsIndicator = mOrderComment == null ? false : mOrderComment.comment_status == 1;
+        speedRateHolder.mStar = orderComment == null ? 5 : orderComment.speed_rank;
+        speedRateHolder.mIsIndicator = orderComment == null ? false : orderComment.comment_status == 1;
         mDatas.add(speedRateHolder);
 
         DataHolder dividerLineHolder2 = new DataHolder(3);
@@ -264,8 +264,8 @@ public class OrderCommentFragment extends PullToRefreshFragment<OrderCommentFrag
         DataHolder serviceRateHolder = new DataHolder(4);
         serviceRateHolder.mTitle = "配送人员服务态度满意度:";
         mRateMap.put(serviceRateHolder.mTitle, 5);
-        serviceRateHolder.mStar = mOrderComment == null ? 5 : mOrderComment.servise_rank;
-        serviceRateHolder.mIsIndicator = mOrderComment == null ? false : mOrderComment.comment_status == 1;
+        serviceRateHolder.mStar = orderComment == null ? 5 : orderComment.servise_rank;
+        serviceRateHolder.mIsIndicator = orderComment == null ? false : orderComment.comment_status == 1;
         mDatas.add(serviceRateHolder);
 
         DataHolder dividerLineHolder3 = new DataHolder(3);
@@ -273,7 +273,7 @@ public class OrderCommentFragment extends PullToRefreshFragment<OrderCommentFrag
 
         // The submit button appears only when there is no comment yet or comment_status is 0,
         // which matches the bars still being editable.
-        if(mOrderComment == null || (mOrderComment != null && mOrderComment.comment_status == 0)) {
+        if(orderComment == null || (orderComment != null && orderComment.comment_status == 0)) {
             DataHolder buttonHolder = new DataHolder(5);
             buttonHolder.mTitle = "发表评论";
             mDatas.add(buttonHolder);

@@ -333,8 +333,8 @@ public class OrderFragment extends PullToRefreshFragment<OrderFragment.DataHolde
                     }
                     // A non-numeric entry in the points field makes parseInt throw. The same parse
                     // above would already have failed.
-                    int mIntegral = Integer.parseInt(integral);
-                    if (mIntegral > mPoints) {
+                    int usedIntegral = Integer.parseInt(integral);
+                    if (usedIntegral > mPoints) {
                         ToastUtils.showToast(mBsActivity, "积分不足!");
                         return;
                     }
@@ -430,8 +430,8 @@ public class OrderFragment extends PullToRefreshFragment<OrderFragment.DataHolde
         mAdInfoResponseHandler = new BaseResponseHandler(mBsActivity) {
             @Override
             public void onSuccess(String content) {
-                AdInfoResponse mAdResponse = GsonUtils.fromJson(content, AdInfoResponse.class);
-                updateFreight(mAdResponse);
+                AdInfoResponse response = GsonUtils.fromJson(content, AdInfoResponse.class);
+                updateFreight(response);
             }
         };
 
@@ -577,13 +577,12 @@ public class OrderFragment extends PullToRefreshFragment<OrderFragment.DataHolde
     }
 
     private float getMoney(String price, int number) {
-        float mPrice = Float.parseFloat(price);
-        int mNumber = number;
+        float unitPrice = Float.parseFloat(price);
         // The unit price is truncated to whole cents before multiplying. For example, "9.999" x 3
         // -> 999 x 3 = 2997 -> 29.97, with no rounding up. A price string that does not parse
         // throws NumberFormatException.
-        int money = (int) (mPrice * 100);
-        money *= mNumber;
+        int money = (int) (unitPrice * 100);
+        money *= number;
         return 1 * money / 100f;
     }
 
@@ -763,11 +762,11 @@ public class OrderFragment extends PullToRefreshFragment<OrderFragment.DataHolde
 
             mPay = (TextView) mConvertView.findViewById(R.id.pay_text);
             LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            TextView mTransLabel = (TextView) mConvertView.findViewById(R.id.translate_label);
-            TextView mTransText = (TextView) mConvertView.findViewById(R.id.translate_text);
+            TextView transLabel = (TextView) mConvertView.findViewById(R.id.translate_label);
+            TextView transText = (TextView) mConvertView.findViewById(R.id.translate_text);
 
-            mTransLabel.setText("");
-            mTransText.setText("");
+            transLabel.setText("");
+            transText.setText("");
             mConvertView.setLayoutParams(params);
         }
 

@@ -380,8 +380,8 @@ public class OrderListFragment extends PullToRefreshFragment<OrderListFragment.D
                 // mDeleteOrderIndex holds the position of the bottom row whose button opened the
                 // confirm dialog; the click from the dialog's ok button reaches this listener
                 // because showConfirmDialog registers this fragment.
-                Order mDeleteOrder = mDatas.get(mDeleteOrderIndex).mOrder;
-                mOrderRequest.userOrderDelete(String.valueOf(mDeleteOrder.order_id), mOrderResponseHandler);
+                Order deleteOrder = mDatas.get(mDeleteOrderIndex).mOrder;
+                mOrderRequest.userOrderDelete(String.valueOf(deleteOrder.order_id), mOrderResponseHandler);
 
                 // Each order is flattened into header, goods rows, bottom and divider; the bottom
                 // row the buttons live on is followed by its divider, so removing twice at this

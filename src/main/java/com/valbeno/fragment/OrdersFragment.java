@@ -204,8 +204,8 @@ public class OrdersFragment extends PullToRefreshFragment<OrdersFragment.DataHol
 		{
 		case R.id.ok_button:
 			// Read the order before the rows are removed, because the removal shifts the indices.
-			Order mDeleteOrder = mDatas.get(mDeleteOrderIndex).mOrder;
-			mOrderRequest.userOrderDelete(String.valueOf(mDeleteOrder.order_id), mOrderResponseHandler);
+			Order deleteOrder = mDatas.get(mDeleteOrderIndex).mOrder;
+			mOrderRequest.userOrderDelete(String.valueOf(deleteOrder.order_id), mOrderResponseHandler);
 			
 			// The index points at the bottom row. After the first removal the divider shifts into
 			// that index, so the second call removes the divider. The header and goods rows stay

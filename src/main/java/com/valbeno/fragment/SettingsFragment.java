@@ -80,19 +80,19 @@ public class SettingsFragment extends PullToRefreshFragment<SettingsFragment.Dat
 			public View getView(int position, View convertView, ViewGroup parent) {
 				DataHolder data = getItem(position);
 
-				ViewHolder mViewHolder;
+				ViewHolder viewHolder;
 				View view;
 				if (convertView == null) {
-					mViewHolder = new ViewHolder(data);
-					view = mViewHolder.mConvertView;
+					viewHolder = new ViewHolder(data);
+					view = viewHolder.mConvertView;
 				} else {
 					// Safe only because getItemViewType keys recycling by mType, so a recycled
 					// view always carries a ViewHolder built for the same row type.
-					mViewHolder = (ViewHolder) convertView.getTag();
+					viewHolder = (ViewHolder) convertView.getTag();
 					view = convertView;
 				}
 				// 这里重复设置数据达到数据源和视图一致
-				mViewHolder.handleView(position, view, parent);
+				viewHolder.handleView(position, view, parent);
 
 				return view;
 			}
