@@ -148,11 +148,11 @@ public class OrderFragment extends PullToRefreshFragment<OrderFragment.DataHolde
         update();
     }
 
-    private void update(Address response) {
-        String title = response.consignee;
-        mUserDataHolder.mLabel = response.mobile;
+    private void update(Address address) {
+        String title = address.consignee;
+        mUserDataHolder.mLabel = address.mobile;
         mUserDataHolder.mTitle = TextUtils.isEmpty(title) ? "请输入送货地址" : title;
-        mUserDataHolder.mSubTitle = response.address;
+        mUserDataHolder.mSubTitle = address.address;
         mAdapter.notifyDataSetChanged();
     }
 
@@ -295,11 +295,11 @@ public class OrderFragment extends PullToRefreshFragment<OrderFragment.DataHolde
                 // list is opened instead of submitting.
                 if (!TextUtils.isEmpty(userInfo.address)) {
                     List<HashMap<String, Object>> goods = new ArrayList<HashMap<String, Object>>();
-                    for (GoodsCar temp : mGoodsCars) {
+                    for (GoodsCar goodsCar : mGoodsCars) {
 
                         List<Object> speList = new ArrayList<Object>();
-                        if (null != temp.spe) {
-                            for (SpeItem speTemp : temp.spe) {
+                        if (null != goodsCar.spe) {
+                            for (SpeItem speTemp : goodsCar.spe) {
                                 List<SpeItem.SpeValues> speValues = speTemp.values;
                                 for (SpeItem.SpeValues speValuesTemp : speValues) {
                                     speList.add(speValuesTemp.id);
@@ -309,10 +309,10 @@ public class OrderFragment extends PullToRefreshFragment<OrderFragment.DataHolde
                         HashMap<String, Object> map = new HashMap<String, Object>();
                         map.put("quick", "1");
                         map.put("spec", speList);
-                        map.put("goods_id", String.valueOf(temp.goods_id));
-                        map.put("number", String.valueOf(temp.goods_number));
+                        map.put("goods_id", String.valueOf(goodsCar.goods_id));
+                        map.put("number", String.valueOf(goodsCar.goods_number));
                         // For a missing guide, String.valueOf("") gives an empty string.
-                        map.put("guide_id", String.valueOf(temp.guide == null ? "" : temp.guide.user_id));
+                        map.put("guide_id", String.valueOf(goodsCar.guide == null ? "" : goodsCar.guide.user_id));
                         map.put("parent", "0");
                         goods.add(map);
                     }
@@ -389,10 +389,10 @@ public class OrderFragment extends PullToRefreshFragment<OrderFragment.DataHolde
                 if (response.list.isEmpty()) {
                     update(new Address());
                 } else {
-                    for (Address temp : response.list) {
-                        if (temp.address_id == response.page.mDefault) {
-                            address_id = temp.address_id;
-                            update(temp);
+                    for (Address address : response.list) {
+                        if (address.address_id == response.page.mDefault) {
+                            address_id = address.address_id;
+                            update(address);
                         }
                     }
                 }
