@@ -225,8 +225,8 @@ public class OrderCommentFragment extends PullToRefreshFragment<OrderCommentFrag
             itemHolder.mGoods = goods;
             mDatas.add(itemHolder);
 
-            DataHolder medalHolder = new DataHolder(1);
-            mDatas.add(medalHolder);
+            DataHolder dividerHolder = new DataHolder(1);
+            mDatas.add(dividerHolder);
         }
 
         DataHolder titleHolder = new DataHolder(2);
