@@ -178,9 +178,9 @@ public class AddressListFragment
     public void onClick(View v) {
         // Address-row buttons carry their row position as an Integer tag, set in handleAddress.
         // The confirm dialog's OK button has no such tag and lands in the else branch.
-        Object obj = v.getTag();
-        if (obj instanceof Integer) {
-            int index = (Integer) obj;
+        Object tag = v.getTag();
+        if (tag instanceof Integer) {
+            int index = (Integer) tag;
             // Remembered so the confirm dialog's OK button knows which row to delete.
             mSelectedIndex = index;
             Address address = mDatas.get(index).mAddress;

@@ -247,12 +247,12 @@ public class CityFragment extends PullToRefreshFragment<CityFragment.DataHolder,
 	public void onClick(View v) {
 		// The tag is set in handleMain (an Ad) or handleGallery (a Guide). A view whose slot had
 		// no ad keeps a null tag and ignores the click.
-		Object obj = v.getTag();
-		if (obj instanceof Ad) {
-			Ad ad = (Ad) obj;
+		Object tag = v.getTag();
+		if (tag instanceof Ad) {
+			Ad ad = (Ad) tag;
 			ad.handleAdClik(mBsActivity);
-		} else if (obj instanceof Guide) {
-			Guide guide = (Guide) obj;
+		} else if (tag instanceof Guide) {
+			Guide guide = (Guide) tag;
 			Intent i = new Intent(mBsActivity, GuideInfoActivity.class);
 			i.putExtra("goods_id", guide.goods_id);
 			i.putExtra("gg_id", guide.gg_id);
