@@ -247,10 +247,10 @@ public class AddressListFragment
     public void OnEditsChangedListener(String consignee, String phoneNumber, String address) {
         int addressId;
 
-        Address add = mDatas.get(mSelectedIndex).mAddress;
+        Address selectedAddress = mDatas.get(mSelectedIndex).mAddress;
         // 0 is sent when the selected row has no address, i.e. when adding a new one.
-        addressId = (null == add) ? 0 : add.address_id;
-        mAddressRequest.addressUpdate(addressId, address, consignee, phoneNumber, add, mAddressUppdateResponseHandler);
+        addressId = (null == selectedAddress) ? 0 : selectedAddress.address_id;
+        mAddressRequest.addressUpdate(addressId, address, consignee, phoneNumber, selectedAddress, mAddressUppdateResponseHandler);
     }
 
     private void update(AddressListResponse response) {
