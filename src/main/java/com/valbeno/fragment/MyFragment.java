@@ -312,13 +312,13 @@ public class MyFragment extends PullToRefreshFragment<MyFragment.DataHolder, Lis
         }
     }
 
-    public void onEvent(Object o) {
-        super.onEvent(o);
+    public void onEvent(Object event) {
+        super.onEvent(event);
 
-        if (o instanceof ActionEvent) {
+        if (event instanceof ActionEvent) {
 
-            ActionEvent event = (ActionEvent) o;
-            if (event.mAction.equals("apply")) {
+            ActionEvent actionEvent = (ActionEvent) event;
+            if (actionEvent.mAction.equals("apply")) {
 
                 UserInfo userInfo = BSApplication.getInstance().mUserInfo;
                 userInfo.guide_id = String.valueOf(userInfo.user_id);
