@@ -69,8 +69,7 @@ public class AddressListFragment
         // Pull-to-refresh is turned off; reloads happen only through update() after edits or
         // deletes.
         mPullResfreshMode = PullToRefreshBase.Mode.DISABLED;
-        View view = inflater.inflate(R.layout.fragment_address_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_address_list, container, false);
     }
 
     @Override
@@ -179,9 +178,9 @@ public class AddressListFragment
     public void onClick(View v) {
         // Address-row buttons carry their row position as an Integer tag, set in handleAddress.
         // The confirm dialog's OK button has no such tag and lands in the else branch.
-        Object obj = v.getTag();
-        if (obj instanceof Integer) {
-            int index = (Integer) obj;
+        Object tag = v.getTag();
+        if (tag instanceof Integer) {
+            int index = (Integer) tag;
             // Remembered so the confirm dialog's OK button knows which row to delete.
             mSelectedIndex = index;
             Address address = mDatas.get(index).mAddress;
@@ -248,10 +247,10 @@ public class AddressListFragment
     public void OnEditsChangedListener(String consignee, String phoneNumber, String address) {
         int addressId;
 
-        Address add = mDatas.get(mSelectedIndex).mAddress;
+        Address selectedAddress = mDatas.get(mSelectedIndex).mAddress;
         // 0 is sent when the selected row has no address, i.e. when adding a new one.
-        addressId = (null == add) ? 0 : add.address_id;
-        mAddressRequest.addressUpdate(addressId, address, consignee, phoneNumber, add, mAddressUppdateResponseHandler);
+        addressId = (null == selectedAddress) ? 0 : selectedAddress.address_id;
+        mAddressRequest.addressUpdate(addressId, address, consignee, phoneNumber, selectedAddress, mAddressUppdateResponseHandler);
     }
 
     private void update(AddressListResponse response) {

@@ -33,6 +33,7 @@ import com.valbeno.activity.AddressListActivity;
 import com.valbeno.activity.BSActivity;
 import com.valbeno.api.BaseResponse;
 import com.valbeno.api.BaseResponseHandler;
+import com.valbeno.api.Constants;
 import com.valbeno.api.app.AdRequest;
 import com.valbeno.api.app.AddressRequest;
 import com.valbeno.api.app.AppRequest;
@@ -147,11 +148,11 @@ public class OrderFragment extends PullToRefreshFragment<OrderFragment.DataHolde
         update();
     }
 
-    private void update(Address response) {
-        String title = response.consignee;
-        mUserDataHolder.mLabel = response.mobile;
+    private void update(Address address) {
+        String title = address.consignee;
+        mUserDataHolder.mLabel = address.mobile;
         mUserDataHolder.mTitle = TextUtils.isEmpty(title) ? "请输入送货地址" : title;
-        mUserDataHolder.mSubTitle = response.address;
+        mUserDataHolder.mSubTitle = address.address;
         mAdapter.notifyDataSetChanged();
     }
 
@@ -294,11 +295,11 @@ public class OrderFragment extends PullToRefreshFragment<OrderFragment.DataHolde
                 // list is opened instead of submitting.
                 if (!TextUtils.isEmpty(userInfo.address)) {
                     List<HashMap<String, Object>> goods = new ArrayList<HashMap<String, Object>>();
-                    for (GoodsCar temp : mGoodsCars) {
+                    for (GoodsCar goodsCar : mGoodsCars) {
 
                         List<Object> speList = new ArrayList<Object>();
-                        if (null != temp.spe) {
-                            for (SpeItem speTemp : temp.spe) {
+                        if (null != goodsCar.spe) {
+                            for (SpeItem speTemp : goodsCar.spe) {
                                 List<SpeItem.SpeValues> speValues = speTemp.values;
                                 for (SpeItem.SpeValues speValuesTemp : speValues) {
                                     speList.add(speValuesTemp.id);
@@ -308,10 +309,10 @@ public class OrderFragment extends PullToRefreshFragment<OrderFragment.DataHolde
                         HashMap<String, Object> map = new HashMap<String, Object>();
                         map.put("quick", "1");
                         map.put("spec", speList);
-                        map.put("goods_id", String.valueOf(temp.goods_id));
-                        map.put("number", String.valueOf(temp.goods_number));
+                        map.put("goods_id", String.valueOf(goodsCar.goods_id));
+                        map.put("number", String.valueOf(goodsCar.goods_number));
                         // For a missing guide, String.valueOf("") gives an empty string.
-                        map.put("guide_id", String.valueOf(temp.guide == null ? "" : temp.guide.user_id));
+                        map.put("guide_id", String.valueOf(goodsCar.guide == null ? "" : goodsCar.guide.user_id));
                         map.put("parent", "0");
                         goods.add(map);
                     }
@@ -332,8 +333,8 @@ public class OrderFragment extends PullToRefreshFragment<OrderFragment.DataHolde
                     }
                     // A non-numeric entry in the points field makes parseInt throw. The same parse
                     // above would already have failed.
-                    int mIntegral = Integer.parseInt(integral);
-                    if (mIntegral > mPoints) {
+                    int usedIntegral = Integer.parseInt(integral);
+                    if (usedIntegral > mPoints) {
                         ToastUtils.showToast(mBsActivity, "积分不足!");
                         return;
                     }
@@ -348,13 +349,13 @@ public class OrderFragment extends PullToRefreshFragment<OrderFragment.DataHolde
                     // remark is empty.
                     if (payType == 1 && !isUpload) {
                         isUpload = true;
-                        // "21" and the payment code ("5" for Alipay, "6" for WeChat) are sent
-                        // unchanged. Only payType picks between them.
-                        orderRequest.submit(GsonUtils.toJson(goods), "21", "5", address_id, mMonoEdit == null ? "" : mMonoEdit.getText().toString(), bonusId, integral, orderResponseHandler);
+                        // The shipping id and the payment code ("5" for Alipay, "6" for WeChat) are
+                        // sent unchanged. Only payType picks between them.
+                        orderRequest.submit(GsonUtils.toJson(goods), Constants.SHIPPING, "5", address_id, mMonoEdit == null ? "" : mMonoEdit.getText().toString(), bonusId, integral, orderResponseHandler);
                     }
                     if (payType == 2 && !isUpload) {
                         isUpload = true;
-                        orderRequest.submit(GsonUtils.toJson(goods), "21", "6", address_id, mMonoEdit == null ? "" : mMonoEdit.getText().toString(), bonusId, integral, orderResponseHandler);
+                        orderRequest.submit(GsonUtils.toJson(goods), Constants.SHIPPING, "6", address_id, mMonoEdit == null ? "" : mMonoEdit.getText().toString(), bonusId, integral, orderResponseHandler);
                     }
                     if (payType != 1 && payType != 2) {
                         ToastUtils.showToast(mBsActivity, "请选择您的支付类型!");
@@ -388,10 +389,10 @@ public class OrderFragment extends PullToRefreshFragment<OrderFragment.DataHolde
                 if (response.list.isEmpty()) {
                     update(new Address());
                 } else {
-                    for (Address temp : response.list) {
-                        if (temp.address_id == response.page.mDefault) {
-                            address_id = temp.address_id;
-                            update(temp);
+                    for (Address address : response.list) {
+                        if (address.address_id == response.page.mDefault) {
+                            address_id = address.address_id;
+                            update(address);
                         }
                     }
                 }
@@ -429,8 +430,8 @@ public class OrderFragment extends PullToRefreshFragment<OrderFragment.DataHolde
         mAdInfoResponseHandler = new BaseResponseHandler(mBsActivity) {
             @Override
             public void onSuccess(String content) {
-                AdInfoResponse mAdResponse = GsonUtils.fromJson(content, AdInfoResponse.class);
-                updateFreight(mAdResponse);
+                AdInfoResponse response = GsonUtils.fromJson(content, AdInfoResponse.class);
+                updateFreight(response);
             }
         };
 
@@ -439,8 +440,7 @@ public class OrderFragment extends PullToRefreshFragment<OrderFragment.DataHolde
         mAdapter = new SimpleArrayAdapter<DataHolder>(activity, 0, mDatas) {
             @Override
             public int getItemViewType(int position) {
-                final DataHolder data = mDatas.get(position);
-                return data.mType;
+                return mDatas.get(position).mType;
             }
 
             @Override
@@ -577,13 +577,12 @@ public class OrderFragment extends PullToRefreshFragment<OrderFragment.DataHolde
     }
 
     private float getMoney(String price, int number) {
-        float mPrice = Float.parseFloat(price);
-        int mNumber = number;
+        float unitPrice = Float.parseFloat(price);
         // The unit price is truncated to whole cents before multiplying. For example, "9.999" x 3
         // -> 999 x 3 = 2997 -> 29.97, with no rounding up. A price string that does not parse
         // throws NumberFormatException.
-        int money = (int) (mPrice * 100);
-        money *= mNumber;
+        int money = (int) (unitPrice * 100);
+        money *= number;
         return 1 * money / 100f;
     }
 
@@ -763,11 +762,11 @@ public class OrderFragment extends PullToRefreshFragment<OrderFragment.DataHolde
 
             mPay = (TextView) mConvertView.findViewById(R.id.pay_text);
             LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            TextView mTransLabel = (TextView) mConvertView.findViewById(R.id.translate_label);
-            TextView mTransText = (TextView) mConvertView.findViewById(R.id.translate_text);
+            TextView transLabel = (TextView) mConvertView.findViewById(R.id.translate_label);
+            TextView transText = (TextView) mConvertView.findViewById(R.id.translate_text);
 
-            mTransLabel.setText("");
-            mTransText.setText("");
+            transLabel.setText("");
+            transText.setText("");
             mConvertView.setLayoutParams(params);
         }
 

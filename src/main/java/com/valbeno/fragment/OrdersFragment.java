@@ -84,9 +84,7 @@ public class OrdersFragment extends PullToRefreshFragment<OrdersFragment.DataHol
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.fragment_orders, container, false);
-		
-		return view;
+		return inflater.inflate(R.layout.fragment_orders, container, false);
 	}
 
 	@Override
@@ -206,8 +204,8 @@ public class OrdersFragment extends PullToRefreshFragment<OrdersFragment.DataHol
 		{
 		case R.id.ok_button:
 			// Read the order before the rows are removed, because the removal shifts the indices.
-			Order mDeleteOrder = mDatas.get(mDeleteOrderIndex).mOrder;
-			mOrderRequest.userOrderDelete(String.valueOf(mDeleteOrder.order_id), mOrderResponseHandler);
+			Order deleteOrder = mDatas.get(mDeleteOrderIndex).mOrder;
+			mOrderRequest.userOrderDelete(String.valueOf(deleteOrder.order_id), mOrderResponseHandler);
 			
 			// The index points at the bottom row. After the first removal the divider shifts into
 			// that index, so the second call removes the divider. The header and goods rows stay
@@ -223,19 +221,19 @@ public class OrdersFragment extends PullToRefreshFragment<OrdersFragment.DataHol
 			
 			Order order = mDatas.get(mDeleteOrderIndex).mOrder;
 			
-			String tag = ((TextView)v).getText().toString();
+			String caption = ((TextView)v).getText().toString();
 			
 			// The action is chosen from the button's visible text, so these strings must match the
 			// labels produced by getOrderStatus exactly.
-			if(tag.equals("删除订单"))
+			if(caption.equals("删除订单"))
 			{
-				showConfirmDialog("我的订单", tag);
+				showConfirmDialog("我的订单", caption);
 			}
-			else if(tag.equals("收货确认"))
+			else if(caption.equals("收货确认"))
 			{
 				mOrderRequest.userOrderReceived(String.valueOf(order.order_id), mOrderResponseHandler);
 			}
-			else if(tag.equals("申请退货"))
+			else if(caption.equals("申请退货"))
 			{
 				// The order is handed over through the shared messenger under "order" before the
 				// next activity starts, so that activity can read it.
@@ -245,11 +243,11 @@ public class OrdersFragment extends PullToRefreshFragment<OrdersFragment.DataHol
 				
 				startActivity(intent);
 			}
-			else if(tag.equals("重新购买"))
+			else if(caption.equals("重新购买"))
 			{
 				// re-purchase has no action
 			}
-			else if(tag.equals("订单评价"))
+			else if(caption.equals("订单评价"))
 			{
 				Intent intent = new Intent(mBsActivity, OrderCommentActivity.class);
 				

@@ -30,6 +30,7 @@ import com.valbeno.activity.BSActivity;
 import com.valbeno.activity.WebActivity;
 import com.valbeno.api.BaseResponse;
 import com.valbeno.api.BaseResponseHandler;
+import com.valbeno.api.Constants;
 import com.valbeno.api.app.OrderRequest;
 import com.valbeno.api.app.UserRequest;
 import com.valbeno.api.app.model.Goods;
@@ -324,10 +325,10 @@ public class PointsFragment extends PullToRefreshFragment<PointsFragment.DataHol
                 list.add(hashMap);
                 if( tag.equals("zfb") ) {
                     mPayType = 1;
-                    mOrderRequest.submit(GsonUtils.toJson(list), "21","5", BSApplication.getInstance().mUserInfo.address_id, "", 0, "", mOrderResponseHandler);
+                    mOrderRequest.submit(GsonUtils.toJson(list), Constants.SHIPPING,"5", BSApplication.getInstance().mUserInfo.address_id, "", 0, "", mOrderResponseHandler);
                 } else if( tag.equals("wx") ) {
                     mPayType = 2;
-                    mOrderRequest.submit(GsonUtils.toJson(list), "21","6", BSApplication.getInstance().mUserInfo.address_id, "", 0, "", mOrderResponseHandler);
+                    mOrderRequest.submit(GsonUtils.toJson(list), Constants.SHIPPING,"6", BSApplication.getInstance().mUserInfo.address_id, "", 0, "", mOrderResponseHandler);
                 }
                 break;
             }
@@ -525,9 +526,8 @@ public class PointsFragment extends PullToRefreshFragment<PointsFragment.DataHol
         private void handlePoint(DataHolder dataHolder, int position) {
             Point point = dataHolder.mPoint;
             mTitleText.setText(point.change_desc);
-            // change_time is in seconds. It is cast to long before multiplying by 1000 so the
-            // millisecond value cannot overflow an int.
-            mDateText.setText(TimeUtils.DEFAULT_DATE_FORMAT.format(new Date(((long)point.change_time) * 1000)));
+            // change_time is in seconds and is a long, so the millisecond value cannot overflow.
+            mDateText.setText(TimeUtils.DEFAULT_DATE_FORMAT.format(new Date(point.change_time * 1000)));
             // Only positive values get an explicit "+". Negative values already carry "-" from
             // String.valueOf, and zero shows no sign.
             mCountText.setText((point.pay_points > 0) ? "+" : "");
