@@ -39,18 +39,18 @@ public class Ad extends BaseModel {
 	}
 
 	/** 广告点击事件 */
-	public void handleAdClik(BSActivity mBsActivity) {
+	public void handleAdClik(BSActivity activity) {
 		Intent intent = null;
 		String type = getIndex(0);
 		try {
 			if ("guide".equals(type)) {
-				intent = new Intent(mBsActivity, GallerysActivity.class);
+				intent = new Intent(activity, GallerysActivity.class);
 				intent.putExtra("gid", Integer.parseInt(getIndex(2)));
 			} else if ("product".equals(type)) {//产品
-				intent = new Intent(mBsActivity, GoodsInfoActivity.class);
+				intent = new Intent(activity, GoodsInfoActivity.class);
 				intent.putExtra("goods_id", Integer.parseInt(getIndex(2)));
 			} else if ("classification".equals(type)) {//分类
-				intent = new Intent(mBsActivity, CatGoodsActivity.class);
+				intent = new Intent(activity, CatGoodsActivity.class);
 				intent.putExtra("type", type);
 				// Classification ads read their id from the fourth entry, not the third.
 				intent.putExtra("id", Integer.parseInt(getIndex(3)));
@@ -58,13 +58,13 @@ public class Ad extends BaseModel {
 					"new".equals(type) ||
 					"best".equals(type) ||
 					"promote".equals(type)) {
-				intent = new Intent(mBsActivity, CatGoodsActivity.class);
+				intent = new Intent(activity, CatGoodsActivity.class);
 				intent.putExtra("type", type);
 			} else if ("picture".equals(type)) { //图库
-				intent = new Intent(mBsActivity, GalleryArrayActivity.class);
+				intent = new Intent(activity, GalleryArrayActivity.class);
 				intent.putExtra("type", type);
 			} else if ("information".equals(type)) {
-				intent = new Intent(mBsActivity, ArticleDetailActivity.class);
+				intent = new Intent(activity, ArticleDetailActivity.class);
 				// Article ads read their id from the second entry.
 				intent.putExtra("article_id", Integer.parseInt(getIndex(1)));
 				intent.putExtra("type", type);
@@ -73,6 +73,6 @@ public class Ad extends BaseModel {
 			intent = null;
 		}
 		if (intent != null)
-			mBsActivity.startActivity(intent);
+			activity.startActivity(intent);
 	}
 }
