@@ -42,11 +42,11 @@ public class GallerysActivity extends BSActivity implements
 		// Recounted on every resume so the badge reflects cart changes made in another screen.
 		super.onResume();
 
-		GoodsCarList mGoodsCarList = (GoodsCarList) PreferencesUtils.getObject(
+		GoodsCarList goodsCarList = (GoodsCarList) PreferencesUtils.getObject(
 				this, "car_goods_list", GoodsCarList.class);
 		// No stored list counts as an empty cart.
-		int count = mGoodsCarList == null ? 0
-				: ListUtils.getSize(mGoodsCarList.list);
+		int count = goodsCarList == null ? 0
+				: ListUtils.getSize(goodsCarList.list);
 		if (count > 0) {
 			mMessageText.setVisibility(View.VISIBLE);
 			mMessageText.setText(String.valueOf(count));

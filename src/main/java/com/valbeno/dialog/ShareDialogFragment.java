@@ -52,8 +52,8 @@ public class ShareDialogFragment extends BaseDialogFragment implements  View.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // getDialog() is only non-null while this fragment is shown as a dialog.
-        Window mWindow = getDialog().getWindow();
-        mWindow.setWindowAnimations(R.style.animate_dialog);
+        Window window = getDialog().getWindow();
+        window.setWindowAnimations(R.style.animate_dialog);
 
         View view = inflater.inflate(R.layout.dialog_share, container, false);
         initView(view);
@@ -75,9 +75,9 @@ public class ShareDialogFragment extends BaseDialogFragment implements  View.OnC
     }
 
     private void initView(View view) {
-        View mWxFriendActionView = view.findViewById(R.id.common_share_ll_wechat_friends);
-        View mWxActionView = view.findViewById(R.id.common_share_ll_wechat_circle);
-        View mQQActionView = view.findViewById(R.id.common_share_ll_qq_friend);
+        View wxFriendActionView = view.findViewById(R.id.common_share_ll_wechat_friends);
+        View wxActionView = view.findViewById(R.id.common_share_ll_wechat_circle);
+        View qqActionView = view.findViewById(R.id.common_share_ll_qq_friend);
 
         // All three handlers fetch the same article info. The two WeChat handlers differ only in
         // the final constructor argument.
@@ -86,10 +86,10 @@ public class ShareDialogFragment extends BaseDialogFragment implements  View.OnC
             public void onSuccess(String content) {
                 ArticleInfoResponse infoResponse = GsonUtils.fromJson(content, ArticleInfoResponse.class);
 
-                final WxShareUtil mShareTask = new WxShareUtil("http://www.shop.example/"+infoResponse.info.file_url,
+                final WxShareUtil shareTask = new WxShareUtil("http://www.shop.example/"+infoResponse.info.file_url,
                         getActivity(), true, infoResponse.info.title,
                         infoResponse.info.description,infoResponse.info.content, mGoodsId,0);
-                mShareTask.execute();
+                shareTask.execute();
             }
         };
 
@@ -98,10 +98,10 @@ public class ShareDialogFragment extends BaseDialogFragment implements  View.OnC
             public void onSuccess(String content) {
                 ArticleInfoResponse infoResponse = GsonUtils.fromJson(content, ArticleInfoResponse.class);
 
-                final WxShareUtil mShareTask = new WxShareUtil("http://www.shop.example/"+infoResponse.info.file_url,
+                final WxShareUtil shareTask = new WxShareUtil("http://www.shop.example/"+infoResponse.info.file_url,
                         getActivity(), true, infoResponse.info.title,
                         infoResponse.info.description,infoResponse.info.content, mGoodsId,1);
-                mShareTask.execute();
+                shareTask.execute();
             }
         };
         mQQActionResponseHandler = new BaseResponseHandler(getActivity()) {
@@ -140,14 +140,14 @@ public class ShareDialogFragment extends BaseDialogFragment implements  View.OnC
         View.OnClickListener qqOnClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (view == mQQActionView) {
+                if (view == qqActionView) {
                     articleRequest.articleArticleInfo(Integer.parseInt(mGoodsId),mQQActionResponseHandler);
                 }
             }
         };
 
-        mWxFriendActionView.setOnClickListener(wxFriendOnclickListener);
-        mWxActionView.setOnClickListener(wxOnclickListener);
-        mQQActionView.setOnClickListener(qqOnClickListener);
+        wxFriendActionView.setOnClickListener(wxFriendOnclickListener);
+        wxActionView.setOnClickListener(wxOnclickListener);
+        qqActionView.setOnClickListener(qqOnClickListener);
     }
 }
