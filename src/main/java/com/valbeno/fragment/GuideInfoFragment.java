@@ -36,6 +36,7 @@ import com.valbeno.activity.BSActivity;
 import com.valbeno.activity.GuideInfoActivity;
 import com.valbeno.api.BaseResponse;
 import com.valbeno.api.BaseResponseHandler;
+import com.valbeno.api.Constants;
 import com.valbeno.api.app.AppRequest;
 import com.valbeno.api.app.ArticleRequest;
 import com.valbeno.api.app.FollowRequest;
@@ -325,18 +326,18 @@ public class GuideInfoFragment extends PullToRefreshFragment<GuideInfoFragment.D
 			return;
 		}
 		mDatas.clear();
-		final List<Media> mMediaList = mGuideInfo.gallery_list;
+		final List<Media> mediaList = mGuideInfo.gallery_list;
 		DataHolder dataHolder = new DataHolder(0);
 		dataHolder.mGuideInfo = mGuideInfo;
 		dataHolder.mArticle = mArticle;
 		mDatas.add(dataHolder);
 		DataHolder dataDivider = new DataHolder(3);
 		mDatas.add(dataDivider);
-			final int mMediaSize = ListUtils.getSize(mMediaList);
-			if (mMediaSize > 0) {
+			final int mediaSize = ListUtils.getSize(mediaList);
+			if (mediaSize > 0) {
 				List<Media> medias = new ArrayList<Media>();
-				for (int i = 0; i < mMediaSize; i++) {
-					final Media media = mMediaList.get(i);
+				for (int i = 0; i < mediaSize; i++) {
+					final Media media = mediaList.get(i);
 					if (media.media_type == 2) { // 视频
 						mMediaUrl = media.media_url;
 					} else if (media.media_type == 3) { // 音频
@@ -672,14 +673,14 @@ public class GuideInfoFragment extends PullToRefreshFragment<GuideInfoFragment.D
 				String goodsDetail = GsonUtils.toJson(goods);
 				if (tag.equals("zfb")) {
 					this.mPayType = 1;
-					mOrderRequest.submit(goodsDetail, "21", "5",
+					mOrderRequest.submit(goodsDetail, Constants.SHIPPING, "5",
 							BSApplication.getInstance().mUserInfo.address_id,
 							"", 0, "", mOrderResponseHandler);
 				}
 
 				if (tag.equals("wx")) {
 					this.mPayType = 2;
-					mOrderRequest.submit(goodsDetail, "21", "6",
+					mOrderRequest.submit(goodsDetail, Constants.SHIPPING, "6",
 							BSApplication.getInstance().mUserInfo.address_id,
 							"", 0, "", mOrderResponseHandler);
 				}
