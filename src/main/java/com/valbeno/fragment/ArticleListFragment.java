@@ -309,8 +309,8 @@ public class ArticleListFragment extends PullToRefreshFragment<ArticleListFragme
             mViewPager.setAdapter(mImageAdapter);
 
             // The indicator follows the pager's pages as dots.
-            CirclePageIndicator mIndicator = (CirclePageIndicator) mConvertView.findViewById(R.id.indicator);
-            mIndicator.setViewPager(mViewPager);
+            CirclePageIndicator indicator = (CirclePageIndicator) mConvertView.findViewById(R.id.indicator);
+            indicator.setViewPager(mViewPager);
         }
 
         private void createArticle(final DataHolder dataHolder) {

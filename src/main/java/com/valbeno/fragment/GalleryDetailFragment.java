@@ -403,8 +403,8 @@ public class GalleryDetailFragment extends PullToRefreshFragment<GalleryDetailFr
 			mImageAdapter.setImgList(data.mImages);
 			mViewPager.setAdapter(mImageAdapter);
 
-			CirclePageIndicator mIndicator = (CirclePageIndicator) mConvertView.findViewById(R.id.indicator);
-			mIndicator.setViewPager(mViewPager);
+			CirclePageIndicator indicator = (CirclePageIndicator) mConvertView.findViewById(R.id.indicator);
+			indicator.setViewPager(mViewPager);
 		}
 
 		/**

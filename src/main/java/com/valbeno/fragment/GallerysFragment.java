@@ -477,28 +477,28 @@ public class GallerysFragment extends PullToRefreshFragment<GallerysFragment.Dat
 		
 		private void handleGallery(ViewGroup view, Guide guide)
 		{
-			TextView mTitleText = (TextView)view.findViewById(R.id.title);
-			TextView mContentText = (TextView)view.findViewById(R.id.text);
-			TextView mCommentCount = (TextView)view.findViewById(R.id.comment_count);
-			ImageView mImage = (ImageView)view.findViewById(R.id.image);
-			View mFocusButton = view.findViewById(R.id.focus_button);
-			TextView mFocusText = (TextView)view.findViewById(R.id.focus_count);
+			TextView titleText = (TextView)view.findViewById(R.id.title);
+			TextView contentText = (TextView)view.findViewById(R.id.text);
+			TextView commentCount = (TextView)view.findViewById(R.id.comment_count);
+			ImageView image = (ImageView)view.findViewById(R.id.image);
+			View focusButton = view.findViewById(R.id.focus_button);
+			TextView focusText = (TextView)view.findViewById(R.id.focus_count);
 			
 			view.setTag(guide);
 			
 			// Assumes every guide has at least one gallery item; an empty gallery_list throws
 			// here.
 			String imagePath = guide.gallery_list.get(0).getMediaUrl();
-			mBsActivity.displayImage(imagePath, mImage);
+			mBsActivity.displayImage(imagePath, image);
 
-			mTitleText.setText(guide.user_name);
-			mContentText.setText(guide.gnote);
-			mCommentCount.setText(String.valueOf(guide.comment_num));
+			titleText.setText(guide.user_name);
+			contentText.setText(guide.gnote);
+			commentCount.setText(String.valueOf(guide.comment_num));
 
-			mFocusButton.setOnClickListener(GallerysFragment.this);
-			mFocusButton.setTag(guide);
-			mFocusButton.setBackgroundColor(guide.is_follow == 0 ? Color.parseColor("#c5c5c5") : Color.parseColor("#31aadc"));
-			mFocusText.setText(guide.is_follow == 0 ? "未关注" : "已关注");
+			focusButton.setOnClickListener(GallerysFragment.this);
+			focusButton.setTag(guide);
+			focusButton.setBackgroundColor(guide.is_follow == 0 ? Color.parseColor("#c5c5c5") : Color.parseColor("#31aadc"));
+			focusText.setText(guide.is_follow == 0 ? "未关注" : "已关注");
 		}
 
 		private void handleDivider(DataHolder dataHolder, int position)

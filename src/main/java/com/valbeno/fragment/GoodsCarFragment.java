@@ -324,8 +324,8 @@ public class GoodsCarFragment extends PullToRefreshFragment<GoodsCarFragment.Dat
 			
 			@Override
 			public void onSuccess(String responseBody) {
-				AdInfoResponse mAdResponse = GsonUtils.fromJson(responseBody, AdInfoResponse.class);
-				GoodsCarFragment.this.update(mAdResponse);
+				AdInfoResponse response = GsonUtils.fromJson(responseBody, AdInfoResponse.class);
+				GoodsCarFragment.this.update(response);
 			}
 		};
 		// Backed by mDatas; changes to that list show after notifyDataSetChanged.

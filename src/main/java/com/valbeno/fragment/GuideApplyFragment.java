@@ -496,8 +496,8 @@ public class GuideApplyFragment extends PullToRefreshFragment<GuideApplyFragment
 
     private void update(GoodsListResponse response)
     {
-        List<Goods> mGoodsList = response.list;
-        int size = ListUtils.getSize(mGoodsList);
+        List<Goods> goodsList = response.list;
+        int size = ListUtils.getSize(goodsList);
         // With an empty or null list, ListUtils.getSize gives 0 here, and the rows are left
         // unchanged apart from a redraw. Each call appends again without clearing earlier goods
         // rows, so repeated updates duplicate them.
@@ -509,7 +509,7 @@ public class GuideApplyFragment extends PullToRefreshFragment<GuideApplyFragment
             mDatas.remove(mButtonDataHolder);
             for(int i = 0; i < size; i++)
             {
-                Goods goods = mGoodsList.get(i);
+                Goods goods = goodsList.get(i);
                 DataHolder dataHolder = new DataHolder(DataHolder.GOODS);
                 dataHolder.mGoods = goods;
                 mDatas.add(dataHolder);

@@ -283,8 +283,8 @@ public class TopicListFragment extends PullToRefreshFragment<TopicListFragment.D
             mImageAdapter.setAdList(dataHolder.mImages);
             mViewPager.setAdapter(mImageAdapter);
 
-            CirclePageIndicator mIndicator = (CirclePageIndicator) mConvertView.findViewById(R.id.indicator);
-            mIndicator.setViewPager(mViewPager);
+            CirclePageIndicator indicator = (CirclePageIndicator) mConvertView.findViewById(R.id.indicator);
+            indicator.setViewPager(mViewPager);
         }
 
         private void createArticle(DataHolder dataHolder) {
