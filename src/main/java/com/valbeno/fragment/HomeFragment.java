@@ -76,7 +76,7 @@ public class HomeFragment extends PullToRefreshFragment<HomeFragment.DataHolder,
     private AsyncHttpResponseHandler mImagesResponseHandler;
     private List<Ad> mImages;
     /**
-     * 推荐商品
+     * 推荐文章
      */
     private ArticleRequest mRecommendArticlesRequest = new ArticleRequest();
     private AsyncHttpResponseHandler mRecommendResponseHandler;
