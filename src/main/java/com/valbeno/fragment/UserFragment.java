@@ -151,9 +151,6 @@ public class UserFragment extends PullToRefreshFragment<UserFragment.DataHolder,
 			mConvertView.setTag(this);
 		}
 
-		/**
-		 * The first argument is the list position, not a type; it indexes mDatas.
-		 */
 		public void handleView(int position,View view,ViewGroup parent){
 			DataHolder dataHolder=mDatas.get(position);
 			switch (dataHolder.mType) {
